@@ -1,0 +1,8 @@
+package com.valrevia.ec.citizencard.adapter.listener;
+
+public interface OnGroupItemClickListener  {
+    /**
+     * Gives the group position first, then the child position within that group.
+     */
+    void onItemClickListener(int int_groupItem_position,int int_childItem_postion);
+}

@@ -1,0 +1,8 @@
+package com.valrevia.ec.citizencard.adapter.listener;
+
+public interface OnItemLongClickListener {
+    /**
+     * Gives the adapter position of the long-pressed item.
+     */
+    void onItemLongClickListener(int int_position);
+}
