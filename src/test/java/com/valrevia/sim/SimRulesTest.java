@@ -1,0 +1,71 @@
+package com.valrevia.sim;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.valrevia.sim.des.impl.DesDALComm;
+import com.valrevia.sim.util.BleUtil;
+import com.valrevia.sim.util.ScannerServiceParser;
+import com.valrevia.sim.util.ToolUtil;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** The cipher of the card's link login and the name match of the scan, which connecting to the card rests on. */
+public class SimRulesTest {
+
+    private static byte[] hex(String s) {
+        return ToolUtil.StringHexToByteHex(s);
+    }
+
+    @Test
+    public void desAndTwoKeyTripleDesGiveTheStandardAnswers() throws Exception {
+        DesDALComm des = new DesDALComm();
+        // FIPS 46 worked example
+        byte[] key = hex("133457799BBCDFF1");
+        byte[] plain = hex("0123456789ABCDEF");
+        byte[] cipher = hex("85E813540F0AB405");
+        assertArrayEquals(cipher, des.DES_Encrypt(plain, 8, key, 0, null));
+        assertArrayEquals(plain, des.DES_Decrypt(cipher, 8, key, 0, null));
+
+        // the link-login key for a card name ending "AB" and match code "123456", two 8-byte blocks (ECB),
+        // against the JDK's DESede (EDE with K1 K2 K1)
+        byte[] linkKey = BleUtil.getAuthKey("NZSIM00001AB", "123456");
+        byte[] challenge = hex("00112233445566778899AABBCCDDEEFF");
+        byte[] jdkKey = new byte[24];
+        System.arraycopy(linkKey, 0, jdkKey, 0, 16);
+        System.arraycopy(linkKey, 0, jdkKey, 16, 8);
+        Cipher jdk = Cipher.getInstance("DESede/ECB/NoPadding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(jdkKey, "DESede"));
+        byte[] expected = jdk.doFinal(challenge);
+        assertArrayEquals(expected, des.TDES_Encrypt(challenge, 16, linkKey, 16, 0, null));
+        assertArrayEquals(challenge, des.TDES_Decrypt(expected, 16, linkKey, 16, 0, null));
+    }
+
+    @Test
+    public void scanRecordGivesTheAdvertisedLocalName() {
+        byte[] name = "NZSIM00001AB".getBytes(StandardCharsets.US_ASCII);
+        // flags, a 128-bit service UUID list, the complete local name, then the zero padding of a 62-byte record
+        byte[] record = new byte[62];
+        int i = 0;
+        record[i++] = 2; record[i++] = 0x01; record[i++] = 0x06;
+        record[i++] = 17; record[i++] = 0x07;
+        i += 16;
+        record[i++] = (byte) (name.length + 1); record[i++] = 0x09;
+        System.arraycopy(name, 0, record, i, name.length);
+        assertEquals("NZSIM00001AB", ScannerServiceParser.decodeDeviceName(record));
+
+        // only a shortened name
+        byte[] shortened = {2, 0x01, 0x06, 4, 0x08, 'N', 'Z', 'S', 0, 0};
+        assertEquals("NZS", ScannerServiceParser.decodeDeviceName(shortened));
+
+        // no name, and a structure whose length runs past the record
+        assertNull(ScannerServiceParser.decodeDeviceName(new byte[]{2, 0x01, 0x06, 0, 0}));
+        assertNull(ScannerServiceParser.decodeDeviceName(new byte[]{2, 0x01, 0x06, 20, 0x09, 'N'}));
+    }
+}
