@@ -1,18 +1,18 @@
 package com.valrevia.ec.citizencard.bean;
 
 /**
- * 本地数据库 VerifyInfo 表的一行
+ * A row of the VerifyInfo table (DBPerfomer): id, account, tag.
  */
 public class VerifyInfo {
-    private int id;
+    private long id;
     private String account;
     private int tag;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 
