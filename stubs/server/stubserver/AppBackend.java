@@ -201,6 +201,15 @@ public final class AppBackend {
         }
     }
 
+    /** For the other backends (e.g. CardBackend's token check): the mobile of the user a valid token belongs to, else null. */
+    static String mobileOfToken(ReplacementServer server, String token) {
+        AppBackend backend = BACKENDS.get(server);
+        synchronized (backend) {
+            Session session = token == null ? null : backend.sessions.get(token);
+            return session == null || session.expires < System.currentTimeMillis() ? null : backend.users.get(session.uid).mobile;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/app/".length());
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
