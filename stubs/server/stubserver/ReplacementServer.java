@@ -62,6 +62,13 @@ public final class ReplacementServer {
         http.stop(0);
     }
 
+    /** The identity service's RSA public key (Base64 X.509), for the app's setting citizencard.auth.publicKey. */
+    public String identityPublicKey() {
+        return identityPublicKey;
+    }
+
+    String identityPublicKey;
+
     /** The last SMS code the server sent to this mobile, or null. */
     public String lastSmsCode(String mobile) {
         return smsLog.get(mobile);

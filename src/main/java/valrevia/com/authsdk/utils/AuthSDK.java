@@ -140,6 +140,15 @@ public class AuthSDK {
         }
     }
 
+    /**
+     * The server that requests go to: the setting citizencard.server, when it is set, points the SDK at
+     * {@code <that>/api/} (after useOfficialServer and setServerUrl too); otherwise serverUrl.
+     */
+    private String serverUrl() {
+        String setting = System.getProperty("citizencard.server");
+        return TextUtils.isEmpty(setting) ? serverUrl : setting + "/api/";
+    }
+
     public void setServerUrl(String serverUrl) {
         this.serverUrl = serverUrl;
         Log.e("download", "serverUrl=" + serverUrl);
@@ -405,7 +414,7 @@ public class AuthSDK {
                 request.setMsgHead(new MessageHead(msgname));
                 request.calculateSign(appSecret);
                 Log.e("download", "request=" + request);
-                HttpUtil.downXml(request, serverUrl, new HttpUtil.DownLoadListener() {
+                HttpUtil.downXml(request, serverUrl(), new HttpUtil.DownLoadListener() {
                     @Override
                     public void downSucc(String xmlResult, Map<String, List<String>> SHeaderFields) {
                         Log.e("download", "xmlResult=" + xmlResult);
@@ -456,7 +465,7 @@ public class AuthSDK {
         request.setMsgHead(new MessageHead(msgname));
         request.calculateSign(appSecret);
         Log.e("apply", "request=" + request);
-        HttpUtil.downXml(request, serverUrl, new HttpUtil.DownLoadListener() {
+        HttpUtil.downXml(request, serverUrl(), new HttpUtil.DownLoadListener() {
             @Override
             public void downSucc(String xmlResult, Map<String, List<String>> SHeaderFields) {
                 Log.e("apply", "xmlResult=" + xmlResult);
@@ -513,7 +522,7 @@ public class AuthSDK {
         request.setMsgBody(ocrRequest);
         request.setMsgHead(new MessageHead(msgname));
         request.calculateSign(appSecret);
-        HttpUtil.downXml(request, serverUrl, new HttpUtil.DownLoadListener() {
+        HttpUtil.downXml(request, serverUrl(), new HttpUtil.DownLoadListener() {
             @Override
             public void downSucc(String xmlResult, Map<String, List<String>> SHeaderFields) {
                 OcrResponse ocrResponse = ResponseUtil.XML2Object(xmlResult, OcrResponse.class);
@@ -603,7 +612,7 @@ public class AuthSDK {
         request.setMsgBody(authRequest);
         request.setMsgHead(new MessageHead(msgname));
         request.calculateSign(appSecret);
-        HttpUtil.downXml(request, serverUrl, new HttpUtil.DownLoadListener() {
+        HttpUtil.downXml(request, serverUrl(), new HttpUtil.DownLoadListener() {
             @Override
             public void downSucc(String xmlResult, Map<String, List<String>> SHeaderFields) {
                 Log.e("download", "serverUrl=" + serverUrl);
@@ -620,8 +629,9 @@ public class AuthSDK {
                                             && authRequest.getPicture_encrypted().equals("1")
                                             && authRequest.getReturn_raw_picture().equals("1")) {
                                         verifyListener.onSuccess(1, authResponse.getRaw_picture());
+                                    } else {
+                                        verifyListener.onSuccess(AuthSDK.SUCCESS, "");
                                     }
-                                    verifyListener.onSuccess(AuthSDK.SUCCESS, "");
                                 } else {
                                     verifyListener.onFailed(VERIFY_FAIL, authResponse.getFail_msg());
                                 }
@@ -678,7 +688,7 @@ public class AuthSDK {
         request.setMsgBody(copyAuthRequest);
         request.setMsgHead(new MessageHead(msgname));
         request.calculateSign(appSecret);
-        HttpUtil.downXml(request, serverUrl, new HttpUtil.DownLoadListener() {
+        HttpUtil.downXml(request, serverUrl(), new HttpUtil.DownLoadListener() {
             @Override
             public void downSucc(String xmlResult, Map<String, List<String>> SHeaderFields) {
                 CopyAuthResponse copyAuthResponse = ResponseUtil.XML2Object(xmlResult, CopyAuthResponse.class);
@@ -770,8 +780,11 @@ public class AuthSDK {
         String strSign = SignUtil.createSignContent(map, request);
         Log.e("AuthSDK", "sSign=" + sign);
         Log.e("AuthSDK", "signContent=" + strSign);
-        Log.e("AuthSDK", "b=" + SignUtil.doCheck(strSign, sign, publicKey));
-        return SignUtil.doCheck(strSign, sign, publicKey);
+        // The setting citizencard.auth.publicKey (Base64 X.509) names the key of the server that the
+        // setting citizencard.server points at; the embedded key stays the default.
+        String key = System.getProperty("citizencard.auth.publicKey", publicKey);
+        Log.e("AuthSDK", "b=" + SignUtil.doCheck(strSign, sign, key));
+        return SignUtil.doCheck(strSign, sign, key);
     }
 
 }

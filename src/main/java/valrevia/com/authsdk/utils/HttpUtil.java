@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -84,11 +85,17 @@ public class HttpUtil {
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                sSHeaderFields = conn.getHeaderFields();
+                // Header names are case-insensitive (verifySign reads "sign" etc.), whatever case the
+                // platform's connection keeps them in.
+                Map<String, List<String>> headerFields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-                for( Map.Entry<String, List<String>> entry  : sSHeaderFields.entrySet() ){
+                for( Map.Entry<String, List<String>> entry  : conn.getHeaderFields().entrySet() ){
                     Log.e( "HttpUtil", "Key : " + entry.getKey() +  " ,Value : " + entry.getValue() );
+                    if (entry.getKey() != null) {
+                        headerFields.put(entry.getKey(), entry.getValue());
+                    }
                 }
+                sSHeaderFields = headerFields;
 
                 InputStream inputStream = conn.getInputStream();
                 swapStream = new ByteArrayOutputStream();

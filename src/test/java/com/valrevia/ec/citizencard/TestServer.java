@@ -20,6 +20,7 @@ public final class TestServer {
         if (server == null) {
             server = ReplacementServer.start(0);
             System.setProperty(ReplacementServer.SETTING, server.baseUrl());
+            System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
         }
         return server;
     }
