@@ -91,6 +91,7 @@ public final class CameraDevice {
                 // stopped
             }
         }, "CameraPreview");
+        preview.setDaemon(true);
         preview.start();
     }
 

@@ -38,6 +38,7 @@ public class LivenessDetector {
         stop();
         sessionManager = null;
         worker = new LivenessDetectorWorker(this, sessionKey);
+        worker.setDaemon(true);
         worker.start();
     }
 
