@@ -322,11 +322,11 @@ final class AppWallet {
         }
     }
 
-    /** Binds a card the bank knows by its number (Luhn check digit), to the account holder; null when done. */
+    /** Binds a card (12 to 19 digits) to the account holder; null when done, else the page's error. */
     private String addCard(Account account, User user, Map<String, String> fields) {
         String number = fields.getOrDefault("card_no", "").replace(" ", "");
         String mobile = fields.getOrDefault("mobile", "").trim();
-        if (!number.matches("\\d{12,19}") || !luhn(number)) {
+        if (!number.matches("\\d{12,19}")) {
             return "卡号有误，请重新输入";
         } else if (!mobile.matches("1\\d{10}")) {
             return "请输入正确的预留手机号";
@@ -353,18 +353,6 @@ final class AppWallet {
             }
         }
         return found != null ? found : app.seed.getAsJsonObject("other_bank");
-    }
-
-    private static boolean luhn(String number) {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int d = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
-            }
-            sum += d;
-        }
-        return sum % 10 == 0;
     }
 
     private static Card card(Account account, String number) {
