@@ -67,6 +67,11 @@ public final class ReplacementServer {
         return smsLog.get(mobile);
     }
 
+    /** The Bluetooth SIM this server issues to a mobile (name, match code, seid, installed applets): see CardBackend. */
+    public CardBackend.Card card(String mobile) {
+        return CardBackend.of(this).card(mobile);
+    }
+
     void logSms(String mobile, String code) {
         smsLog.put(mobile, code);
         System.out.println("[sms] to " + mobile + ": " + code);
