@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -35,8 +36,8 @@ public class CardLinkTest {
     private static final String NAME = "SIM0000017AB";
     private static final String CODE = "204816";
 
-    /** The SDK keeps its first callback for the process, so every test reads the states here. */
-    static final List<Integer> STATES = new CopyOnWriteArrayList<>();
+    /** The states the SDK reported since the last connect. */
+    public static final List<Integer> STATES = new CopyOnWriteArrayList<>();
 
     private static final ValreviaSimCallback CALLBACK = new ValreviaSimCallback() {
         @Override
@@ -60,7 +61,7 @@ public class CardLinkTest {
     private ValreviaSim sim;
 
     /** Runs the main looper, its clock going on, until the SDK reported the state. */
-    static void awaitState(int state) {
+    public static void awaitState(int state) {
         long end = System.currentTimeMillis() + 20000;
         while (!STATES.contains(state)) {
             if (System.currentTimeMillis() > end) {
@@ -76,7 +77,7 @@ public class CardLinkTest {
     }
 
     /** The app's SDK, connected to a card in range with this name and match code. */
-    static ValreviaSim connect(String name, String code) {
+    public static ValreviaSim connect(String name, String code) {
         STATES.clear();
         ValreviaSim sim = ValreviaSim.initialize(RuntimeEnvironment.getApplication(), CALLBACK);
         assertNotNull("the phone has Bluetooth LE", sim);
@@ -84,11 +85,17 @@ public class CardLinkTest {
         return sim;
     }
 
-    @After
-    public void close() {
+    /** Closes the link, and drops the SDK's singleton (it keeps its first callback) so a later test's app makes its own. */
+    public static void close(ValreviaSim sim) {
         if (sim != null) {
             sim.close();
         }
+        ReflectionHelpers.setStaticField(ValreviaSim.class, "mValreviaSim", null);
+    }
+
+    @After
+    public void close() {
+        close(sim);
     }
 
     @Test
