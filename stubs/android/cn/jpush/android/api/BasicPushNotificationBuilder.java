@@ -1,0 +1,17 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+/**
+ * STAND-IN (stubs/): what it stands in for: the push service SDK's notification style (not served
+ * by a registry). The fields that JPushReceiver sets.
+ */
+public class BasicPushNotificationBuilder {
+
+    public int statusBarDrawable;
+    public int notificationFlags;
+    public int notificationDefaults;
+
+    public BasicPushNotificationBuilder(Context context) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.baidu.location;
+
+/**
+ * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK listener (not served by
+ * a registry).
+ */
+public abstract class BDAbstractLocationListener {
+
+    public abstract void onReceiveLocation(BDLocation location);
+}
