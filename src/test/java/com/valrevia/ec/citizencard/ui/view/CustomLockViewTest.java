@@ -1,4 +1,4 @@
-package com.valrevia.ec.citizencard.ui.view.FingerPwdView;
+package com.valrevia.ec.citizencard.ui.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.valrevia.ec.citizencard.ui.view.FingerPwdView.CustomLockView;
 
 import org.junit.Before;
 import org.junit.Test;
