@@ -1,5 +1,6 @@
 package com.valrevia.ec.citizencard.ui.activity;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +14,8 @@ import com.valrevia.ec.citizencard.util.ErrorToastUtil;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
 /**
- * 意见反馈: sends the typed opinion to the app backend, which keeps it. Empty (or blank) text is
- * not sent. The token is the stored one (empty when not logged in).
+ * 意见反馈: sends the typed opinion (at most 500 characters) to the app backend, which keeps it
+ * with the user. Empty (or blank) text is not sent; a guest is sent to log in first.
  */
 public class OpinionActivity extends BaseActivity {
 
@@ -45,6 +46,11 @@ public class OpinionActivity extends BaseActivity {
         String content = mEt_opinion.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             toast("请输入您的意见");
+            return;
+        }
+        // The backend keeps each opinion with its user: a guest logs in first.
+        if (!MyApplication.isLogin) {
+            startActivity(new Intent(this, PwdLoginActivity.class));
             return;
         }
         showLoadingDialog("正在提交");
