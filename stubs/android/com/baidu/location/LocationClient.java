@@ -11,13 +11,13 @@ import java.util.List;
  * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK client (not served by a
  * registry). start() and restart() locate once and hand a BDLocation to every registered listener
  * on the main thread. The place is the city that the Java system property
- * "citizencard.location.city" names (default "北京市"), read at each location; the city is
+ * "citizencard.location.city" names (default "厦门市", a city the replacement server has weather for), read at each location; the city is
  * filled in only when the option asks for the address (setIsNeedAddress(true)), as with the SDK.
  */
 public class LocationClient {
 
     private static final String CITY_SETTING = "citizencard.location.city";
-    private static final String DEFAULT_CITY = "北京市";
+    private static final String DEFAULT_CITY = "厦门市";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> mListeners = new ArrayList<>();
