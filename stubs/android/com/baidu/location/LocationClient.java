@@ -11,8 +11,9 @@ import java.util.List;
  * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK client (not served by a
  * registry). start() and restart() locate once and hand a BDLocation to every registered listener
  * on the main thread. The place is the city that the Java system property
- * "citizencard.location.city" names (default "厦门市", a city the replacement server has weather for), read at each location; the city is
- * filled in only when the option asks for the address (setIsNeedAddress(true)), as with the SDK.
+ * "citizencard.location.city" names, read at each location (default "厦门市", a city that the
+ * replacement server has weather for); the city is filled in only when the option asks for the
+ * address (setIsNeedAddress(true)), as with the SDK.
  */
 public class LocationClient {
 
