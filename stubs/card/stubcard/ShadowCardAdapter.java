@@ -16,12 +16,32 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 @Implements(BluetoothAdapter.class)
 public class ShadowCardAdapter extends ShadowBluetoothAdapter {
+    /** Every adapter object handed out (one per test; the app may keep an earlier one): one phone, one switch. */
+    private static final Set<ShadowCardAdapter> PHONE = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<ShadowCardAdapter, Boolean>()));
+
     @RealObject
     private BluetoothAdapter adapter;
+
+    public ShadowCardAdapter() {
+        PHONE.add(this);
+    }
+
+    /** Switches the phone's Bluetooth on. */
+    static void switchOn() {
+        synchronized (PHONE) {
+            for (ShadowCardAdapter shadow : PHONE) {
+                shadow.setState(BluetoothAdapter.STATE_ON);
+            }
+        }
+    }
 
     @Implementation
     @Override

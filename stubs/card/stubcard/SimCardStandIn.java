@@ -33,7 +33,8 @@ public final class SimCardStandIn {
     public static SimCard insert(String bluetoothName, String matchCode) {
         SimCard card = new SimCard(bluetoothName, matchCode, RuntimeEnvironment.getApplication());
         CARDS.add(card);
-        BluetoothAdapter.getDefaultAdapter().enable();
+        BluetoothAdapter.getDefaultAdapter(); // the running application's adapter exists before the switch
+        ShadowCardAdapter.switchOn();
         return card;
     }
 

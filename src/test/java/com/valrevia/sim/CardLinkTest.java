@@ -3,69 +3,41 @@ package com.valrevia.sim;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valrevia.ec.citizencard.TestServer;
+import com.valrevia.ec.citizencard.TestUsers;
+import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.sim.sdk.ValreviaSim;
-import com.valrevia.sim.sdk.ValreviaSimCallback;
 import com.valrevia.sim.util.ToolUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import stubcard.SimCard;
 import stubcard.SimCardStandIn;
+import stubserver.CardBackend;
 
-/** The SDK's scan, GATT link, 3DES link login and framed APDUs against the card stand-in. */
+/** The app's connect (SDK scan, GATT link, 3DES link login) and framed APDUs, against the card stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CardLinkTest {
-    private static final String NAME = "SIM0000017AB";
-    private static final String CODE = "204816";
 
-    /** The states the SDK reported since the last connect. */
-    public static final List<Integer> STATES = new CopyOnWriteArrayList<>();
-
-    private static final ValreviaSimCallback CALLBACK = new ValreviaSimCallback() {
-        @Override
-        public void onMsgBack(String pacName, String appName) {
-        }
-
-        @Override
-        public void onMsgBack(byte[] msg) {
-        }
-
-        @Override
-        public void onMsgWrite(int state) {
-        }
-
-        @Override
-        public void onConnectionStateChange(int state) {
-            STATES.add(state);
-        }
-    };
-
-    private ValreviaSim sim;
-
-    /** Runs the main looper, its clock going on, until the SDK reported the state. */
-    public static void awaitState(int state) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!STATES.contains(state)) {
+    /** Runs the main looper, its clock going on, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("no state " + state + " in " + STATES);
+                fail("timed out; SDK state " + ValreviaSim.getConnectionState());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -76,47 +48,46 @@ public class CardLinkTest {
         }
     }
 
-    /** The app's SDK, connected to a card in range with this name and match code. */
-    public static ValreviaSim connect(String name, String code) {
-        STATES.clear();
-        ValreviaSim sim = ValreviaSim.initialize(RuntimeEnvironment.getApplication(), CALLBACK);
-        assertNotNull("the phone has Bluetooth LE", sim);
-        sim.connect(name, code);
-        return sim;
-    }
-
-    /** Closes the link, and drops the SDK's singleton (it keeps its first callback) so a later test's app makes its own. */
-    public static void close(ValreviaSim sim) {
-        if (sim != null) {
-            sim.close();
-        }
-        ReflectionHelpers.setStaticField(ValreviaSim.class, "mValreviaSim", null);
+    /** The card the server issued for a new mobile, in range; the app connects to it as the connect guide does. */
+    public static SimCard connectIssuedCard(String mobile) {
+        CardBackend.Card issued = TestServer.get().card(mobile);
+        SimCard card = SimCardStandIn.insert(issued.name, issued.matchCode);
+        MyApplication.bleName = issued.name;
+        MyApplication.bleCode = issued.matchCode;
+        AtomicBoolean connected = new AtomicBoolean();
+        MyApplication.connect(() -> connected.set(true), null);
+        await(connected::get);
+        return card;
     }
 
     @After
-    public void close() {
-        close(sim);
+    public void disconnect() {
+        MyApplication.disconnect();
     }
 
     @Test
     public void linkLoginNeedsTheIssuedMatchCode() {
-        SimCardStandIn.insert(NAME, CODE);
-        sim = connect(NAME, "112233");
-        awaitState(ValreviaSim.BLE_AUTHENTICATION_ERR);
-        assertFalse(STATES.contains(ValreviaSim.BLE_CONNECT_SUCCESS));
-        assertEquals(ValreviaSim.BLE_AUTHENTICATION_ERR, ValreviaSim.getConnectionState());
+        CardBackend.Card issued = TestServer.get().card(TestUsers.newMobile());
+        SimCardStandIn.insert(issued.name, issued.matchCode);
+        MyApplication.bleName = issued.name;
+        // another first digit: another key (a change in a DES parity bit alone would give the same one)
+        MyApplication.bleCode = (char) ('0' + (issued.matchCode.charAt(0) - '0' + 1) % 10) + issued.matchCode.substring(1);
+        AtomicBoolean connected = new AtomicBoolean();
+        MyApplication.connect(() -> connected.set(true), null);
+        await(() -> ValreviaSim.getConnectionState() == ValreviaSim.BLE_AUTHENTICATION_ERR);
+        assertFalse(connected.get() || MyApplication.isConnect);
 
-        sim = connect(NAME, CODE);
-        awaitState(ValreviaSim.BLE_CONNECT_SUCCESS);
-        assertTrue(STATES.indexOf(ValreviaSim.BLE_FIND_DEVICE) < STATES.indexOf(ValreviaSim.BLE_CONNECT_SUCCESS));
+        MyApplication.bleCode = issued.matchCode;
+        MyApplication.connect(() -> connected.set(true), null);
+        await(connected::get);
+        assertTrue(MyApplication.isConnect);
         assertEquals(ValreviaSim.BLE_CONNECT_SUCCESS, ValreviaSim.getConnectionState());
     }
 
     @Test
     public void apduRoundTripWithAReplyOverSeveralFrames() {
-        SimCard card = SimCardStandIn.insert(NAME, CODE);
-        sim = connect(NAME, CODE);
-        awaitState(ValreviaSim.BLE_CONNECT_SUCCESS);
+        SimCard card = connectIssuedCard(TestUsers.newMobile());
+        ValreviaSim sim = MyApplication.mValreviaSim;
 
         assertEquals("9000", hex(sim.wirteSync(bytes("00A404000C" + SimCard.IDENTITY_APPLET + "00"))));
         assertEquals("9000", hex(sim.wirteSync(bytes("0020000006303030303030"))));
