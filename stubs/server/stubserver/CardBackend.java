@@ -78,6 +78,7 @@ public final class CardBackend {
         }
     }
 
+    private final ReplacementServer server;
     private final int capacityKb;
     private final JsonArray classifies;
     private final Map<String, JsonObject> applets = new LinkedHashMap<>();
@@ -87,7 +88,8 @@ public final class CardBackend {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    private CardBackend(JsonObject seed) {
+    private CardBackend(ReplacementServer server, JsonObject seed) {
+        this.server = server;
         capacityKb = seed.get("capacity_kb").getAsInt();
         classifies = seed.getAsJsonArray("classifies");
         for (JsonElement applet : seed.getAsJsonArray("applets")) {
@@ -99,7 +101,7 @@ public final class CardBackend {
     }
 
     static void install(ReplacementServer server) {
-        CardBackend backend = new CardBackend(server.seed.getAsJsonObject("card"));
+        CardBackend backend = new CardBackend(server, server.seed.getAsJsonObject("card"));
         BACKENDS.put(server, backend);
         server.route("/card/getAppletClassify", exchange -> backend.answer(exchange, backend.classifies(request(exchange), host(exchange))));
         server.route("/card/getAppletStore", exchange -> backend.answer(exchange, backend.store(request(exchange), host(exchange))));
@@ -233,10 +235,14 @@ public final class CardBackend {
         return out;
     }
 
+    /** The SIM of the user that the token belongs to (code 301100 when the token is unknown or expired). */
     private Object bluetooth(JsonObject request) {
-        String mobile = str(request, "mobile");
-        if (mobile.isEmpty()) {
-            return failure(1, "缺少手机号");
+        String mobile = AppBackend.mobileOfToken(server, str(request, "token"));
+        if (mobile == null) {
+            return failure(AppBackend.TOKEN_EXPIRED, "登录信息已过期，请重新登录");
+        }
+        if (!mobile.equals(str(request, "mobile"))) {
+            return failure(1, "手机号与登录用户不符");
         }
         Card card = card(mobile);
         JsonObject out = new JsonObject();

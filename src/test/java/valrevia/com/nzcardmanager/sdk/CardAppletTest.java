@@ -8,8 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.valrevia.ec.citizencard.TestServer;
-import com.valrevia.idcopytorcc.util.StringUtil;
+import com.valrevia.ec.citizencard.request.NRegisterRequest;
+import com.valrevia.ec.citizencard.request.SendVerifyCodeRequest;
+import com.valrevia.ec.citizencard.response.RegOrLogResponse;
+import com.valrevia.ec.citizencard.util.HttpCenter;
+import com.valrevia.ec.citizencard.util.MyBleSender;
+import com.valrevia.sim.CardLinkTest;
+import com.valrevia.sim.sdk.ValreviaSim;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,26 +25,29 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
+import stubcard.SimCard;
+import stubcard.SimCardStandIn;
 import stubserver.CardBackend;
 import stubserver.ReplacementServer;
 import valrevia.com.nzcardmanager.bean.AppletClassifyInfo;
 import valrevia.com.nzcardmanager.bean.CardAppInfo;
-import valrevia.com.nzcardmanager.inter.BleSender;
 import valrevia.com.nzcardmanager.inter.OnCardAppOperationListener;
 import valrevia.com.nzcardmanager.request.GetAppletClassifyRequest;
 import valrevia.com.nzcardmanager.request.GetCardAppStoreByProvinceRequest;
 import valrevia.com.nzcardmanager.response.GetAppletClassifyResponse;
+import valrevia.com.nzcardmanager.response.GetBleInfoResponse;
 import valrevia.com.nzcardmanager.response.GetCardAppStoreByProvinceResponse;
 import valrevia.com.nzcardmanager.response.GetCardSpaceInfoResponse;
 import valrevia.com.nzcardmanager.response.GetInstalledAppResponse;
 
-/** Applet download and removal: the server's APDU script run on the card, and the installed list after it. */
+/**
+ * The card-app backend through NZCardManager: applets downloaded to and removed from the card stand-in by the
+ * server's APDU script over MyBleSender, the store by region, and the Bluetooth SIM issued to a user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardAppletTest {
@@ -46,24 +56,9 @@ public class CardAppletTest {
 
     private final ReplacementServer server = TestServer.get();
     private final NZCardManager manager = new NZCardManager();
+    private ValreviaSim sim;
 
-    /** Test-only card: answers SELECT, INSTALL and DELETE over a set of AIDs. */
-    private static final class FakeCard implements BleSender {
-        final Set<String> applets = new HashSet<>();
-
-        @Override
-        public byte[] sendData(byte[] apdu) {
-            String hex = StringUtil.ByteHexToStringHex(apdu).toUpperCase();
-            String sw = "9000";
-            if (hex.startsWith("80E60C00")) {
-                sw = applets.add(hex.substring(12)) ? "9000" : "6A80";
-            } else if (hex.startsWith("80E40000")) {
-                sw = applets.remove(hex.substring(14)) ? "9000" : "6A88";
-            }
-            return StringUtil.hex2byte(sw);
-        }
-    }
-
+    /** What reached an OnCardAppOperationListener. */
     private static final class Outcome implements OnCardAppOperationListener {
         boolean done;
         Integer failCode;
@@ -88,62 +83,53 @@ public class CardAppletTest {
         }
     }
 
-    private Outcome operate(BleSender sender, boolean download, String aid, String seid) {
-        Outcome outcome = new Outcome();
-        manager.operateApplet(sender, RuntimeEnvironment.getApplication(), download, aid, seid, outcome);
-        TestServer.waitFor(() -> outcome.done);
-        return outcome;
-    }
-
-    /** Waits for the answer of one NZCardManager call; null when it failed. */
+    /** The answer of one NZCardManager call, or its failure code. */
     private static final class Answer<T> implements NZCardManager.ActionListener<T> {
-        boolean done;
         T response;
+        Integer code;
 
         @Override
         public void onSuccess(T response) {
             this.response = response;
-            done = true;
         }
 
         @Override
         public void onFailed(int code, String msg) {
-            done = true;
+            this.code = code;
         }
 
-        T get() {
-            TestServer.waitFor(() -> done);
-            return response;
+        Answer<T> await() {
+            TestServer.waitFor(() -> response != null || code != null);
+            return this;
         }
     }
 
-    private float residualSpace(String seid) {
-        Answer<GetCardSpaceInfoResponse> answer = new Answer<>();
-        manager.getCardSpaceInfo(seid, RuntimeEnvironment.getApplication(), answer);
-        return Float.parseFloat(answer.get().getData().getResidual_capacity());
+    @After
+    public void close() {
+        CardLinkTest.close(sim);
+        SimCardStandIn.removeAll();
     }
 
-    private Map<String, Integer> store(String province, String city, String seid, String classifyId) {
-        GetCardAppStoreByProvinceRequest request = new GetCardAppStoreByProvinceRequest();
-        request.setProvince(province);
-        request.setCity(city);
-        request.setSeid(seid);
-        request.setClassify_id(classifyId);
-        request.setPage_size(50);
-        Answer<GetCardAppStoreByProvinceResponse> answer = new Answer<>();
-        manager.getCarddAppStoreByProvince(request, RuntimeEnvironment.getApplication(), answer);
-        Map<String, Integer> downloaded = new TreeMap<>();
-        for (CardAppInfo app : answer.get().getData().getRows()) {
-            downloaded.put(app.getAid(), app.getDownloaded());
-        }
-        return downloaded;
+    /** The card the server issued to this mobile, in range and logged in over the app's SDK. */
+    private SimCard connect(CardBackend.Card card) {
+        SimCard simCard = SimCardStandIn.insert(card.name, card.matchCode);
+        sim = CardLinkTest.connect(card.name, card.matchCode);
+        CardLinkTest.awaitState(ValreviaSim.BLE_CONNECT_SUCCESS);
+        return simCard;
+    }
+
+    private Outcome operate(boolean download, String aid, String seid) {
+        Outcome outcome = new Outcome();
+        manager.operateApplet(new MyBleSender(sim), RuntimeEnvironment.getApplication(), download, aid, seid, outcome);
+        TestServer.waitFor(() -> outcome.done);
+        return outcome;
     }
 
     private List<String> installed(String seid) {
         Answer<GetInstalledAppResponse> answer = new Answer<>();
         manager.getInstalledAppletForSEID(seid, RuntimeEnvironment.getApplication(), answer);
         List<String> aids = new ArrayList<>();
-        for (AppletClassifyInfo classify : answer.get().getData()) {
+        for (AppletClassifyInfo classify : answer.await().response.getData()) {
             for (CardAppInfo app : classify.getList_app()) {
                 aids.add(app.getAid());
             }
@@ -151,54 +137,133 @@ public class CardAppletTest {
         return aids;
     }
 
+    private float residualSpace(String seid) {
+        Answer<GetCardSpaceInfoResponse> answer = new Answer<>();
+        manager.getCardSpaceInfo(seid, RuntimeEnvironment.getApplication(), answer);
+        return Float.parseFloat(answer.await().response.getData().getResidual_capacity());
+    }
+
+    /** The store's applets (AID to downloaded flag) as ApplicationListFragment asks for them. */
+    private Map<String, Integer> store(String province, String city, String seid, String classifyId) {
+        GetCardAppStoreByProvinceRequest request = new GetCardAppStoreByProvinceRequest();
+        request.setProvince(province);
+        request.setCity(city);
+        request.setSeid(seid);
+        request.setClassify_id(classifyId);
+        request.setCurrent_page(1);
+        request.setPage_size(50);
+        Answer<GetCardAppStoreByProvinceResponse> answer = new Answer<>();
+        manager.getCarddAppStoreByProvince(request, RuntimeEnvironment.getApplication(), answer);
+        Map<String, Integer> downloaded = new TreeMap<>();
+        for (CardAppInfo app : answer.await().response.getData().getRows()) {
+            downloaded.put(app.getAid(), app.getDownloaded());
+        }
+        return downloaded;
+    }
+
     @Test
-    public void downloadThenRemoveChangeTheInstalledList() {
+    public void downloadThenRemoveChangeTheCardAndTheInstalledList() {
         CardBackend.Card card = server.card("13900000501");
-        FakeCard sender = new FakeCard();
+        SimCard simCard = connect(card);
         float space = residualSpace(card.seid);
 
-        Outcome download = operate(sender, true, BUS, card.seid);
+        Outcome download = operate(true, BUS, card.seid);
         assertNull(download.failMsg, download.failCode);
         assertEquals(100f, download.progress, 0.01f);
-        assertTrue(installed(card.seid).contains(BUS));
+        assertTrue(simCard.installedApplets().contains(BUS));
+        assertEquals(Arrays.asList(BUS, IDENTITY), installed(card.seid));
         assertEquals(space - 48, residualSpace(card.seid), 0.01f);
 
-        Outcome remove = operate(sender, false, BUS, card.seid);
+        Outcome remove = operate(false, BUS, card.seid);
         assertNull(remove.failMsg, remove.failCode);
-        assertFalse(installed(card.seid).contains(BUS));
+        assertFalse(simCard.installedApplets().contains(BUS));
+        assertEquals(Arrays.asList(IDENTITY), installed(card.seid));
         assertEquals(space, residualSpace(card.seid), 0.01f);
     }
 
     @Test
     public void cardRefusalMidScriptReachesOnFail() {
         CardBackend.Card card = server.card("13900000502");
-        List<String> before = installed(card.seid);
+        connect(card);
 
-        Outcome remove = operate(new FakeCard(), false, BUS, card.seid);
+        // the applet isn't on the card: the card manager answers the DELETE with 6A88
+        Outcome remove = operate(false, BUS, card.seid);
         assertEquals(Integer.valueOf(-1), remove.failCode);
         assertTrue(remove.failMsg, remove.failMsg.contains("6A88"));
-        assertEquals(before, installed(card.seid));
+        assertEquals(Arrays.asList(IDENTITY), installed(card.seid));
     }
 
     @Test
     public void storeOffersTheRegionsAppletsAndMarksThoseOnTheCard() {
         CardBackend.Card card = server.card("13900000503");
-        // the identity applet is on every card; the social-insurance one is offered in another city only
+        // the identity applet is on every card; the social-insurance applet is offered in city 591 only
         Map<String, Integer> expected = new TreeMap<>();
         expected.put(IDENTITY, 1);
         assertEquals(expected, store("14", "592", card.seid, "2"));
         expected.put("F00000000201", 0);
         assertEquals(expected, store("14", "591", card.seid, "2"));
 
+        // classes without an applet in the region are left out (transport is city 592's only)
         GetAppletClassifyRequest request = new GetAppletClassifyRequest();
         request.setTsm_province_code("14");
         request.setTsm_city_code("591");
         Answer<GetAppletClassifyResponse> answer = new Answer<>();
         manager.getAppletClassifyInfo(request, answer);
         List<String> classes = new ArrayList<>();
-        for (AppletClassifyInfo classify : answer.get().getData()) {
+        for (AppletClassifyInfo classify : answer.await().response.getData()) {
             classes.add(classify.getClassify_id());
         }
         assertEquals(Arrays.asList("2", "3", "4"), classes);
+    }
+
+    @Test
+    public void bluetoothInfoIsTheCardOfTheTokensUser() {
+        String mobile = "13900000504";
+        SendVerifyCodeRequest codeRequest = new SendVerifyCodeRequest();
+        codeRequest.setMobile(mobile);
+        codeRequest.setType(1);
+        boolean[] sent = new boolean[1];
+        HttpCenter.sendVerifyCode(codeRequest, new HttpCenter.Listener() {
+            @Override
+            public void onSuccess() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                throw new AssertionError(errorCode + " " + errorMsg);
+            }
+        });
+        TestServer.waitFor(() -> sent[0]);
+        NRegisterRequest register = new NRegisterRequest();
+        register.setMobile(mobile);
+        register.setVerify_code(server.lastSmsCode(mobile));
+        register.setAuto_login(1);
+        register.setPwd("E10ADC3949BA59ABBE56E057F20F883E");
+        RegOrLogResponse[] user = new RegOrLogResponse[1];
+        HttpCenter.register(register, new HttpCenter.ActionListener<RegOrLogResponse>() {
+            @Override
+            public void onSuccess(RegOrLogResponse response) {
+                user[0] = response;
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                throw new AssertionError(errorCode + " " + errorMsg);
+            }
+        });
+        TestServer.waitFor(() -> user[0] != null);
+
+        Answer<GetBleInfoResponse> info = new Answer<>();
+        manager.getBluetoothInfo(mobile, "123456", user[0].getData().getToken(), info);
+        CardBackend.Card card = server.card(mobile);
+        assertEquals(card.name, info.await().response.getData().getBluetooth_name());
+        assertEquals(card.matchCode, info.response.getData().getBluetooth_match_code());
+        assertEquals(card.seid, info.response.getData().getSeid());
+        assertTrue(card.name, card.name.matches("\\w{10}[0-9A-F]{2}") && card.matchCode.matches("\\d{6}"));
+
+        Answer<GetBleInfoResponse> expired = new Answer<>();
+        manager.getBluetoothInfo(mobile, "123456", "not-a-token", expired);
+        assertEquals(Integer.valueOf(301100), expired.await().code);
     }
 }
