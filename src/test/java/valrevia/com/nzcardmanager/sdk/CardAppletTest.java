@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.captainjacksparrow.util.UiUtil;
 import com.valrevia.ec.citizencard.TestServer;
-import com.valrevia.ec.citizencard.request.NRegisterRequest;
-import com.valrevia.ec.citizencard.request.SendVerifyCodeRequest;
-import com.valrevia.ec.citizencard.response.RegOrLogResponse;
-import com.valrevia.ec.citizencard.util.HttpCenter;
+import com.valrevia.ec.citizencard.TestUsers;
+import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.util.MyBleSender;
 import com.valrevia.sim.CardLinkTest;
 import com.valrevia.sim.sdk.ValreviaSim;
@@ -218,52 +217,19 @@ public class CardAppletTest {
 
     @Test
     public void bluetoothInfoIsTheCardOfTheTokensUser() {
-        String mobile = "13900000504";
-        SendVerifyCodeRequest codeRequest = new SendVerifyCodeRequest();
-        codeRequest.setMobile(mobile);
-        codeRequest.setType(1);
-        boolean[] sent = new boolean[1];
-        HttpCenter.sendVerifyCode(codeRequest, new HttpCenter.Listener() {
-            @Override
-            public void onSuccess() {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onFailed(int errorCode, String errorMsg) {
-                throw new AssertionError(errorCode + " " + errorMsg);
-            }
-        });
-        TestServer.waitFor(() -> sent[0]);
-        NRegisterRequest register = new NRegisterRequest();
-        register.setMobile(mobile);
-        register.setVerify_code(server.lastSmsCode(mobile));
-        register.setAuto_login(1);
-        register.setPwd("E10ADC3949BA59ABBE56E057F20F883E");
-        RegOrLogResponse[] user = new RegOrLogResponse[1];
-        HttpCenter.register(register, new HttpCenter.ActionListener<RegOrLogResponse>() {
-            @Override
-            public void onSuccess(RegOrLogResponse response) {
-                user[0] = response;
-            }
-
-            @Override
-            public void onFailed(int errorCode, String errorMsg) {
-                throw new AssertionError(errorCode + " " + errorMsg);
-            }
-        });
-        TestServer.waitFor(() -> user[0] != null);
+        UiUtil.init(RuntimeEnvironment.getApplication()); // the preferences TestUsers logs the app in with
+        UserInfo user = TestUsers.loggedIn("abc123");
 
         Answer<GetBleInfoResponse> info = new Answer<>();
-        manager.getBluetoothInfo(mobile, "123456", user[0].getData().getToken(), info);
-        CardBackend.Card card = server.card(mobile);
+        manager.getBluetoothInfo(user.getMobile(), "123456", user.getToken(), info);
+        CardBackend.Card card = server.card(user.getMobile());
         assertEquals(card.name, info.await().response.getData().getBluetooth_name());
         assertEquals(card.matchCode, info.response.getData().getBluetooth_match_code());
         assertEquals(card.seid, info.response.getData().getSeid());
         assertTrue(card.name, card.name.matches("\\w{10}[0-9A-F]{2}") && card.matchCode.matches("\\d{6}"));
 
         Answer<GetBleInfoResponse> expired = new Answer<>();
-        manager.getBluetoothInfo(mobile, "123456", "not-a-token", expired);
+        manager.getBluetoothInfo(user.getMobile(), "123456", "not-a-token", expired);
         assertEquals(Integer.valueOf(301100), expired.await().code);
     }
 }
