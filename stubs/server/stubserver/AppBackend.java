@@ -64,6 +64,9 @@ public final class AppBackend {
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<JsonObject> visits = new ArrayList<>();
+    /** The release queryLatestVersion offers (seed.json's "version" until one is published) and its APK. */
+    private JsonObject version;
+    private byte[] apk;
     private int nextUid = 10001;
 
     /** A refusal: reaches the app's onFailed(code, message). */
@@ -169,7 +172,8 @@ public final class AppBackend {
         actions.put("updateAuth", this::updateAuth);
         actions.put("visit", this::visit);
         actions.put("submitOpinion", this::submitOpinion);
-        actions.put("queryLatestVersion", c -> ok(seed.get("version")));
+        version = seed.getAsJsonObject("version").deepCopy();
+        actions.put("queryLatestVersion", c -> ok(version));
         actions.put("getMessages", this::getMessages);
         actions.put("getHelpInfo", this::getHelpInfo);
         actions.put("queryMainCarouselImg", c -> ok(seed.get("banners")));
@@ -198,6 +202,31 @@ public final class AppBackend {
         AppBackend backend = BACKENDS.get(server);
         synchronized (backend) {
             return backend.wallet.markPaid(orderNum);
+        }
+    }
+
+    /**
+     * The operator publishes a release: queryLatestVersion offers it (mandatoryUpdate 0 none, 1 normal, 2 forced) and
+     * its APK is served at its download_url.
+     */
+    public static void publishVersion(ReplacementServer server, int versionCode, int mandatoryUpdate, String content, byte[] apk) {
+        AppBackend backend = BACKENDS.get(server);
+        synchronized (backend) {
+            JsonObject version = new JsonObject();
+            version.addProperty("version_code", String.valueOf(versionCode));
+            version.addProperty("mandatory_update", mandatoryUpdate);
+            version.addProperty("download_url", "/app/apk/citizencard-" + versionCode + ".apk");
+            version.addProperty("content", content);
+            backend.version = version;
+            backend.apk = apk;
+        }
+    }
+
+    /** The visits the app reported (mac, os, imei, device_name, app_version, time), oldest first. */
+    public static List<JsonObject> visits(ReplacementServer server) {
+        AppBackend backend = BACKENDS.get(server);
+        synchronized (backend) {
+            return new ArrayList<>(backend.visits);
         }
     }
 
@@ -721,6 +750,9 @@ public final class AppBackend {
             item = seed.getAsJsonObject("pages").getAsJsonObject(page.group(1));
         } else if (icon.matches()) {
             ReplacementServer.send(exchange, 200, "image/png", placeholder(icon.group(1)));
+            return;
+        } else if (apk != null && ("/app/" + path).equals(version.get("download_url").getAsString())) {
+            ReplacementServer.send(exchange, 200, "application/vnd.android.package-archive", apk);
             return;
         } else if (images.containsKey("/app/" + path)) {
             ReplacementServer.send(exchange, 200, "image/jpeg", images.get("/app/" + path));
