@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.request.AccountPwdServiceRequest;
 import com.valrevia.ec.citizencard.request.CashOutRequest;
 import com.valrevia.ec.citizencard.request.EditMyAppRequest;
@@ -125,7 +126,7 @@ public class HttpCenter {
 
     /** 上传本地图片文件(multipart, 字段 file), 返回的 save_img_url 再用 updatePersonInfo 保存为头像 */
     public static void uploadHeadImg(final String imgPath, final ActionListener<UploadHeadImgResponse> listener) {
-        final String token = appToken();
+        final String token = MyApplication.token;
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -179,7 +180,7 @@ public class HttpCenter {
     }
 
     public static void getMessages(ActionListener<GetMessagesResponse> listener) {
-        post("getMessages", body(null, appToken()), GetMessagesResponse.class, listener);
+        post("getMessages", body(null, MyApplication.token), GetMessagesResponse.class, listener);
     }
 
     /** type_id: 2 客服常见问题, 4 政务公告, 8 钱包帮助 */
@@ -217,13 +218,13 @@ public class HttpCenter {
 
     /** uid 为空时返回默认的应用 */
     public static void queryMyApp(String uid, ActionListener<QueryMyAppResponse> listener) {
-        JsonObject body = body(null, appToken());
+        JsonObject body = body(null, MyApplication.token);
         body.addProperty("uid", uid);
         post("queryMyApp", body, QueryMyAppResponse.class, listener);
     }
 
     public static void editMyApp(EditMyAppRequest request, Listener listener) {
-        post("editMyApp", body(request, appToken()), listener);
+        post("editMyApp", body(request, MyApplication.token), listener);
     }
 
     public static void queryIndustryAppListByType(int cityId, ActionListener<QueryIndustryAppListByTypeResponse> listener) {
@@ -315,18 +316,6 @@ public class HttpCenter {
     static String serverUrl() {
         String url = System.getProperty(SERVER_SETTING, DEFAULT_SERVER);
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-    }
-
-    /**
-     * 登录后的 token(MyApplication.token), 用于不带 token 参数的接口。按名字读取, HttpCenter 不依赖应用类的编译。
-     */
-    private static String appToken() {
-        try {
-            Object token = Class.forName("com.valrevia.ec.citizencard.app.MyApplication").getField("token").get(null);
-            return (String) token;
-        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
-            return null;
-        }
     }
 
     private static JsonObject body(Object request, String token) {

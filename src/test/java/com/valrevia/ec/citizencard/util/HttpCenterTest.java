@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.captainjacksparrow.util.MD5Util;
 import com.valrevia.ec.citizencard.TestServer;
+import com.valrevia.ec.citizencard.TestUsers;
+import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.request.EmptyRequest;
 import com.valrevia.ec.citizencard.request.LoginRequest;
 import com.valrevia.ec.citizencard.request.NRegisterRequest;
 import com.valrevia.ec.citizencard.request.SendVerifyCodeRequest;
+import com.valrevia.ec.citizencard.response.GetMessagesResponse;
 import com.valrevia.ec.citizencard.response.QueryNewsCatalogResponse;
 import com.valrevia.ec.citizencard.response.QueryOpenAccountStateResponse;
 import com.valrevia.ec.citizencard.response.RegOrLogResponse;
@@ -20,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
-import java.util.Random;
 
 import stubserver.ReplacementServer;
 
@@ -28,7 +31,7 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HttpCenterTest {
-    private static final String PWD = "E10ADC3949BA59ABBE56E057F20F883E";
+    private static final String PASSWORD = "abc123";
 
     /** What reached a listener: the answer, or the failure's code and text. */
     private static final class Outcome<T> implements HttpCenter.ActionListener<T> {
@@ -53,43 +56,45 @@ public class HttpCenterTest {
         }
     }
 
-    private static String newMobile() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    private static String md5(String password) {
+        return MD5Util.MD5(password, "utf-8").toUpperCase();
     }
 
-    private static UserInfo register(ReplacementServer server, String mobile) {
-        SendVerifyCodeRequest codeRequest = new SendVerifyCodeRequest();
-        codeRequest.setMobile(mobile);
-        codeRequest.setType(1);
-        boolean[] sent = new boolean[1];
-        HttpCenter.sendVerifyCode(codeRequest, new HttpCenter.Listener() {
+    /** Registers a new mobile with the SMS code the server sent it, as the register screen does. */
+    private static Outcome<RegOrLogResponse> register() {
+        ReplacementServer server = TestServer.get();
+        String mobile = TestUsers.newMobile();
+        SendVerifyCodeRequest code = new SendVerifyCodeRequest();
+        code.setMobile(mobile);
+        code.setType(1);
+        Outcome<Boolean> sent = new Outcome<>();
+        HttpCenter.sendVerifyCode(code, new HttpCenter.Listener() {
             @Override
             public void onSuccess() {
-                sent[0] = true;
+                sent.onSuccess(true);
             }
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                throw new AssertionError(errorCode + " " + errorMsg);
+                sent.onFailed(errorCode, errorMsg);
             }
         });
-        TestServer.waitFor(() -> sent[0]);
+        assertEquals(null, sent.await().code);
         NRegisterRequest request = new NRegisterRequest();
         request.setMobile(mobile);
         request.setVerify_code(server.lastSmsCode(mobile));
         request.setAuto_login(1);
-        request.setPwd(PWD);
+        request.setPwd(md5(PASSWORD));
         Outcome<RegOrLogResponse> outcome = new Outcome<>();
         HttpCenter.register(request, outcome);
-        assertEquals(null, outcome.await().code);
-        return outcome.response.getData();
+        return outcome.await();
     }
 
-    private static Outcome<RegOrLogResponse> login(String mobile, String pwd) {
+    private static Outcome<RegOrLogResponse> login(String mobile, String password) {
         LoginRequest request = new LoginRequest();
         request.setLogin_type(0);
         request.setAccount(mobile);
-        request.setPwd(pwd);
+        request.setPwd(md5(password));
         Outcome<RegOrLogResponse> outcome = new Outcome<>();
         HttpCenter.login(request, outcome);
         return outcome.await();
@@ -97,34 +102,41 @@ public class HttpCenterTest {
 
     @Test
     public void registerWithTheSmsCodeReturnsTheNewUser() {
-        String mobile = newMobile();
-        UserInfo user = register(TestServer.get(), mobile);
-        assertEquals(mobile, user.getMobile());
+        UserInfo user = register().response.getData();
         assertNotNull(user.getUid());
         assertNotNull(user.getToken());
         assertEquals("NO", user.getDelete());
         assertEquals("0", user.getIs_id_card_auth());
+
+        UserInfo again = login(user.getMobile(), PASSWORD).response.getData();
+        assertEquals(user.getUid(), again.getUid());
+        assertEquals(user.getMobile(), again.getMobile());
     }
 
     @Test
     public void refusalReachesOnFailedWithTheServersCodeAndText() {
-        String mobile = newMobile();
-        register(TestServer.get(), mobile);
-        Outcome<RegOrLogResponse> outcome = login(mobile, "00000000000000000000000000000000");
+        UserInfo user = register().response.getData();
+        Outcome<RegOrLogResponse> outcome = login(user.getMobile(), "wrong1");
         assertEquals(Integer.valueOf(1005), outcome.code);
         assertEquals("账号或密码错误", outcome.msg);
     }
 
+    /** A new login ends the app's session: its token, which HttpCenter adds itself, then gives 301100. */
     @Test
     public void aTokenEndedByANewLoginGives301100() {
-        String mobile = newMobile();
-        UserInfo user = register(TestServer.get(), mobile);
-        String fresh = login(mobile, PWD).response.getData().getToken();
+        UserInfo user = register().response.getData();
+        String fresh = login(user.getMobile(), PASSWORD).response.getData().getToken();
         assertNotEquals(user.getToken(), fresh);
 
-        Outcome<QueryOpenAccountStateResponse> stale = new Outcome<>();
-        HttpCenter.queryOpenAccountState(user.getUid(), user.getToken(), stale);
-        assertEquals(Integer.valueOf(301100), stale.await().code);
+        String saved = MyApplication.token;
+        MyApplication.token = user.getToken();
+        try {
+            Outcome<GetMessagesResponse> stale = new Outcome<>();
+            HttpCenter.getMessages(stale);
+            assertEquals(Integer.valueOf(301100), stale.await().code);
+        } finally {
+            MyApplication.token = saved;
+        }
 
         Outcome<QueryOpenAccountStateResponse> current = new Outcome<>();
         HttpCenter.queryOpenAccountState(user.getUid(), fresh, current);
