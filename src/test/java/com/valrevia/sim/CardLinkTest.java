@@ -79,6 +79,7 @@ public class CardLinkTest {
     /** The app's SDK, connected to a card in range with this name and match code. */
     public static ValreviaSim connect(String name, String code) {
         STATES.clear();
+        close(null);   // an app an earlier test started keeps the singleton with its own callback
         ValreviaSim sim = ValreviaSim.initialize(RuntimeEnvironment.getApplication(), CALLBACK);
         assertNotNull("the phone has Bluetooth LE", sim);
         sim.connect(name, code);
