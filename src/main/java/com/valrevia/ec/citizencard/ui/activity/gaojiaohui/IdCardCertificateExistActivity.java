@@ -260,8 +260,8 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
                 System.arraycopy(result, 16, organization, 0, 2);
                 String certificationOrg = StringUtil.ByteHexToStringHex(organization);
                 Log.e("string", "certificationOrg=" + certificationOrg);
-                // Codes not listed here leave the organization unset, so that row shows no
-                // organization.
+                // ByteHexToStringHex gives lower-case hex ("000a"). Codes not listed here leave the
+                // organization unset, so that row shows no organization.
                 if (certificationOrg.equals("0001")) {
                     recordBean.setOrganization("酒店");
                 } else if (certificationOrg.equals("0002")) {
@@ -280,9 +280,9 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
                     recordBean.setOrganization("广深铁旅布吉售票处");
                 } else if (certificationOrg.equals("0009")) {
                     recordBean.setOrganization("深圳欢乐谷售票处");
-                } else if (certificationOrg.equals("000A")) {
+                } else if (certificationOrg.equals("000a")) {
                     recordBean.setOrganization("中国银行（深圳科苑网点）");
-                } else if (certificationOrg.equals("000B")) {
+                } else if (certificationOrg.equals("000b")) {
                     recordBean.setOrganization("深圳宝安国际机场");
                 }
                 mRecordBeens.add(recordBean);

@@ -174,14 +174,19 @@ public class IdCardDownloadResultActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onPinStrUnpair(int remainCount) {
-
+                                                    dismissLoadingDialog();
+                                                    setFailedView("下载出错");
                                                 }
 
                                                 @Override
                                                 public void onVerifyFailed(int errorCode, String message) {
-
+                                                    dismissLoadingDialog();
+                                                    setFailedView("下载出错");
                                                 }
                                             });
+                                        } else {
+                                            dismissLoadingDialog();
+                                            setFailedView("下载出错");
                                         }
                                     }
                                 });

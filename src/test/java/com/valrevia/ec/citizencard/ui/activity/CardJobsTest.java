@@ -1,0 +1,271 @@
+package com.valrevia.ec.citizencard.ui.activity;
+
+import static com.valrevia.ec.citizencard.ui.activity.CardScreens.row;
+import static com.valrevia.ec.citizencard.ui.activity.CardScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.captainjacksparrow.util.PreferencesUtil;
+import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.TestServer;
+import com.valrevia.ec.citizencard.TestUsers;
+import com.valrevia.ec.citizencard.app.MyApplication;
+import com.valrevia.ec.citizencard.bean.UserInfo;
+import com.valrevia.ec.citizencard.ui.activity.gaojiaohui.IdCardCertificateActivity;
+import com.valrevia.ec.citizencard.ui.fragment.ApplicationListFragment;
+import com.valrevia.ec.citizencard.ui.widget.WheelView;
+import com.valrevia.ec.citizencard.util.MyBleSender;
+import com.valrevia.sim.CardLinkTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubcard.SimCard;
+import stubcard.SimCardStandIn;
+import stubserver.CardBackend;
+import valrevia.com.nzcardmanager.bean.AppletClassifyInfo;
+import valrevia.com.nzcardmanager.inter.OnCardAppOperationListener;
+import valrevia.com.nzcardmanager.sdk.NZCardManager;
+
+/** J18-J22: connect the Bluetooth SIM card, the card tab, the applet store, download, all installed and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+    private static final String BUS = "F00000000101";
+    private static final String METRO = "F00000000102";
+
+    @Before
+    public void setUp() {
+        CardScreens.phone();
+    }
+
+    @After
+    public void tearDown() {
+        CardScreens.disconnect();
+    }
+
+    @Test
+    public void connectFromTheCardTab() {
+        UserInfo user = TestUsers.loggedIn("abc123");
+        MainActivity main = CardScreens.cardTab().get();
+        assertEquals("安芯卡还未连接，请打开蓝牙连接安芯卡", text(main, R.id.tv_empty_description));
+        main.findViewById(R.id.btn_empty_submit).performClick();
+        ConnectCardGuideActivity guide = AccountScreens.next(main, ConnectCardGuideActivity.class);
+
+        CardBackend.Card issued = TestServer.get().card(user.getMobile());
+        SimCardStandIn.insert(issued.name, issued.matchCode);
+        CardScreens.tapConnect(guide);
+        CardLinkTest.await(guide::isFinishing);
+        assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(MyApplication.isConnect);
+        assertEquals(issued.seid, MyApplication.seid);
+    }
+
+    @Test
+    public void connectNeedsLoginAndTimesOutWithoutTheIssuedCard() {
+        ConnectCardGuideActivity guide = Robolectric.buildActivity(ConnectCardGuideActivity.class).setup().get();
+        CardScreens.tapConnect(guide);
+        assertEquals(PwdLoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        UserInfo user = TestUsers.loggedIn("abc123");
+        SimCardStandIn.insert("VSIM999999FF", "123456"); // someone else's card in range
+        CardScreens.tapConnect(guide);
+        CardLinkTest.await(() -> TestServer.get().card(user.getMobile()).name.equals(MyApplication.bleName));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        CardScreens.waitForDialog("蓝牙连接超时").findViewById(R.id.btn_confirm).performClick();
+        assertTrue(guide.isFinishing());
+        assertFalse(MyApplication.isConnect);
+    }
+
+    @Test
+    public void cardTabShowsTheCardsAppletsAndLeadsOn() {
+        ActivityController<MainActivity> controller = CardScreens.cardTab();
+        MainActivity main = controller.get();
+        assertEquals("您尚未登录手机一卡通，请登录后使用", text(main, R.id.tv_empty_description));
+        main.findViewById(R.id.btn_empty_submit).performClick();
+        assertEquals(PwdLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
+        controller.pause().stop().restart().resume(); // back from logging in and connecting
+        CardLinkTest.await(() -> text(main, R.id.tv_installed_app_des).contains("存储空间剩余"));
+        assertEquals("安芯卡已下载应用1个,存储空间剩余448.0", text(main, R.id.tv_installed_app_des));
+        assertEquals("1张", text(main, R.id.tv_cardapp_count));
+
+        RecyclerView classes = main.findViewById(R.id.recyclerview_app_classify);
+        CardLinkTest.await(() -> classes.getAdapter().getItemCount() == 5);
+        assertEquals("更多", ((TextView) row(classes, 4).findViewById(R.id.tv_cardapp_classify_name)).getText().toString());
+        row(classes, 0).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplicationDownLoadActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("1", store.getStringExtra("classifyId"));
+        main.findViewById(R.id.view_to_all_installed_app).performClick();
+        assertEquals(AllInstalledAppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the identity applet, with no credential on the card yet: its download screen (J24's start)
+        row(main.findViewById(R.id.installedAppletListView), 0).performClick();
+        CardLinkTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(IdCardCertificateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(card.installedApplets().contains(SimCard.IDENTITY_APPLET));
+    }
+
+    @Test
+    public void appletTappedWhileNotConnectedConnectsThenOpensItsPage() {
+        UserInfo user = TestUsers.loggedIn("abc123");
+        CardScreens.inRange(user);
+        MainActivity main = CardScreens.cardTab().get();
+        row(main.findViewById(R.id.installedAppletListView), 0).performClick();
+        CardScreens.waitForDialog("尚未连接蓝牙SIM卡，点击确定连接!").findViewById(R.id.btn_sure).performClick();
+        ConnectCardGuideActivity guide = AccountScreens.next(main, ConnectCardGuideActivity.class);
+        CardScreens.tapConnect(guide);
+        CardLinkTest.await(guide::isFinishing);
+        Intent page = shadowOf(guide).getNextStartedActivity();
+        assertEquals(cordova.MainActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestServer.get().baseUrl() + "/card/applet/" + SimCard.IDENTITY_APPLET, page.getStringExtra("url"));
+    }
+
+    @Test
+    public void storeListsTheRegionsClassesAndShowsAnAppletsDetails() {
+        CardScreens.inRange(TestUsers.loggedIn("abc123"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDownLoadActivity.class).putExtra("classifyId", "1");
+        ApplicationDownLoadActivity store = Robolectric.buildActivity(ApplicationDownLoadActivity.class, intent).setup().get();
+        TabLayout tabs = store.findViewById(R.id.tab_layout);
+        CardLinkTest.await(() -> tabs.getTabCount() == 5);
+        assertEquals("[全部, 交通出行, 政务服务, 金融支付, 校园生活]", titles(tabs).toString());
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        RecyclerView transport = list(store, true);
+        CardLinkTest.await(() -> transport.getAdapter().getItemCount() == 2);
+        assertEquals("城市公交", ((TextView) row(transport, 0).findViewById(R.id.tv_item_title)).getText().toString());
+        assertEquals("下载", ((TextView) row(transport, 0).findViewById(R.id.tv_item_download_des)).getText().toString());
+        RecyclerView all = list(store, false);
+        CardLinkTest.await(() -> all.getAdapter().getItemCount() == 6);
+        assertEquals("身份认证", ((TextView) row(all, 0).findViewById(R.id.tv_item_title)).getText().toString());
+        assertEquals("已下载", ((TextView) row(all, 0).findViewById(R.id.tv_item_download_des)).getText().toString());
+
+        row(transport, 0).performClick();
+        CardDetailInfoActivity detail = AccountScreens.next(store, CardDetailInfoActivity.class);
+        CardLinkTest.await(() -> text(detail, R.id.tv_version).length() > 3);
+        assertEquals("城市公交", text(detail, R.id.tv_title));
+        assertEquals("版本：2.1.0", text(detail, R.id.tv_version));
+        assertEquals("提供商:公交集团", text(detail, R.id.tv_app_provider));
+        assertTrue(text(detail, R.id.tv_app_download_count).matches("48KB \\| \\d+次下载"));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerview_app_pictures)).getAdapter().getItemCount());
+
+        // the city picker: 福建省/福州市 has no transport applets
+        CardLinkTest.await(() -> ReflectionHelpers.getField(store, "cityPickerDialog") != null);
+        store.findViewById(R.id.fill_add).performClick();
+        ShadowDialog.getLatestDialog().<WheelView>findViewById(R.id.id_city).setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        CardLinkTest.await(() -> tabs.getTabCount() == 4);
+        assertEquals("[全部, 政务服务, 金融支付, 校园生活]", titles(tabs).toString());
+        assertEquals("591", PreferencesUtil.get("cityCode", ""));
+    }
+
+    private static List<String> titles(TabLayout tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    /** The applet list of the shown tab, or of the "全部" tab beside it. */
+    private static RecyclerView list(ApplicationDownLoadActivity store, boolean shown) {
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ApplicationListFragment && f.getView() != null
+                    && (shown ? f.getUserVisibleHint()
+                    : "全部".equals(((AppletClassifyInfo) ReflectionHelpers.getField(f, "appletClassifyInfo")).getClassify_name()))) {
+                return f.getView().findViewById(R.id.rv_application_list);
+            }
+        }
+        throw new AssertionError("no list");
+    }
+
+    @Test
+    public void downloadFromTheDetailPutsTheAppletOnTheCard() {
+        UserInfo user = TestUsers.loggedIn("abc123");
+        SimCard card = CardScreens.connected(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailInfoActivity.class)
+                .putExtra("aid", METRO).putExtra("isDownloaded", false).putExtra("title", "地铁乘车");
+        CardDetailInfoActivity detail = Robolectric.buildActivity(CardDetailInfoActivity.class, intent).setup().get();
+        detail.findViewById(R.id.btn_download).performClick();
+        CardScreens.waitForDialog("应用下载完成");
+        assertTrue(card.installedApplets().contains(METRO));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(detail.isFinishing());
+        assertEquals(CardDownloadSuccessActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity main = CardScreens.cardTab().get();
+        CardLinkTest.await(() -> "2张".equals(text(main, R.id.tv_cardapp_count)));
+        assertTrue(TestServer.get().card(user.getMobile()).installed().contains(METRO));
+    }
+
+    @Test
+    public void allInstalledOpensAndDeletesAndTheCardKeepsTheIdentityApplet() {
+        UserInfo user = TestUsers.loggedIn("abc123");
+        SimCard card = CardScreens.connected(user);
+        AtomicBoolean downloaded = new AtomicBoolean(); // the user downloaded the bus applet earlier
+        new NZCardManager().operateApplet(new MyBleSender(MyApplication.mValreviaSim), RuntimeEnvironment.getApplication(),
+                true, BUS, MyApplication.seid, new OnCardAppOperationListener() {
+                    @Override
+                    public void onSuccess() {
+                        downloaded.set(true);
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                        throw new AssertionError(msg);
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                    }
+                });
+        TestServer.waitFor(downloaded::get);
+
+        AllInstalledAppActivity all = Robolectric.buildActivity(AllInstalledAppActivity.class).setup().get();
+        RecyclerView list = all.findViewById(R.id.installedAppletListView);
+        CardLinkTest.await(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        Intent page = shadowOf(all).getNextStartedActivity();
+        assertEquals(cordova.MainActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("城市公交", page.getStringExtra("title"));
+        assertEquals(TestServer.get().baseUrl() + "/card/applet/" + BUS, page.getStringExtra("url"));
+
+        all.findViewById(R.id.tv_edit).performClick();
+        assertEquals("完成", text(all, R.id.tv_edit));
+        row(list, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
+        CardLinkTest.await(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(card.installedApplets().contains(BUS));
+
+        // the card refuses to delete the identity applet: the reason shows and the row stays
+        row(list, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
+        CardScreens.waitForDialog("卡片拒绝执行 (6985)");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(card.installedApplets().contains(SimCard.IDENTITY_APPLET));
+    }
+}
