@@ -72,6 +72,7 @@ public class IdentityChecksTest {
         TestUsers.loggedIn("abc12345");
         RealNameActivity form = tap(hub(), R.id.rl_realNameIdentification, RealNameActivity.class);
         type(form, R.id.et_name, "王五");
+        assertFalse(form.findViewById(R.id.btn_submit).isEnabled());
         type(form, R.id.et_cardNum, "350203198803033015");
         AuthenticationResultActivity result = tap(form, R.id.btn_submit, AuthenticationResultActivity.class);
         String code = MyApplication.mUserInfo.getPersonal_code();
