@@ -26,6 +26,7 @@ public final class TestUsers {
 
     /** Registers a new user (SMS code read from the server's log) and logs the app in as that user. */
     public static UserInfo loggedIn(String password) {
+        TestServer.get();
         final String mobile = newMobile();
         SendVerifyCodeRequest code = new SendVerifyCodeRequest();
         code.setMobile(mobile);

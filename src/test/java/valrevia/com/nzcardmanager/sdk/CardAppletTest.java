@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
-import com.captainjacksparrow.util.UiUtil;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
+import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.util.MyBleSender;
 import com.valrevia.sim.CardLinkTest;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +46,6 @@ import valrevia.com.nzcardmanager.response.GetInstalledAppResponse;
  * server's APDU script over MyBleSender, the store by region, and the Bluetooth SIM issued to a user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CardAppletTest {
     private static final String BUS = "F00000000101";
     private static final String IDENTITY = "6964656E7469747961757468";
@@ -105,15 +102,14 @@ public class CardAppletTest {
 
     @After
     public void close() {
-        CardLinkTest.close(sim);
+        MyApplication.disconnect();
         SimCardStandIn.removeAll();
     }
 
     /** The card the server issued to this mobile, in range and logged in over the app's SDK. */
     private SimCard connect(CardBackend.Card card) {
-        SimCard simCard = SimCardStandIn.insert(card.name, card.matchCode);
-        sim = CardLinkTest.connect(card.name, card.matchCode);
-        CardLinkTest.awaitState(ValreviaSim.BLE_CONNECT_SUCCESS);
+        SimCard simCard = CardLinkTest.connectIssuedCard(card.mobile);
+        sim = MyApplication.mValreviaSim;
         return simCard;
     }
 
@@ -217,7 +213,6 @@ public class CardAppletTest {
 
     @Test
     public void bluetoothInfoIsTheCardOfTheTokensUser() {
-        UiUtil.init(RuntimeEnvironment.getApplication()); // the preferences TestUsers logs the app in with
         UserInfo user = TestUsers.loggedIn("abc123");
 
         Answer<GetBleInfoResponse> info = new Answer<>();
