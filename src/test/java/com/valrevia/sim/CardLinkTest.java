@@ -13,12 +13,15 @@ import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.sim.sdk.ValreviaSim;
+import com.valrevia.sim.sdk.ValreviaSimCallback;
 import com.valrevia.sim.util.ToolUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +49,42 @@ public class CardLinkTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the SDK is in this state. */
+    public static void awaitState(int state) {
+        await(() -> ValreviaSim.getConnectionState() == state);
+    }
+
+    /** For a test app without MyApplication: the SDK as MyApplication makes it, connecting to a card in range. */
+    public static ValreviaSim connect(String name, String code) {
+        ValreviaSim sim = ValreviaSim.initialize(RuntimeEnvironment.getApplication(), new ValreviaSimCallback() {
+            @Override
+            public void onMsgBack(String pacName, String appName) {
+            }
+
+            @Override
+            public void onMsgBack(byte[] msg) {
+            }
+
+            @Override
+            public void onMsgWrite(int state) {
+            }
+
+            @Override
+            public void onConnectionStateChange(int state) {
+            }
+        });
+        sim.connect(name, code);
+        return sim;
+    }
+
+    /** Closes the link and drops the SDK's singleton (it keeps its first callback), so a later test's app makes its own. */
+    public static void close(ValreviaSim sim) {
+        if (sim != null) {
+            sim.close();
+        }
+        ReflectionHelpers.setStaticField(ValreviaSim.class, "mValreviaSim", null);
     }
 
     /** The card the server issued for a new mobile, in range; the app connects to it as the connect guide does. */
