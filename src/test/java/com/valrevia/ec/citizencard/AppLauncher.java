@@ -21,19 +21,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.valrevia.ec.citizencard.app.MyApplication;
+import com.valrevia.ec.citizencard.bean.UserInfo;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import stubcard.SimCardStandIn;
+import stubserver.CardBackend;
 
 /**
  * Starts the app for a person (not a test; Surefire's default includes skip it):
  * mvn -q test -Dtest=AppLauncher [-Dclick=id1,id2]
- * It starts the replacement server, launches the manifest's launcher activity, lets the splash run, prints the
+ * It starts the replacement server (and, once somebody is logged in, puts that user's Bluetooth SIM stand-in in
+ * range), launches the manifest's launcher activity, lets the splash run, prints the
  * screen that shows (activity, view ids, texts) and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    private String cardOf;
 
     @Test
     public void start() throws Exception {
@@ -59,6 +67,7 @@ public class AppLauncher {
             if (id.isEmpty()) {
                 continue;
             }
+            cardOfTheUserInRange();
             View v = a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
             System.out.println("click #" + id + (v == null ? " (not found)" : ""));
             if (v != null) {
@@ -72,6 +81,7 @@ public class AppLauncher {
                 }
             }
         }
+        cardOfTheUserInRange();
         System.out.println("== " + a.getClass().getName());
         View root = a.getWindow().getDecorView();
         dump(root, "");
@@ -81,6 +91,17 @@ public class AppLauncher {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+    }
+
+    /** Once somebody is logged in, the Bluetooth SIM the server issued to that user is in range. */
+    private void cardOfTheUserInRange() {
+        UserInfo user = MyApplication.mUserInfo;
+        if (MyApplication.isLogin && user != null && !user.getMobile().equals(cardOf)) {
+            cardOf = user.getMobile();
+            CardBackend.Card card = TestServer.get().card(cardOf);
+            SimCardStandIn.insert(card.name, card.matchCode);
+            System.out.println("card in range: " + card.name);
+        }
     }
 
     private static void dump(View v, String indent) {
