@@ -59,6 +59,8 @@ public class RegisterJobTest {
     public void screenChecksAndServerRefusal() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.edt_phone, "23900001234");
+        type(register, R.id.edt_pwd, "abc123");
+        assertFalse("needs the code", register.findViewById(R.id.btn_register).isEnabled());
         type(register, R.id.edt_phoneCode, "123456");
         type(register, R.id.edt_pwd, "abc12");
         assertFalse("needs 6 characters of password", register.findViewById(R.id.btn_register).isEnabled());
