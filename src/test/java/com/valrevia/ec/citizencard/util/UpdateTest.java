@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +48,8 @@ public class UpdateTest {
     @Before
     public void setUp() {
         TestServer.get();
+        // ButterKnife's click debounce, left off when an earlier test ended right after a click
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         app = RuntimeEnvironment.getApplication();
         MyApplication.saveLoginInfo(false, null);
         FragmentFactory.getInstace().clear();

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.captainjacksparrow.util.MD5Util;
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
@@ -51,6 +53,8 @@ public class LogoutTest {
     @Before
     public void setUp() {
         TestServer.get();
+        // ButterKnife's click debounce, left off when an earlier test ended right after a click
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         FragmentFactory.getInstace().clear();
         // the app's own card SDK for this test's application (the SDK keeps one per process)
         ReflectionHelpers.setStaticField(ValreviaSim.class, "mValreviaSim", null);

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 import com.valrevia.ec.citizencard.R;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -54,6 +57,8 @@ public class StartTest {
     @Before
     public void setUp() {
         TestServer.get();
+        // ButterKnife's click debounce, left off when an earlier test ended right after a click
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         app = RuntimeEnvironment.getApplication();
         MyApplication.saveLoginInfo(false, null);
         FragmentFactory.getInstace().clear();
