@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -137,5 +138,7 @@ public class HelpAndContactTest {
                 assertTrue(in.read() >= 0);
             }
         }
+        WebViewActivity shown = Robolectric.buildActivity(WebViewActivity.class, agreement).setup().get();
+        assertEquals(agreement.getStringExtra("url"), shadowOf((WebView) shown.findViewById(R.id.my_webView)).getLastLoadedUrl());
     }
 }
