@@ -678,7 +678,8 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
     private class VpThread implements Runnable {
         @Override
         public void run() {
-            while (true) {
+            // Ends once the views are unbound (the fragment destroyed).
+            while (mViewPager != null) {
                 // Counts the 4 s interval down in 100 ms steps. seconds is a field, so the
                 // remaining time is shared by everything that reads or sets it.
                 if (seconds > 0) {
@@ -701,7 +702,7 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
                         });
                     } else if (mViewPageImgsUrl != null && mViewPageImgsUrl.size() == 1) {
                         // With exactly one image there is nothing to rotate, so the thread ends.
-                        // With more than one, or none loaded yet, it runs forever.
+                        // With more than one, or none loaded yet, it runs while the views exist.
                         break;
                     }
                     seconds = 4 * 1000;
