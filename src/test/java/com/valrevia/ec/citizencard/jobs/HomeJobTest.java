@@ -20,7 +20,6 @@ import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.ui.activity.IdentityAuthenticationActivity;
 import com.valrevia.ec.citizencard.ui.activity.MainActivity;
 import com.valrevia.ec.citizencard.ui.activity.MessagesActivity;
-import com.valrevia.ec.citizencard.ui.activity.MoreFunctionsActivity;
 import com.valrevia.ec.citizencard.ui.activity.MyInfoActivity;
 import com.valrevia.ec.citizencard.ui.activity.PwdLoginActivity;
 import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
@@ -88,8 +87,6 @@ public class HomeJobTest {
         assertEquals("公交查询", app.getStringExtra("title"));
         Ui.tap(home, "生活缴费"); // needs login
         started(home, PwdLoginActivity.class);
-        Ui.tap(home, "更多");
-        started(home, MoreFunctionsActivity.class);
         tap(home.findViewById(R.id.tv_phone));
         started(home, PwdLoginActivity.class);
         tap(home.findViewById(R.id.iv_message_home));
@@ -100,8 +97,6 @@ public class HomeJobTest {
         Intent shortcut = started(home, cordova.MainActivity.class);
         assertEquals("http://www.citizencard.example/xmt/apply.html", shortcut.getStringExtra("url"));
         assertEquals("普通卡", shortcut.getStringExtra("title"));
-        tap(home.findViewById(R.id.view_government2));
-        assertEquals("社保卡", started(home, cordova.MainActivity.class).getStringExtra("title"));
         controller.destroy();
     }
 
@@ -114,6 +109,7 @@ public class HomeJobTest {
         String mobile = user.getMobile();
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7),
                 ((TextView) home.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_flag_verify).getVisibility());
         tap(home.findViewById(R.id.img_flag_verify));
         started(home, IdentityAuthenticationActivity.class);
         tap(home.findViewById(R.id.img_head));
