@@ -1,0 +1,253 @@
+package com.valrevia.ec.citizencard.ui.activity.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.TestServer;
+import com.valrevia.ec.citizencard.TestUsers;
+import com.valrevia.ec.citizencard.app.MyApplication;
+import com.valrevia.ec.citizencard.bean.UserInfo;
+import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
+import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
+import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
+import com.valrevia.ec.citizencard.util.HttpCenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** What a user does in the wallet: a verified user, taps, the pay PIN on the secure keyboard, the bank's pages. */
+final class WalletScreens {
+    private static int nextId = 100;
+
+    private WalletScreens() {
+    }
+
+    /** A new logged-in user, real-name verified the way the identity check ends (the backend and the app hold it). */
+    static UserInfo verifiedUser() {
+        UserInfo user = TestUsers.loggedIn("abc123");
+        realNamed("王小明", String.format("44010619900101%04d", nextId++));
+        return user;
+    }
+
+    static void realNamed(String name, String id) {
+        UpdateRealNameInfoRequest request = new UpdateRealNameInfoRequest();
+        request.setName(name);
+        request.setId_card_no(id);
+        AtomicReference<String> code = new AtomicReference<>();
+        HttpCenter.updateRealNameInfo(request, MyApplication.token, new HttpCenter.ActionListener<UpdateRealNameInfoResponse>() {
+            @Override
+            public void onSuccess(UpdateRealNameInfoResponse response) {
+                code.set(response.getData());
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                throw new AssertionError(errorCode + " " + msg);
+            }
+        });
+        TestServer.waitFor(() -> code.get() != null);
+        MyApplication.mUserInfo.setName(name);
+        MyApplication.mUserInfo.setId_card_no(id);
+        MyApplication.mUserInfo.setIs_id_card_auth("1");
+        MyApplication.mUserInfo.setPersonal_code(code.get());
+    }
+
+    /** The wallet as the mine tab opens it, once its checks with the server are done. */
+    static ActivityController<MyWalletActivity> wallet() {
+        ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        settle(wallet.get());
+        return wallet;
+    }
+
+    /** Back on the wallet from a screen above it. */
+    static void back(ActivityController<MyWalletActivity> wallet) {
+        wallet.pause().stop().restart().start().resume();
+        settle(wallet.get());
+    }
+
+    /** Waits for the wallet's account and PIN checks (state 1, 3 or 4 and no loading dialog). */
+    private static void settle(MyWalletActivity wallet) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestServer.waitFor(() -> {
+            int state = MyApplication.mUserInfo.getWalletState();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return state != 0 && state != 2 && (shown == null || !shown.isShowing());
+        });
+    }
+
+    static void tap(Activity a, int id) {
+        ShadowLooper.idleMainLooper();   // ButterKnife's debounce lets the next click through
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void waitForToast(String text) {
+        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen the activity started, opened as the system would (waits for it to be started). */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+        TestServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Sets the pay PIN from a wallet action: the PIN screen opened by the tap takes it twice. */
+    static void setPin(MyWalletActivity wallet, int action, String pin) {
+        tap(wallet, action);
+        ResetPayPwdActivity set = next(wallet, ResetPayPwdActivity.class);
+        assertEquals("设置支付密码", text(set, R.id.tv_title));
+        newPinTwice(set, pin, pin);
+        waitForToast("设置支付密码成功");
+        assertTrue(set.isFinishing());
+    }
+
+    /** The new PIN and its repetition on the PIN screen, then its confirm button. */
+    static void newPinTwice(ResetPayPwdActivity screen, String pin, String again) {
+        pin(screen, pin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("请再次输入支付密码", text(screen, R.id.tv_pay_pwd_manage_des));
+        pin(screen, again);
+        tap(screen, R.id.confirm_btn);
+    }
+
+    /** Six digits typed on the secure keyboard. */
+    static void pin(Activity screen, String pin) {
+        type(screen, R.id.edt_pay, pin);
+    }
+
+    /** The PIN dialog that the screen opened, answered with this PIN; its result goes back to the screen. */
+    static void pinDialog(Activity screen, String pin) {
+        TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog.class.getName(),
+                asked.intent.getComponent().getClassName());
+        Activity dialog = Robolectric.buildActivity(com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog.class, asked.intent)
+                .setup().get();
+        pin(dialog, pin);
+        assertTrue(dialog.isFinishing());
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /* ---------------- the bank's pages, as the web view shows them ---------------- */
+
+    /** The HTML the screen gave its web view. */
+    static String loaded(WebViewActivity web) {
+        WebView view = web.findViewById(R.id.my_webView);
+        return shadowOf(view).getLastLoadData().data;
+    }
+
+    /**
+     * What the web view does with the bank's page: the page's script submits its form, the user fills in the bank's
+     * own form with these fields and submits it, redirects and refreshes are followed, and the load of a URL off this
+     * machine (the app's sentinels) fails as it would. Gives the last page the bank showed.
+     */
+    static String browse(WebViewActivity web, String... typed) throws IOException {
+        String page = submit(loaded(web));
+        String next = submit(page, typed);
+        while (next.startsWith("http")) {
+            if (!next.startsWith(TestServer.get().baseUrl())) {
+                WebView view = web.findViewById(R.id.my_webView);
+                WebViewClient client = shadowOf(view).getWebViewClient();
+                client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", next);
+                ShadowLooper.idleMainLooper();
+                return page;
+            }
+            next = fetch(next, null);
+        }
+        return next;
+    }
+
+    /** Submits the page's first form with its hidden fields and the typed ones; gives the answer or where it leads. */
+    private static String submit(String page, String... typed) throws IOException {
+        Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, action.find());
+        StringBuilder form = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) {
+            form.append(form.length() == 0 ? "" : "&").append(hidden.group(1)).append('=')
+                    .append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+        }
+        for (int i = 0; i < typed.length; i += 2) {
+            form.append('&').append(typed[i]).append('=').append(URLEncoder.encode(typed[i + 1], "UTF-8"));
+        }
+        return fetch(action.group(1), form.toString());
+    }
+
+    private static String fetch(String url, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() / 100 == 3) {
+            return c.getHeaderField("Location");
+        }
+        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        String html = body.toString("UTF-8");
+        Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(html);
+        return refresh.find() ? refresh.group(1) : html;
+    }
+
+    static String orderNum(String html) {
+        Matcher m = Pattern.compile("name=\"order_num\" value=\"(\\d+)\"").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
+    static void assertStarted(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+    }
+}
