@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -21,10 +22,12 @@ import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
 import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
 import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
+import com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,8 +116,36 @@ final class WalletScreens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Typed key by key, so the field's input filters see each key as the keyboard would give it. */
+    static void keys(Activity a, int id, String keys) {
+        TextView field = a.findViewById(id);
+        field.setText("");
+        for (char key : keys.toCharArray()) {
+            field.getEditableText().append(key);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the row of a list at this position. */
+    static void row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the message dialog showing this text (ErrorToastUtil's) and closes it. */
+    static void waitForMessage(String text) {
+        TestServer.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null ? null : (TextView) d.findViewById(R.id.tv_message);
+            return message != null && d.isShowing() && text.equals(message.getText().toString());
+        });
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     static void waitForToast(String text) {
@@ -136,11 +167,12 @@ final class WalletScreens {
     /** Sets the pay PIN from a wallet action: the PIN screen opened by the tap takes it twice. */
     static void setPin(MyWalletActivity wallet, int action, String pin) {
         tap(wallet, action);
-        ResetPayPwdActivity set = next(wallet, ResetPayPwdActivity.class);
-        assertEquals("设置支付密码", text(set, R.id.tv_title));
-        newPinTwice(set, pin, pin);
+        ActivityController<ResetPayPwdActivity> set = nextController(wallet, ResetPayPwdActivity.class);
+        assertEquals("设置支付密码", text(set.get(), R.id.tv_title));
+        newPinTwice(set.get(), pin, pin);
         waitForToast("设置支付密码成功");
-        assertTrue(set.isFinishing());
+        assertTrue(set.get().isFinishing());
+        set.pause().stop().destroy();
     }
 
     /** The new PIN and its repetition on the PIN screen, then its confirm button. */
@@ -160,15 +192,32 @@ final class WalletScreens {
     /** The PIN dialog that the screen opened, answered with this PIN; its result goes back to the screen. */
     static void pinDialog(Activity screen, String pin) {
         TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog.class.getName(),
-                asked.intent.getComponent().getClassName());
-        Activity dialog = Robolectric.buildActivity(com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog.class, asked.intent)
-                .setup().get();
-        pin(dialog, pin);
-        assertTrue(dialog.isFinishing());
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(InputPayPwdDialog.class.getName(), asked.intent.getComponent().getClassName());
+        ActivityController<InputPayPwdDialog> dialog = Robolectric.buildActivity(InputPayPwdDialog.class, asked.intent).setup();
+        pin(dialog.get(), pin);
+        assertTrue(dialog.get().isFinishing());
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(dialog.get()).getResultCode(),
+                shadowOf(dialog.get()).getResultIntent());
+        dialog.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Binds a bank card from the wallet (its no-card view or its add row) through the bank's page. */
+    static void bindCard(ActivityController<MyWalletActivity> screen, String number) throws IOException {
+        MyWalletActivity wallet = screen.get();
+        int cards = MyWalletActivity.mData == null ? 0 : MyWalletActivity.mData.size();
+        if (cards == 0) {
+            tap(wallet, R.id.view_no_bank_card);
+        } else {
+            row(wallet.findViewById(R.id.recyclerview_bank_card), cards);
+        }
+        ActivityController<WebViewActivity> web = nextController(wallet, WebViewActivity.class);
+        browse(web.get(), "card_no", number, "mobile", MyApplication.mUserInfo.getMobile());
+        assertTrue(web.get().isFinishing());
+        web.pause().stop().destroy();
+        back(screen);
+        TestServer.waitFor(() -> text(wallet, R.id.tv_card_num).equals((cards + 1) + "张"));
     }
 
     /* ---------------- the bank's pages, as the web view shows them ---------------- */
