@@ -19,9 +19,10 @@ public final class TestServer {
     public static synchronized ReplacementServer get() {
         if (server == null) {
             server = ReplacementServer.start(0);
-            System.setProperty(ReplacementServer.SETTING, server.baseUrl());
-            System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
         }
+        // on every call: a test in another sandbox (another graphics mode) has a server of its own, the setting is the JVM's
+        System.setProperty(ReplacementServer.SETTING, server.baseUrl());
+        System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
         return server;
     }
 

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.captainjacksparrow.util.PreferencesUtil;
@@ -26,6 +29,7 @@ import com.valrevia.ec.citizencard.ui.widget.WheelView;
 import com.valrevia.ec.citizencard.util.MyBleSender;
 import com.valrevia.sim.CardLinkTest;
 
+import org.apache.cordova.ExposedJsApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +53,14 @@ import stubserver.CardBackend;
 import valrevia.com.nzcardmanager.bean.AppletClassifyInfo;
 import valrevia.com.nzcardmanager.inter.OnCardAppOperationListener;
 import valrevia.com.nzcardmanager.sdk.NZCardManager;
+import wap.paysdk.wappaysdk.WapPayJavaScriptInterface;
 
-/** J18-J22: connect the Bluetooth SIM card, the card tab, the applet store, download, all installed and delete. */
+/** J18-J23: connect the Bluetooth SIM card, the card tab, the applet store, download, all installed and delete, the applet page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     private static final String BUS = "F00000000101";
     private static final String METRO = "F00000000102";
+    private static final String ACCESS = "F00000000402";
 
     @Before
     public void setUp() {
@@ -108,10 +114,14 @@ public class CardJobsTest {
         assertEquals(PwdLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
+        downloadedEarlier(ACCESS);
         controller.pause().stop().restart().resume(); // back from logging in and connecting
         CardLinkTest.await(() -> text(main, R.id.tv_installed_app_des).contains("存储空间剩余"));
-        assertEquals("安芯卡已下载应用1个,存储空间剩余448.0", text(main, R.id.tv_installed_app_des));
-        assertEquals("1张", text(main, R.id.tv_cardapp_count));
+        assertEquals("安芯卡已下载应用2个,存储空间剩余424.0", text(main, R.id.tv_installed_app_des));
+        assertEquals("2张", text(main, R.id.tv_cardapp_count));
+        RecyclerView applets = main.findViewById(R.id.installedAppletListView);
+        row(applets, 1).performClick(); // the access applet, disabled by its provider
+        assertEquals("该应用被禁用", CardScreens.dialogText(R.id.tv_message));
 
         RecyclerView classes = main.findViewById(R.id.recyclerview_app_classify);
         CardLinkTest.await(() -> classes.getAdapter().getItemCount() == 5);
@@ -124,7 +134,7 @@ public class CardJobsTest {
         assertEquals(AllInstalledAppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // the identity applet, with no credential on the card yet: its download screen (J24's start)
-        row(main.findViewById(R.id.installedAppletListView), 0).performClick();
+        row(applets, 0).performClick();
         CardLinkTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(IdCardCertificateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(card.installedApplets().contains(SimCard.IDENTITY_APPLET));
@@ -222,13 +232,11 @@ public class CardJobsTest {
         assertTrue(TestServer.get().card(user.getMobile()).installed().contains(METRO));
     }
 
-    @Test
-    public void allInstalledOpensAndDeletesAndTheCardKeepsTheIdentityApplet() {
-        UserInfo user = TestUsers.loggedIn("abc123");
-        SimCard card = CardScreens.connected(user);
-        AtomicBoolean downloaded = new AtomicBoolean(); // the user downloaded the bus applet earlier
+    /** An applet the user downloaded to the connected card earlier. */
+    private static void downloadedEarlier(String aid) {
+        AtomicBoolean downloaded = new AtomicBoolean();
         new NZCardManager().operateApplet(new MyBleSender(MyApplication.mValreviaSim), RuntimeEnvironment.getApplication(),
-                true, BUS, MyApplication.seid, new OnCardAppOperationListener() {
+                true, aid, MyApplication.seid, new OnCardAppOperationListener() {
                     @Override
                     public void onSuccess() {
                         downloaded.set(true);
@@ -244,6 +252,13 @@ public class CardJobsTest {
                     }
                 });
         TestServer.waitFor(downloaded::get);
+    }
+
+    @Test
+    public void allInstalledOpensAndDeletesAndTheCardKeepsTheIdentityApplet() {
+        UserInfo user = TestUsers.loggedIn("abc123");
+        SimCard card = CardScreens.connected(user);
+        downloadedEarlier(BUS);
 
         AllInstalledAppActivity all = Robolectric.buildActivity(AllInstalledAppActivity.class).setup().get();
         RecyclerView list = all.findViewById(R.id.installedAppletListView);
@@ -267,5 +282,36 @@ public class CardJobsTest {
         CardScreens.waitForDialog("卡片拒绝执行 (6985)");
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(card.installedApplets().contains(SimCard.IDENTITY_APPLET));
+    }
+
+    @Test
+    public void appletPageAsksTheCardStateAndHandsPaymentToThePayPage() throws Exception {
+        CardScreens.connected(TestUsers.loggedIn("abc123"));
+        String url = TestServer.get().baseUrl() + "/card/applet/" + BUS;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cordova.MainActivity.class)
+                .putExtra("url", url).putExtra("title", "城市公交");
+        cordova.MainActivity page = Robolectric.buildActivity(cordova.MainActivity.class, intent).setup().get();
+        WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        // the page's cordova.js: the bridge secret, then exec on the native interface
+        JsPromptResult prompt = new JsPromptResult(result -> { });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, url, "", "gap_init:0", prompt);
+        int secret = Integer.parseInt(prompt.getStringResult());
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(view).getJavascriptInterface("_cordovaNative");
+        assertTrue(bridge.exec(secret, "BleManager", "bleConnectStatus", "BleManager1", "[]").endsWith("BleManager1 n1"));
+
+        String payPage = TestServer.get().baseUrl() + "/card/applet/" + BUS + "?pay=order-1";
+        bridge.exec(secret, "BleManager", "starrypay", "BleManager2", "[\"" + payPage + "\"]");
+        Intent pay = shadowOf(page).getNextStartedActivity();
+        assertEquals(cordova.PayActivity.class.getName(), pay.getComponent().getClassName());
+        cordova.PayActivity payActivity = Robolectric.buildActivity(cordova.PayActivity.class, pay).setup().get();
+        WebView payView = payActivity.findViewById(R.id.wap_pay_webview);
+        assertEquals(payPage, shadowOf(payView).getLastLoadedUrl());
+        // the pay page hands its order to Alipay (whose billing answers unpaid), then tells the app its result
+        WapPayJavaScriptInterface webkit = (WapPayJavaScriptInterface) shadowOf(payView).getJavascriptInterface("webkit");
+        webkit.unifiedAppPayTrade("merchant-1", "order-1", "token-1", "pay.alipay.wappay");
+        webkit.notifyResult("unpaid");
+        assertTrue(payActivity.isFinishing());
+        assertTrue(bridge.retrieveJsMessages(secret, false).endsWith("BleManager2 sunpaid"));
     }
 }

@@ -192,7 +192,10 @@ public class IdCredentialJobsTest {
         assertEquals("[酒店 成功 2019-03-01  09:30:00, 中国银行（深圳科苑网点） 成功 2019-04-15  18:12:05]", rows(list).toString());
 
         card.addRecord(record("20190502074510", "000B"));
-        ((PtrFrameLayout) screen.findViewById(R.id.rotate_header_grid_view_frame)).autoRefresh();
+        // pulled down; without scroll animations, which reschedule themselves at once while the paused clock stands
+        PtrFrameLayout pull = screen.findViewById(R.id.rotate_header_grid_view_frame);
+        pull.setDurationToCloseHeader(0);
+        pull.autoRefresh(true, 0);
         CardLinkTest.await(() -> list.getAdapter().getCount() == 4);
         assertEquals("深圳宝安国际机场 成功 2019-05-02  07:45:10", rows(list).get(2));
 
