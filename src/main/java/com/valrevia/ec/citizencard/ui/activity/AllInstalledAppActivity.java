@@ -246,27 +246,28 @@ public class AllInstalledAppActivity extends BaseActivity {
     }
 
     public void showDialogAskToConnectGuide(final String url) {//提示连接蓝牙SIM卡
-        // Created on the first call only; later calls just show it again.
+        // Created on the first call only; its buttons are set on every call, so the guide gets the
+        // url of the applet tapped last.
         if (myDialog3 == null) {
             myDialog3 = new MyDialog1(this, R.layout.mydialog);
             myDialog3.setCancelable(false);
             myDialog3.setCanceledOnTouchOutside(false);
             myDialog3.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
-            myDialog3.setBtnOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {   ////btnConfirm
-                    myDialog3.dismiss();
-                    Intent intent = new Intent(AllInstalledAppActivity.this, ConnectCardGuideActivity.class);
-                    intent.putExtra("url", url);
-                    startActivity(intent);
-                }
-            }, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {  ////btnCancle
-                    myDialog3.dismiss();
-                }
-            });
         }
+        myDialog3.setBtnOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {   ////btnConfirm
+                myDialog3.dismiss();
+                Intent intent = new Intent(AllInstalledAppActivity.this, ConnectCardGuideActivity.class);
+                intent.putExtra("url", url);
+                startActivity(intent);
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {  ////btnCancle
+                myDialog3.dismiss();
+            }
+        });
         myDialog3.show();
     }
 

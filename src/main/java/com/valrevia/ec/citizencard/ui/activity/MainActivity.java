@@ -121,18 +121,19 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
             myDialog3.setCancelable(false);
             myDialog3.setCanceledOnTouchOutside(false);
             myDialog3.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
-            myDialog3.setBtnOnClickListener(
-                    new View.OnClickListener() {@Override public void onClick(View v) {
-                        myDialog3.dismiss();
-                        Intent intent = new Intent(MainActivity.this, ConnectCardGuideActivity.class);
-                        intent.putExtra("url",url);
-                        MainActivity.this.startActivity(intent);
-                    }
-                    },
-                    new View.OnClickListener() {@Override public void onClick(View v) {
-                        myDialog3.dismiss();
-                    }});
         }
+        // Set on every call, so the guide gets the url of the applet tapped last.
+        myDialog3.setBtnOnClickListener(
+                new View.OnClickListener() {@Override public void onClick(View v) {
+                    myDialog3.dismiss();
+                    Intent intent = new Intent(MainActivity.this, ConnectCardGuideActivity.class);
+                    intent.putExtra("url",url);
+                    MainActivity.this.startActivity(intent);
+                }
+                },
+                new View.OnClickListener() {@Override public void onClick(View v) {
+                    myDialog3.dismiss();
+                }});
         myDialog3.show();
     }
 
