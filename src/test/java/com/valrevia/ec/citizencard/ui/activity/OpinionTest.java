@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.valrevia.ec.citizencard.R;
@@ -33,6 +34,8 @@ public class OpinionTest {
         OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
         ((EditText) opinion.findViewById(R.id.ed_opinion)).setText(text);
         opinion.findViewById(R.id.btn_submit).performClick();
+        // runs ButterKnife's re-enable of clicks (a static flag), so later tests' clicks count
+        shadowOf(Looper.getMainLooper()).idle();
         return opinion;
     }
 
