@@ -13,8 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,8 +45,6 @@ public class UpdateTest {
     @Before
     public void setUp() {
         TestServer.get();
-        // ButterKnife's click debounce, left off when an earlier test ended right after a click
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         app = RuntimeEnvironment.getApplication();
         MyApplication.saveLoginInfo(false, null);
         FragmentFactory.getInstace().clear();
@@ -60,9 +55,11 @@ public class UpdateTest {
         AppBackend.publishVersion(TestServer.get(), 1, 0, "当前为最新版本", null);
     }
 
+    /** The update notice, once the server answered (other screens' dialogs may come after it). */
     private static AppUpdateNoticeDialog notice() {
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateNoticeDialog);
-        return (AppUpdateNoticeDialog) ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppUpdateNoticeDialog));
+        return (AppUpdateNoticeDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AppUpdateNoticeDialog).findFirst().get();
     }
 
     @Test
@@ -79,7 +76,8 @@ public class UpdateTest {
 
         notice.findViewById(R.id.btn_update).performClick();
         assertFalse(notice.isShowing());
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.tv_update_percent) != null).findFirst().get();
         assertTrue(progress.isShowing());
         TestServer.waitFor(() -> !progress.isShowing());
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_update_percent)).getText().toString());
@@ -109,6 +107,6 @@ public class UpdateTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         about.findViewById(R.id.view_appVersion).performClick();
         TestServer.waitFor(() -> "这已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateNoticeDialog);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppUpdateNoticeDialog));
     }
 }

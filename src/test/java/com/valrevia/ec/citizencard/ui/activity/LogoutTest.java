@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.captainjacksparrow.util.MD5Util;
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
@@ -53,8 +51,6 @@ public class LogoutTest {
     @Before
     public void setUp() {
         TestServer.get();
-        // ButterKnife's click debounce, left off when an earlier test ended right after a click
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         FragmentFactory.getInstace().clear();
         // the app's own card SDK for this test's application (the SDK keeps one per process)
         ReflectionHelpers.setStaticField(ValreviaSim.class, "mValreviaSim", null);
@@ -130,8 +126,9 @@ public class LogoutTest {
         ((EditText) opinion.findViewById(R.id.ed_opinion)).setText("希望增加更多网点");
         opinion.findViewById(R.id.btn_submit).performClick();
         TestServer.waitFor(() -> !MyApplication.isLogin);
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("您的登录信息已过期\n请重新登录", ((TextView) notice.findViewById(R.id.tv_message)).getText().toString());
+        Dialog notice = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_message) != null
+                && "您的登录信息已过期\n请重新登录".equals(((TextView) d.findViewById(R.id.tv_message)).getText().toString()))
+                .findFirst().get();
         assertEquals("", MyApplication.token);
 
         notice.findViewById(R.id.btn_sure).performClick();

@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 import com.valrevia.ec.citizencard.R;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,8 +54,6 @@ public class StartTest {
     @Before
     public void setUp() {
         TestServer.get();
-        // ButterKnife's click debounce, left off when an earlier test ended right after a click
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         app = RuntimeEnvironment.getApplication();
         MyApplication.saveLoginInfo(false, null);
         FragmentFactory.getInstace().clear();
@@ -137,8 +132,8 @@ public class StartTest {
         assertFalse(MyApplication.isHaveNet);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
-        assertEquals("无网络连接", message.getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_message) != null
+                && "无网络连接".equals(((TextView) d.findViewById(R.id.tv_message)).getText().toString())));
 
         activity.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
