@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.robolectric.util.ReflectionHelpers;
-
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -21,8 +17,6 @@ public final class TestServer {
     }
 
     public static synchronized ReplacementServer get() {
-        // ButterKnife's click debounce is static: a test that ended right after a click left it off for the next one
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         if (server == null) {
             server = ReplacementServer.start(0);
             System.setProperty(ReplacementServer.SETTING, server.baseUrl());
