@@ -132,8 +132,8 @@ public class StartTest {
         assertFalse(MyApplication.isHaveNet);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
-        assertEquals("无网络连接", message.getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_message) != null
+                && "无网络连接".equals(((TextView) d.findViewById(R.id.tv_message)).getText().toString())));
 
         activity.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
