@@ -248,7 +248,7 @@ final class AppWallet {
         return AppBackend.ok(null);
     }
 
-    /** Records of the given types ("03,04,05"), newest first, one page. */
+    /** Records of the given types ("03,04,05"), newest first, one page (past the last one, no rows). */
     private JsonObject getWalletRecord(Call c) {
         Account account = account(c.owner());
         List<String> types = Arrays.asList(String.valueOf(c.str("order_type")).split(","));
@@ -258,7 +258,11 @@ final class AppWallet {
                 found.add(account.records.get(i));
             }
         }
-        return AppBackend.ok(AppBackend.page(found, c.integer("page_size", 20), c.integer("current_page", 1)));
+        JsonObject page = AppBackend.page(found, c.integer("page_size", 20), c.integer("current_page", 1));
+        if (page.getAsJsonArray("rows").size() == 0) {
+            page.remove("rows");   // the app takes a page without rows as the list's end
+        }
+        return AppBackend.ok(page);
     }
 
     boolean markPaid(String orderNum) {

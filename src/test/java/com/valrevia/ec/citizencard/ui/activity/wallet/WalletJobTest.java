@@ -2,12 +2,21 @@ package com.valrevia.ec.citizencard.ui.activity.wallet;
 
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.back;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.bindCard;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.browse;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.cashedOut;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.drag;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.keys;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.loaded;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.orderNum;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.paidRecharges;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.newPinTwice;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.next;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.nextController;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.pin;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.pinDialog;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.row;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.runUntil;
+import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.step;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.type;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.verifiedUser;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.waitForMessage;
@@ -18,12 +27,19 @@ import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.setPi
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.tap;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +50,8 @@ import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.activity.IdentityAuthenticationActivity;
 import com.valrevia.ec.citizencard.ui.activity.MainActivity;
+import com.valrevia.ec.citizencard.ui.activity.PwdLoginActivity;
+import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 
@@ -43,11 +61,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import stubserver.AppBackend;
 
 /** The wallet's jobs from the mine tab (J28-J33) against the replacement server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,5 +225,190 @@ public class WalletJobTest {
         back(screen);
         TestServer.waitFor(() -> text(wallet, R.id.tv_card_num).equals("0张"));
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.view_no_bank_card).getVisibility());
+    }
+
+    /** J31: a recharge opens the bank's pay page; unpaid, the balance stays; paid, balance and records show it. */
+    @Test
+    public void rechargeCreditsTheWalletOnceTheBankPaid() throws IOException {
+        verifiedUser();
+        ActivityController<MyWalletActivity> screen = wallet();
+        MyWalletActivity wallet = screen.get();
+        setPin(wallet, R.id.view_recharge, "123456");
+        back(screen);
+        bindCard(screen, "6222020000000000011");
+        tap(wallet, R.id.view_recharge);
+        BalanceRechargeActivity recharge = next(wallet, BalanceRechargeActivity.class);
+        keys(recharge, R.id.edt_recharge_amount, "12.34");
+        tap(recharge, R.id.btn_next);
+        ActivityController<WebViewActivity> web = nextController(recharge, WebViewActivity.class);
+        assertEquals("余额充值", web.get().getIntent().getStringExtra("title"));
+        String order = orderNum(loaded(web.get()));
+        assertTrue(browse(web.get()).contains("支付未完成"));
+        Intent home = shadowOf(web.get()).getNextStartedActivity();
+        assertEquals(MyWalletActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        web.pause().stop().destroy();
+        back(screen);
+        assertEquals("0.00", text(wallet, R.id.tv_balance));
+
+        assertTrue(AppBackend.markPaid(TestServer.get(), order));
+        back(screen);
+        TestServer.waitFor(() -> "12.34".equals(text(wallet, R.id.tv_balance)));
+        tap(wallet, R.id.view_order_record);
+        RecyclerView records = recordsTab(next(wallet, WalletRecordActivity.class), 0);
+        TestServer.waitFor(() -> records.getAdapter().getItemCount() == 1);
+        assertEquals("+12.34", rowText(records, 0, R.id.tv_order_amount));
+        assertEquals("充值", rowText(records, 0, R.id.tv_order_name));
+    }
+
+    /** J32: cash-out to the default or the chosen card, all of the balance, after the PIN; over the balance is refused. */
+    @Test
+    public void cashOutGoesToTheChosenCardAfterThePin() throws IOException {
+        verifiedUser();
+        ActivityController<MyWalletActivity> screen = wallet();
+        MyWalletActivity wallet = screen.get();
+        setPin(wallet, R.id.img_wallet_setting, "112233");
+        back(screen);
+        bindCard(screen, "6222020000000000011");
+        bindCard(screen, "6225880000000000022");
+        paidRecharges(1, "50.00");
+        back(screen);
+        TestServer.waitFor(() -> "50.00".equals(text(wallet, R.id.tv_balance)));
+
+        tap(wallet, R.id.view_cashout);
+        CashoutActivity cashout = next(wallet, CashoutActivity.class);
+        assertEquals("中国工商银行", text(cashout, R.id.tv_bank_name));
+        assertEquals("尾号0011储蓄卡", text(cashout, R.id.tv_bank_card_info));
+        assertEquals("可用余额50.00元", text(cashout, R.id.tv_available_balance));
+        tap(cashout, R.id.view_choose_bank_card);
+        ShadowActivity.IntentForResult choose = shadowOf(cashout).getNextStartedActivityForResult();
+        ChooseBankCardCashoutActivity chooser = Robolectric.buildActivity(ChooseBankCardCashoutActivity.class, choose.intent)
+                .setup().get();
+        row(chooser.findViewById(R.id.recyclerview_bank_card), 1);
+        assertTrue(chooser.isFinishing());
+        shadowOf(cashout).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("招商银行", text(cashout, R.id.tv_bank_name));
+
+        keys(cashout, R.id.edt_cashout_amount, "60");
+        tap(cashout, R.id.btn_next);
+        pinDialog(cashout, "112233");
+        waitForMessage("余额不足");
+        tap(cashout, R.id.tv_all_cashout);
+        assertEquals("50.00", text(cashout, R.id.edt_cashout_amount));
+        tap(cashout, R.id.btn_next);
+        pinDialog(cashout, "112233");
+        waitForToast("提现成功");
+        assertTrue(cashout.isFinishing());
+        back(screen);
+        TestServer.waitFor(() -> "0.00".equals(text(wallet, R.id.tv_balance)));
+    }
+
+    /** J33: records in four tabs by type, pulled down to refresh and up for the next page to the end; empty tabs. */
+    @Test
+    public void recordsShowByTypePageByPage() throws IOException {
+        verifiedUser();
+        ActivityController<MyWalletActivity> screen = wallet();
+        MyWalletActivity wallet = screen.get();
+        setPin(wallet, R.id.img_wallet_setting, "112233");
+        back(screen);
+        bindCard(screen, "6222020000000000011");
+        paidRecharges(21, "1.00");
+        cashedOut("2.00", "112233");
+
+        tap(wallet, R.id.view_order_record);
+        WalletRecordActivity records = next(wallet, WalletRecordActivity.class);
+        RecyclerView all = recordsTab(records, 0);
+        runUntil(() -> all.getAdapter().getItemCount() == 20);
+        assertEquals("-2.00", rowText(all, 0, R.id.tv_order_amount));
+        paidRecharges(1, "3.00");
+        PtrFrameLayout frame = (PtrFrameLayout) all.getParent();
+        drag(frame, 20, frame.getHeight() - 20);   // pulled down: the newest record comes first
+        runUntil(() -> "+3.00".equals(rowText(all, 0, R.id.tv_order_amount)));
+        assertEquals(20, all.getAdapter().getItemCount());
+        step(1200);   // the header closes
+        all.scrollToPosition(19);
+        step(100);
+        drag(frame, frame.getHeight() - 20, 20);   // pulled up at the end: the next page
+        runUntil(() -> all.getAdapter().getItemCount() == 23);
+        all.scrollToPosition(22);
+        step(100);
+        drag(frame, frame.getHeight() - 20, 20);
+        runUntil(() -> "无更多数据加载".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(23, all.getAdapter().getItemCount());
+
+        RecyclerView payments = recordsTab(records, 1);
+        View none = ((View) payments.getParent().getParent()).findViewById(R.id.no_record);
+        runUntil(() -> none.getVisibility() == View.VISIBLE);
+        RecyclerView recharges = recordsTab(records, 2);
+        runUntil(() -> recharges.getAdapter().getItemCount() == 20);
+        assertEquals("+3.00", rowText(recharges, 0, R.id.tv_order_amount));
+        RecyclerView cashouts = recordsTab(records, 3);
+        runUntil(() -> cashouts.getAdapter().getItemCount() == 1);
+        assertEquals("-2.00", rowText(cashouts, 0, R.id.tv_order_amount));
+        assertEquals("提现", rowText(cashouts, 0, R.id.tv_order_name));
+    }
+
+    /** The records list of a tab, selected as the user taps it. */
+    private static RecyclerView recordsTab(WalletRecordActivity records, int position) {
+        ((TabLayout) records.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        step(500);
+        ViewPager pager = records.findViewById(R.id.view_pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return page.getView().findViewById(R.id.recyclerview_wallet_record);
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        step(50);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Rule: the wallet's state is worked out with the server on each visit, and each action checks it. */
+    @Test
+    public void walletStateIsWorkedOutWithTheServerOnEachVisit() {
+        TestUsers.loggedIn("abc123");
+        MyWalletActivity unverified = wallet().get();
+        tap(unverified, R.id.view_recharge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        assertTrue("declining the real-name check closes the wallet", unverified.isFinishing());
+
+        String mobile = verifiedUser().getMobile();
+        ActivityController<MyWalletActivity> first = wallet();
+        tap(first.get(), R.id.view_cashout);
+        assertEquals("未发现已绑定的银行卡", ShadowToast.getTextOfLatestToast());
+        assertNull("cards are asked for before the PIN", shadowOf(first.get()).getNextStartedActivity());
+        setPin(first.get(), R.id.view_no_bank_card, "123456");
+        first.pause().stop().destroy();
+
+        MyApplication.saveLoginInfo(false, null);
+        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        type(login, R.id.edt_phone, mobile);
+        type(login, R.id.edt_pwd, "abc123");
+        tap(login, R.id.btn_login);
+        TestServer.waitFor(login::isFinishing);
+        assertEquals(0, MyApplication.mUserInfo.getWalletState());
+        MyWalletActivity later = wallet().get();
+        assertEquals("the server's account and PIN", 4, MyApplication.mUserInfo.getWalletState());
+        tap(later, R.id.view_recharge);
+        AlertDialog noCard = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("还未绑卡，请先进行绑卡操作", shadowOf(noCard).getTitle().toString());
+        noCard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WebViewActivity bank = next(later, WebViewActivity.class);
+        assertEquals("绑定银行卡", bank.getIntent().getStringExtra("title"));
+    }
+
+    /** Rule: an amount takes two decimals at most and must be above zero. */
+    @Test
+    public void amountTakesTwoDecimalsAndMustBeAboveZero() {
+        BalanceRechargeActivity recharge = Robolectric.buildActivity(BalanceRechargeActivity.class).setup().get();
+        View button = recharge.findViewById(R.id.btn_next);
+        keys(recharge, R.id.edt_recharge_amount, ".");
+        assertEquals("0.", text(recharge, R.id.edt_recharge_amount));
+        assertFalse(button.isEnabled());
+        keys(recharge, R.id.edt_recharge_amount, "0.00");
+        assertFalse(button.isEnabled());
+        keys(recharge, R.id.edt_recharge_amount, "12.345");
+        assertEquals("12.34", text(recharge, R.id.edt_recharge_amount));
+        assertTrue(button.isEnabled());
     }
 }

@@ -9,27 +9,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.csii.powerenter.PEEditText;
 import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
+import com.valrevia.ec.citizencard.request.CashOutRequest;
 import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
+import com.valrevia.ec.citizencard.request.WalletRechargeRequest;
 import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
+import com.valrevia.ec.citizencard.response.WalletRechargeResponse;
 import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
 import com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -42,8 +51,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.AppBackend;
 
 /** What a user does in the wallet: a verified user, taps, the pay PIN on the secure keyboard, the bank's pages. */
 final class WalletScreens {
@@ -218,6 +230,96 @@ final class WalletScreens {
         web.pause().stop().destroy();
         back(screen);
         TestServer.waitFor(() -> text(wallet, R.id.tv_card_num).equals((cards + 1) + "张"));
+    }
+
+    /** Recharges paid at the bank (the billing stand-in set to paid by the test), as earlier visits left them. */
+    static void paidRecharges(int count, String amount) {
+        for (int i = 0; i < count; i++) {
+            WalletRechargeRequest request = new WalletRechargeRequest();
+            request.setUid(MyApplication.mUserInfo.getUid());
+            request.setAmount(amount);
+            request.setRecharge("充值");
+            request.setTrade_type("11");
+            request.setReturn_url("http://wallet.recharge.example");
+            AtomicReference<String> order = new AtomicReference<>();
+            HttpCenter.walletRecharge2(request, MyApplication.token, new HttpCenter.ActionListener<WalletRechargeResponse>() {
+                @Override
+                public void onSuccess(WalletRechargeResponse response) {
+                    order.set(response.getData().getOrder_num());
+                }
+
+                @Override
+                public void onFailed(int errorCode, String msg) {
+                    throw new AssertionError(errorCode + " " + msg);
+                }
+            });
+            TestServer.waitFor(() -> order.get() != null);
+            assertTrue(AppBackend.markPaid(TestServer.get(), order.get()));
+        }
+    }
+
+    /** A cash-out to the wallet's first card, as an earlier visit left it. */
+    static void cashedOut(String amount, String pin) {
+        PEEditText keyboard = new PEEditText(RuntimeEnvironment.getApplication());
+        keyboard.setText(pin);
+        CashOutRequest request = new CashOutRequest();
+        request.setUid(MyApplication.mUserInfo.getUid());
+        request.setTo_acct_no(MyWalletActivity.mData.get(0).getAcc_encrypt_card());
+        request.setUsr_pin(keyboard.getValue(String.valueOf(System.currentTimeMillis())));
+        request.setTrade_amt(amount);
+        AtomicReference<String> done = new AtomicReference<>();
+        HttpCenter.cashout(request, MyApplication.token, new HttpCenter.Listener() {
+            @Override
+            public void onSuccess() {
+                done.set("ok");
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                throw new AssertionError(errorCode + " " + msg);
+            }
+        });
+        TestServer.waitFor(() -> done.get() != null);
+    }
+
+    /** A finger dragged over the view from one height to another, then lifted. */
+    static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, toY, 0));
+        step(100);
+    }
+
+    /**
+     * Runs the main looper for a while, the clock going on 10 ms a step. The pull frame's scroller posts itself again
+     * at once until its time is up, which a looper run at one clock time would repeat forever.
+     */
+    static void step(int millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int t = 0; t < millis; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 50 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
+        }
+    }
+
+    /** Like TestServer.waitFor, stepping the clock as step does. */
+    static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            step(10);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /* ---------------- the bank's pages, as the web view shows them ---------------- */
