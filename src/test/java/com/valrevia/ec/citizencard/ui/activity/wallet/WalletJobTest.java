@@ -370,6 +370,7 @@ public class WalletJobTest {
         MyWalletActivity unverified = wallet().get();
         tap(unverified, R.id.view_recharge);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("declining the real-name check closes the wallet", unverified.isFinishing());
 
         String mobile = verifiedUser().getMobile();

@@ -60,6 +60,8 @@ import stubserver.AppBackend;
 /** What a user does in the wallet: a verified user, taps, the pay PIN on the secure keyboard, the bank's pages. */
 final class WalletScreens {
     private static int nextId = 100;
+    /** The bank's page that the web view shows last. */
+    private static String shown;
 
     private WalletScreens() {
     }
@@ -336,15 +338,14 @@ final class WalletScreens {
      * machine (the app's sentinels) fails as it would. Gives the last page the bank showed.
      */
     static String browse(WebViewActivity web, String... typed) throws IOException {
-        String page = submit(loaded(web));
-        String next = submit(page, typed);
+        String next = submit(submit(loaded(web)), typed);
         while (next.startsWith("http")) {
             if (!next.startsWith(TestServer.get().baseUrl())) {
                 WebView view = web.findViewById(R.id.my_webView);
                 WebViewClient client = shadowOf(view).getWebViewClient();
                 client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", next);
                 ShadowLooper.idleMainLooper();
-                return page;
+                return shown;
             }
             next = fetch(next, null);
         }
@@ -386,6 +387,7 @@ final class WalletScreens {
             in.transferTo(body);
         }
         String html = body.toString("UTF-8");
+        shown = html;
         Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(html);
         return refresh.find() ? refresh.group(1) : html;
     }
