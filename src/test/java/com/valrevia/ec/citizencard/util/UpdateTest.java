@@ -55,9 +55,11 @@ public class UpdateTest {
         AppBackend.publishVersion(TestServer.get(), 1, 0, "当前为最新版本", null);
     }
 
+    /** The update notice, once the server answered (other screens' dialogs may come after it). */
     private static AppUpdateNoticeDialog notice() {
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateNoticeDialog);
-        return (AppUpdateNoticeDialog) ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppUpdateNoticeDialog));
+        return (AppUpdateNoticeDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AppUpdateNoticeDialog).findFirst().get();
     }
 
     @Test
@@ -74,7 +76,8 @@ public class UpdateTest {
 
         notice.findViewById(R.id.btn_update).performClick();
         assertFalse(notice.isShowing());
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.tv_update_percent) != null).findFirst().get();
         assertTrue(progress.isShowing());
         TestServer.waitFor(() -> !progress.isShowing());
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_update_percent)).getText().toString());
@@ -104,6 +107,6 @@ public class UpdateTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         about.findViewById(R.id.view_appVersion).performClick();
         TestServer.waitFor(() -> "这已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateNoticeDialog);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppUpdateNoticeDialog));
     }
 }
