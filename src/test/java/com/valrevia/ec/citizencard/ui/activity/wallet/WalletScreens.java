@@ -1,7 +1,6 @@
 package com.valrevia.ec.citizencard.ui.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -396,11 +395,5 @@ final class WalletScreens {
         Matcher m = Pattern.compile("name=\"order_num\" value=\"(\\d+)\"").matcher(html);
         assertTrue(html, m.find());
         return m.group(1);
-    }
-
-    static void assertStarted(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
     }
 }
