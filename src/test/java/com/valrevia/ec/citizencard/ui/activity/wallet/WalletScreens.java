@@ -1,7 +1,6 @@
 package com.valrevia.ec.citizencard.ui.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,27 +8,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.csii.powerenter.PEEditText;
 import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
+import com.valrevia.ec.citizencard.request.CashOutRequest;
 import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
+import com.valrevia.ec.citizencard.request.WalletRechargeRequest;
 import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
+import com.valrevia.ec.citizencard.response.WalletRechargeResponse;
 import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
 import com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -42,12 +50,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.AppBackend;
 
 /** What a user does in the wallet: a verified user, taps, the pay PIN on the secure keyboard, the bank's pages. */
 final class WalletScreens {
     private static int nextId = 100;
+    /** The bank's page that the web view shows last. */
+    private static String shown;
 
     private WalletScreens() {
     }
@@ -220,6 +233,96 @@ final class WalletScreens {
         TestServer.waitFor(() -> text(wallet, R.id.tv_card_num).equals((cards + 1) + "张"));
     }
 
+    /** Recharges paid at the bank (the billing stand-in set to paid by the test), as earlier visits left them. */
+    static void paidRecharges(int count, String amount) {
+        for (int i = 0; i < count; i++) {
+            WalletRechargeRequest request = new WalletRechargeRequest();
+            request.setUid(MyApplication.mUserInfo.getUid());
+            request.setAmount(amount);
+            request.setRecharge("充值");
+            request.setTrade_type("11");
+            request.setReturn_url("http://wallet.recharge.example");
+            AtomicReference<String> order = new AtomicReference<>();
+            HttpCenter.walletRecharge2(request, MyApplication.token, new HttpCenter.ActionListener<WalletRechargeResponse>() {
+                @Override
+                public void onSuccess(WalletRechargeResponse response) {
+                    order.set(response.getData().getOrder_num());
+                }
+
+                @Override
+                public void onFailed(int errorCode, String msg) {
+                    throw new AssertionError(errorCode + " " + msg);
+                }
+            });
+            TestServer.waitFor(() -> order.get() != null);
+            assertTrue(AppBackend.markPaid(TestServer.get(), order.get()));
+        }
+    }
+
+    /** A cash-out to the wallet's first card, as an earlier visit left it. */
+    static void cashedOut(String amount, String pin) {
+        PEEditText keyboard = new PEEditText(RuntimeEnvironment.getApplication());
+        keyboard.setText(pin);
+        CashOutRequest request = new CashOutRequest();
+        request.setUid(MyApplication.mUserInfo.getUid());
+        request.setTo_acct_no(MyWalletActivity.mData.get(0).getAcc_encrypt_card());
+        request.setUsr_pin(keyboard.getValue(String.valueOf(System.currentTimeMillis())));
+        request.setTrade_amt(amount);
+        AtomicReference<String> done = new AtomicReference<>();
+        HttpCenter.cashout(request, MyApplication.token, new HttpCenter.Listener() {
+            @Override
+            public void onSuccess() {
+                done.set("ok");
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                throw new AssertionError(errorCode + " " + msg);
+            }
+        });
+        TestServer.waitFor(() -> done.get() != null);
+    }
+
+    /** A finger dragged over the view from one height to another, then lifted. */
+    static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, toY, 0));
+        step(100);
+    }
+
+    /**
+     * Runs the main looper for a while, the clock going on 10 ms a step. The pull frame's scroller posts itself again
+     * at once until its time is up, which a looper run at one clock time would repeat forever.
+     */
+    static void step(int millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int t = 0; t < millis; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 50 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
+        }
+    }
+
+    /** Like TestServer.waitFor, stepping the clock as step does. */
+    static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            step(10);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /* ---------------- the bank's pages, as the web view shows them ---------------- */
 
     /** The HTML the screen gave its web view. */
@@ -234,15 +337,14 @@ final class WalletScreens {
      * machine (the app's sentinels) fails as it would. Gives the last page the bank showed.
      */
     static String browse(WebViewActivity web, String... typed) throws IOException {
-        String page = submit(loaded(web));
-        String next = submit(page, typed);
+        String next = submit(submit(loaded(web)), typed);
         while (next.startsWith("http")) {
             if (!next.startsWith(TestServer.get().baseUrl())) {
                 WebView view = web.findViewById(R.id.my_webView);
                 WebViewClient client = shadowOf(view).getWebViewClient();
                 client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", next);
                 ShadowLooper.idleMainLooper();
-                return page;
+                return shown;
             }
             next = fetch(next, null);
         }
@@ -284,6 +386,7 @@ final class WalletScreens {
             in.transferTo(body);
         }
         String html = body.toString("UTF-8");
+        shown = html;
         Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(html);
         return refresh.find() ? refresh.group(1) : html;
     }
@@ -292,11 +395,5 @@ final class WalletScreens {
         Matcher m = Pattern.compile("name=\"order_num\" value=\"(\\d+)\"").matcher(html);
         assertTrue(html, m.find());
         return m.group(1);
-    }
-
-    static void assertStarted(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
     }
 }
