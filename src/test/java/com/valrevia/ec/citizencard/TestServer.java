@@ -19,9 +19,10 @@ public final class TestServer {
     public static synchronized ReplacementServer get() {
         if (server == null) {
             server = ReplacementServer.start(0);
-            System.setProperty(ReplacementServer.SETTING, server.baseUrl());
-            System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
         }
+        // each Robolectric sandbox (e.g. another graphics mode) holds its own server; the settings are the JVM's
+        System.setProperty(ReplacementServer.SETTING, server.baseUrl());
+        System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
         return server;
     }
 
