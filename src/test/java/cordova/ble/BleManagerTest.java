@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -17,9 +18,9 @@ import com.valrevia.sim.CardLinkTest;
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +32,9 @@ import stubcard.SimCard;
 /** The card bridge as an applet page calls it: cordova.js's exec through the container's plugin manager. */
 @RunWith(RobolectricTestRunner.class)
 public class BleManagerTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     @After
     public void disconnect() {
@@ -45,7 +49,7 @@ public class BleManagerTest {
         String url = server + "/card/applet/" + SimCard.IDENTITY_APPLET;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("url", url).putExtra("title", "identity");
-        MainActivity page = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity page = Screens.open(MainActivity.class, intent);
         WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
 

@@ -12,9 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrevia.ec.citizencard.Screens;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,6 +27,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MarqueeFlipTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     private static class TextFactory extends MarqueeFactory<TextView, String> {
         TextFactory(Context context) {
@@ -45,7 +50,7 @@ public class MarqueeFlipTest {
 
     @Test
     public void flipsInDataOrderAndWrapsBothWays() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Screens.open(Activity.class);
         MarqueeView<TextView, String> marquee = new MarqueeView<>(activity);
         activity.setContentView(marquee);
         TextFactory factory = new TextFactory(activity);
@@ -77,7 +82,7 @@ public class MarqueeFlipTest {
 
     @Test
     public void tapReportsTheItemShown() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Screens.open(Activity.class);
         MarqueeView<TextView, String> marquee = new MarqueeView<>(activity);
         activity.setContentView(marquee);
         TextFactory factory = new TextFactory(activity);

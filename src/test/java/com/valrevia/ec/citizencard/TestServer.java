@@ -11,6 +11,7 @@ import stubserver.ReplacementServer;
 
 /** The replacement server for the tests (one per sandbox), with the setting pointing the app at it. */
 public final class TestServer {
+    private static final String PUBLIC_KEY = "citizencard.auth.publicKey";
     private static ReplacementServer server;
 
     private TestServer() {
@@ -19,10 +20,23 @@ public final class TestServer {
     public static synchronized ReplacementServer get() {
         if (server == null) {
             server = ReplacementServer.start(0);
-            System.setProperty(ReplacementServer.SETTING, server.baseUrl());
-            System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
+            settings();
         }
         return server;
+    }
+
+    /**
+     * Before each test (FreshTestState): the settings point at this sandbox's server, or at none until get() starts
+     * it. They are the JVM's, while a test of another graphics mode runs in a sandbox of its own with its own server.
+     */
+    static synchronized void settings() {
+        if (server == null) {
+            System.clearProperty(ReplacementServer.SETTING);
+            System.clearProperty(PUBLIC_KEY);
+        } else {
+            System.setProperty(ReplacementServer.SETTING, server.baseUrl());
+            System.setProperty(PUBLIC_KEY, server.identityPublicKey());
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */

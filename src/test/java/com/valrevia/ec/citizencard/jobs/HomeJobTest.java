@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -28,9 +29,9 @@ import com.valrevia.ec.citizencard.ui.fragment.NewsActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,6 +41,9 @@ import java.util.List;
 /** J12: the home tab (my apps, banners, notices, header, shortcuts) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private ActivityController<MainActivity> controller;
 
     @Before
@@ -56,7 +60,7 @@ public class HomeJobTest {
     }
 
     private MainActivity openHome() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        controller = Screens.start(MainActivity.class).visible();
         return controller.get();
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.activity.LifeFunctionActivity;
@@ -17,9 +18,9 @@ import com.valrevia.ec.citizencard.ui.activity.PwdLoginActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +30,9 @@ import java.util.Arrays;
 /** J15: the life tab's tiles open the group of their name. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     @Before
     public void setUp() {
@@ -40,7 +44,7 @@ public class LifeServicesJobTest {
 
     @Test
     public void aTileOpensItsGroupsApps() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ActivityController<MainActivity> home = Screens.start(MainActivity.class).visible();
         Ui.tap(home.get(), "生活");
         Ui.tap(home.get(), "便民生活");
         LifeFunctionActivity life = follow(home.get(), LifeFunctionActivity.class);

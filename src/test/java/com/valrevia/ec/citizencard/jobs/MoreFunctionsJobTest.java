@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -22,9 +23,9 @@ import com.valrevia.ec.citizencard.ui.activity.PwdLoginActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,6 +37,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MoreFunctionsJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private ActivityController<MainActivity> home;
 
     @Before
@@ -47,7 +51,7 @@ public class MoreFunctionsJobTest {
     }
 
     private MoreFunctionsActivity openMore() {
-        home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        home = Screens.start(MainActivity.class).visible();
         RecyclerView grid = home.get().findViewById(R.id.grid_recycler);
         TestServer.waitFor(() -> grid.getAdapter().getItemCount() > 1);
         Ui.tap(home.get(), "更多");

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.NewsApiObj;
@@ -32,9 +33,9 @@ import zendavan.valrevia.ec.tabnav.widget.TpgView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +53,9 @@ import java.util.function.BooleanSupplier;
 /** J16: news by catalogue, newest first, with pull down, load-more and the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final List<String> GOVERNMENT = Arrays.asList(
             "市民卡线上申领服务正式开通", "社保卡与市民卡信息合并办理说明", "关于市民卡服务网点调整营业时间的公告");
 
@@ -116,7 +120,7 @@ public class NewsJobTest {
 
     @Test
     public void readsTheNoticesNewestFirstPullsForMoreAndOpensAnArticle() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ActivityController<MainActivity> home = Screens.start(MainActivity.class).visible();
         tap(home.get().findViewById(R.id.rl_title));
         NewsActivity news = follow(home.get(), NewsActivity.class);
         ListView list = shownList(news);
@@ -138,7 +142,7 @@ public class NewsJobTest {
     @Test
     public void theExtraSelectsItsCatalogueAndOfflineTheCacheShows() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("name", "城市资讯");
-        ActivityController<NewsActivity> online = Robolectric.buildActivity(NewsActivity.class, intent).setup().visible();
+        ActivityController<NewsActivity> online = Screens.start(NewsActivity.class, intent).visible();
         ListView list = shownList(online.get());
         assertEquals(1, ((TpgView) online.get().findViewById(R.id.tv_content)).getCurrentPager());
         assertEquals(Arrays.asList("城市图书馆推出市民卡借阅服务", "全市新增二十处公共自行车站点", "地铁三号线南延段开通运营"),

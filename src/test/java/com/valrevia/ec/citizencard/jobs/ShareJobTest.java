@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -23,9 +24,9 @@ import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String LINK = "http://share.example:18012/app/share1.html";
     private final List<SendMessageToWX.Req> sent = new ArrayList<>();
     private final List<Object> answers = new ArrayList<>();
@@ -61,7 +65,7 @@ public class ShareJobTest {
     }
 
     private ShareActivity openShare() throws Exception {
-        home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        home = Screens.start(MainActivity.class).visible();
         Ui.tap(home.get(), "我的");
         tap(home.get().findViewById(R.id.view_share));
         ShareActivity share = follow(home.get(), ShareActivity.class);

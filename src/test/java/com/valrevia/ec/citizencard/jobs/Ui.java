@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.valrevia.ec.citizencard.Screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.TestServer;
 
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ final class Ui {
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+        return Screens.start(screen, intent).visible().get();
     }
 
     /** The screen the last tap started, checked and opened. */

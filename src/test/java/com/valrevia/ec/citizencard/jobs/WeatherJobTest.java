@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.activity.MainActivity;
@@ -21,9 +22,9 @@ import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,9 @@ import java.util.Date;
 /** J14: the life tab locates the city and shows its weather. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String CITY = "citizencard.location.city";
     private static final String[] ASKED = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -57,7 +61,7 @@ public class WeatherJobTest {
     }
 
     private MainActivity openLife() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        controller = Screens.start(MainActivity.class).visible();
         Ui.tap(controller.get(), "生活");
         return controller.get();
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.activity.AboutUsActivity;
@@ -23,9 +24,9 @@ import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,9 @@ import stubserver.AppBackend;
 /** J2: the tab host's and About's check for a newer version, the notice, the forced notice and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private Application app;
 
     @Before
@@ -68,7 +72,7 @@ public class UpdateTest {
         new Random(7).nextBytes(apk);
         AppBackend.publishVersion(TestServer.get(), 2, 1, "修复了若干问题", apk);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.start(MainActivity.class);
         AppUpdateNoticeDialog notice = notice();
         assertEquals("修复了若干问题", ((TextView) notice.findViewById(R.id.tv_update_info)).getText().toString());
         assertEquals(View.VISIBLE, notice.findViewById(R.id.btn_cancel).getVisibility());
@@ -95,7 +99,7 @@ public class UpdateTest {
     public void aForcedUpdateCanNotBeDismissed() {
         AppBackend.publishVersion(TestServer.get(), 3, 2, "必须更新", new byte[16]);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.start(MainActivity.class);
         AppUpdateNoticeDialog notice = notice();
         assertEquals(View.GONE, notice.findViewById(R.id.btn_cancel).getVisibility());
         notice.onBackPressed();
@@ -104,7 +108,7 @@ public class UpdateTest {
 
     @Test
     public void aboutSaysTheInstalledVersionIsTheLatest() {
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        AboutUsActivity about = Screens.open(AboutUsActivity.class);
         about.findViewById(R.id.view_appVersion).performClick();
         TestServer.waitFor(() -> "这已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppUpdateNoticeDialog));

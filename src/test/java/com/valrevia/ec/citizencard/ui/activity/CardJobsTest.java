@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -28,9 +29,9 @@ import com.valrevia.sim.CardLinkTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,9 @@ import valrevia.com.nzcardmanager.sdk.NZCardManager;
 /** J18-J22: connect the Bluetooth SIM card, the card tab, the applet store, download, all installed and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String BUS = "F00000000101";
     private static final String METRO = "F00000000102";
 
@@ -85,7 +89,7 @@ public class CardJobsTest {
 
     @Test
     public void connectNeedsLoginAndTimesOutWithoutTheIssuedCard() {
-        ConnectCardGuideActivity guide = Robolectric.buildActivity(ConnectCardGuideActivity.class).setup().get();
+        ConnectCardGuideActivity guide = Screens.open(ConnectCardGuideActivity.class);
         CardScreens.tapConnect(guide);
         assertEquals(PwdLoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
@@ -149,7 +153,7 @@ public class CardJobsTest {
     public void storeListsTheRegionsClassesAndShowsAnAppletsDetails() {
         CardScreens.inRange(TestUsers.loggedIn("abc123"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDownLoadActivity.class).putExtra("classifyId", "1");
-        ApplicationDownLoadActivity store = Robolectric.buildActivity(ApplicationDownLoadActivity.class, intent).setup().get();
+        ApplicationDownLoadActivity store = Screens.open(ApplicationDownLoadActivity.class, intent);
         TabLayout tabs = store.findViewById(R.id.tab_layout);
         CardLinkTest.await(() -> tabs.getTabCount() == 5);
         assertEquals("[全部, 交通出行, 政务服务, 金融支付, 校园生活]", titles(tabs).toString());
@@ -209,7 +213,7 @@ public class CardJobsTest {
         SimCard card = CardScreens.connected(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailInfoActivity.class)
                 .putExtra("aid", METRO).putExtra("isDownloaded", false).putExtra("title", "地铁乘车");
-        CardDetailInfoActivity detail = Robolectric.buildActivity(CardDetailInfoActivity.class, intent).setup().get();
+        CardDetailInfoActivity detail = Screens.open(CardDetailInfoActivity.class, intent);
         detail.findViewById(R.id.btn_download).performClick();
         CardScreens.waitForDialog("应用下载完成");
         assertTrue(card.installedApplets().contains(METRO));
@@ -245,7 +249,7 @@ public class CardJobsTest {
                 });
         TestServer.waitFor(downloaded::get);
 
-        AllInstalledAppActivity all = Robolectric.buildActivity(AllInstalledAppActivity.class).setup().get();
+        AllInstalledAppActivity all = Screens.open(AllInstalledAppActivity.class);
         RecyclerView list = all.findViewById(R.id.installedAppletListView);
         CardLinkTest.await(() -> list.getAdapter().getItemCount() == 2);
         row(list, 0).performClick();

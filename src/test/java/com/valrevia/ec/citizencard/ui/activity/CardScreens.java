@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
@@ -22,7 +23,6 @@ import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 import com.valrevia.sim.CardLinkTest;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +70,7 @@ final class CardScreens {
 
     /** The main screen on its card tab. */
     static ActivityController<MainActivity> cardTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Screens.start(MainActivity.class);
         ((TabLayoutView) main.get().findViewById(R.id.llTabLayout)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

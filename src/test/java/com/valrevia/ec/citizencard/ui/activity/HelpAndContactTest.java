@@ -17,15 +17,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +39,9 @@ import java.time.Duration;
 /** J35: the service screen's help list and call, the business line, and About's version and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndContactTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private Application app;
 
     @Before
@@ -66,14 +70,14 @@ public class HelpAndContactTest {
 
     @Test
     public void theServiceScreenListsHelpOpensAnItemAndCallsTheServiceLine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.open(MainActivity.class);
         ((TabLayoutView) main.findViewById(R.id.llTabLayout)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.view_service).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactServiceActivity.class.getName(), open.getComponent().getClassName());
 
-        ContactServiceActivity service = Robolectric.buildActivity(ContactServiceActivity.class, open).setup().get();
+        ContactServiceActivity service = Screens.open(ContactServiceActivity.class, open);
         RecyclerView list = service.findViewById(R.id.mHelpDataList);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -95,7 +99,7 @@ public class HelpAndContactTest {
 
     @Test
     public void theBusinessLineAsksForThePermissionBeforeItDials() {
-        BusinessCooperationActivity business = Robolectric.buildActivity(BusinessCooperationActivity.class).setup().get();
+        BusinessCooperationActivity business = Screens.open(BusinessCooperationActivity.class);
         View phone = business.findViewById(R.id.btn_phone);
         phone.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -115,7 +119,7 @@ public class HelpAndContactTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensTheAgreementAndTheIntroduction() throws Exception {
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        AboutUsActivity about = Screens.open(AboutUsActivity.class);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_appVersion)).getText().toString());
 
         about.findViewById(R.id.view_agreement).performClick();
@@ -133,7 +137,7 @@ public class HelpAndContactTest {
                 assertTrue(in.read() >= 0);
             }
         }
-        WebViewActivity shown = Robolectric.buildActivity(WebViewActivity.class, agreement).setup().get();
+        WebViewActivity shown = Screens.open(WebViewActivity.class, agreement);
         assertEquals(agreement.getStringExtra("url"), shadowOf((WebView) shown.findViewById(R.id.my_webView)).getLastLoadedUrl());
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -38,9 +39,9 @@ import com.valrevia.sim.CardLinkTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +68,9 @@ import valrevia.com.authsdk.ui.SampleIdcardCaptorActivity;
 /** J24-J26: the ID-card credential downloaded to the card, viewed with its check records and deleted; IdCopyToRcc. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCredentialJobsTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     /** A person the identity service knows (seed.json "identity"). */
     private static final String ID = "350203199001011234";
 
@@ -86,7 +90,7 @@ public class IdCredentialJobsTest {
     public void credentialDownloadFromTheIdCardToTheSimCard() throws IOException {
         SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
         System.setProperty(CameraDevice.SETTING_IDCARD, ID); // the user's ID card lies under the camera
-        IdCardCertificateActivity start = Robolectric.buildActivity(IdCardCertificateActivity.class).setup().get();
+        IdCardCertificateActivity start = Screens.open(IdCardCertificateActivity.class);
         CardScreens.tap(start, R.id.iv_download);
         IdcardCaptorActivity captor = AccountScreens.next(start, IdcardCaptorActivity.class);
         capture(captor, R.id.iv_takePhoto);
@@ -135,7 +139,7 @@ public class IdCredentialJobsTest {
     private static void capture(IdcardCaptorActivity captor, int side) {
         CardScreens.tap(captor, side);
         ShadowActivity.IntentForResult asked = shadowOf(captor).getNextStartedActivityForResult();
-        ActivityController<SampleIdcardCaptorActivity> camera = Robolectric.buildActivity(SampleIdcardCaptorActivity.class, asked.intent).setup();
+        ActivityController<SampleIdcardCaptorActivity> camera = Screens.start(SampleIdcardCaptorActivity.class, asked.intent);
         camera.get().findViewById(R.id.btn_idcard_capture).performClick();
         shadowOf(captor).receiveResult(asked.intent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
         camera.pause().stop().destroy();
@@ -166,7 +170,7 @@ public class IdCredentialJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdCardDownloadResultActivity.class)
                 .putExtra("name", "张三").putExtra("citizenid", ID).putExtra("validDateBegin", "20150101")
                 .putExtra("validDateEnd", "20350101").putExtra("rzm", "318204");
-        IdCardDownloadResultActivity result = Robolectric.buildActivity(IdCardDownloadResultActivity.class, intent).setup().get();
+        IdCardDownloadResultActivity result = Screens.open(IdCardDownloadResultActivity.class, intent);
         CardLinkTest.await(() -> text(result, R.id.tv_result).length() > 0);
         assertEquals("下载凭证失败,原因:下载出错", text(result, R.id.tv_result));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.captainjacksparrow.util.UiUtil;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -28,9 +29,9 @@ import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,6 +56,9 @@ import valrevia.com.authsdk.ui.SampleLivenessActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityChecksTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     @Before
     public void setUp() {
@@ -212,7 +216,7 @@ public class IdentityChecksTest {
 
     /** The hub as the user opens it. */
     private static IdentityAuthenticationActivity hub() {
-        return Robolectric.buildActivity(IdentityAuthenticationActivity.class).setup().get();
+        return Screens.open(IdentityAuthenticationActivity.class);
     }
 
     /** Taps a view and gives the screen that the tap opens, once it opened one. */
@@ -226,7 +230,7 @@ public class IdentityChecksTest {
         TestServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Screens.open(type, intent);
     }
 
     /** Taps submit, granting each permission that the screen asks for in turn, until it asks for none. */

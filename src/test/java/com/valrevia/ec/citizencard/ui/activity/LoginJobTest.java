@@ -16,14 +16,15 @@ import android.widget.EditText;
 
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J4: log in by password (last account prefilled) or by phone and SMS code; the login survives a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private String mobile;
 
     @Before
@@ -44,7 +48,7 @@ public class LoginJobTest {
 
     @Test
     public void logsInWithPasswordAndStaysLoggedInAfterRestart() {
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         assertEquals(mobile, text(login, R.id.edt_phone));
         type(login, R.id.edt_pwd, "abc123");
         EditText pwd = login.findViewById(R.id.edt_pwd);
@@ -65,13 +69,13 @@ public class LoginJobTest {
         assertTrue(MyApplication.isLogin);
         assertEquals(token, MyApplication.token);
         assertEquals(mobile, MyApplication.mUserInfo.getMobile());
-        ActivityController<PwdLoginActivity> again = Robolectric.buildActivity(PwdLoginActivity.class).setup();
+        ActivityController<PwdLoginActivity> again = Screens.start(PwdLoginActivity.class);
         assertTrue("a logged-in user is not asked again", again.get().isFinishing());
     }
 
     @Test
     public void logsInWithPhoneCode() {
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         tap(login, R.id.tv_phoneLogin);
         PhoneCodeLoginActivity byCode = next(login, PhoneCodeLoginActivity.class);
         type(byCode, R.id.edt_phone, mobile);
@@ -85,7 +89,7 @@ public class LoginJobTest {
 
     @Test
     public void refusedLogins() {
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         type(login, R.id.edt_pwd, "abc12");
         assertFalse("needs 6 characters of password", login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.edt_pwd, "abc124");
@@ -93,7 +97,7 @@ public class LoginJobTest {
         waitForMessage("账号或密码错误");
         assertFalse(MyApplication.isLogin);
 
-        PhoneCodeLoginActivity byCode = Robolectric.buildActivity(PhoneCodeLoginActivity.class).setup().get();
+        PhoneCodeLoginActivity byCode = Screens.open(PhoneCodeLoginActivity.class);
         type(byCode, R.id.edt_phone, "1390000");
         tap(byCode, R.id.tv_get_phoneCode);
         assertEquals("请填写您的手机号", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.captainjacksparrow.util.MD5Util;
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -28,9 +29,9 @@ import com.valrevia.sim.sdk.ValreviaSim;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +47,9 @@ import stubserver.CardBackend;
 /** J6: logging out from the settings, and the expiry notice that leads to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String PASSWORD = "abc123";
 
     @Before
@@ -76,7 +80,7 @@ public class LogoutTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
 
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity setting = Screens.open(SettingActivity.class);
         setting.findViewById(R.id.btn_exit).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -94,7 +98,7 @@ public class LogoutTest {
         assertEquals("", PreferencesUtil.get("bleName", "x"));
         assertEquals("", MyApplication.bleCode);
 
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         assertEquals(user.getMobile(), ((EditText) login.findViewById(R.id.edt_phone)).getText().toString());
     }
 
@@ -120,9 +124,9 @@ public class LogoutTest {
         });
         TestServer.waitFor(elsewhere::get);
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Screens.start(MainActivity.class);
         main.pause().stop();
-        OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+        OpinionActivity opinion = Screens.open(OpinionActivity.class);
         ((EditText) opinion.findViewById(R.id.ed_opinion)).setText("希望增加更多网点");
         opinion.findViewById(R.id.btn_submit).performClick();
         TestServer.waitFor(() -> !MyApplication.isLogin);

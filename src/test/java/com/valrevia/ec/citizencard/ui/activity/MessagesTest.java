@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -19,9 +20,9 @@ import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,9 @@ import stubserver.ReplacementServer;
 /** J17: the message list from the home and mine icons, its placeholder, and a push opened from the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private Application app;
 
     @Before
@@ -54,14 +58,14 @@ public class MessagesTest {
     @Test
     public void theMineIconListsTheUsersMessagesAndARowOpensItsLink() {
         TestUsers.loggedIn("abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.open(MainActivity.class);
         ((TabLayoutView) main.findViewById(R.id.llTabLayout)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.view_message).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
 
-        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
+        MessagesActivity messages = Screens.open(MessagesActivity.class, open);
         View row = firstRow(messages);
         assertEquals("系统消息", ((TextView) row.findViewById(R.id.tv_messageTitle)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_messageContent)).getText().toString().startsWith("欢迎使用市民卡"));
@@ -75,7 +79,7 @@ public class MessagesTest {
 
     @Test
     public void withoutTheServerTheHomeIconShowsThePlaceholderWhoseTapReloads() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.open(MainActivity.class);
         main.findViewById(R.id.iv_message_home).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
@@ -83,7 +87,7 @@ public class MessagesTest {
         System.setProperty(ReplacementServer.SETTING, "http://127.0.0.1:1");
         MessagesActivity messages;
         try {
-            messages = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
+            messages = Screens.open(MessagesActivity.class, open);
             View empty = firstRow(messages).findViewById(R.id.iv_empty);
             assertTrue(empty.isShown());
             System.setProperty(ReplacementServer.SETTING, TestServer.get().baseUrl());

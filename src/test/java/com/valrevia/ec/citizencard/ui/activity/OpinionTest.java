@@ -9,20 +9,24 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feedback (Mine "意见反馈"): a user's opinion reaches the backend; empty text and guests are stopped first. */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     @Before
     public void setUp() {
@@ -31,7 +35,7 @@ public class OpinionTest {
     }
 
     private static OpinionActivity typed(String text) {
-        OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+        OpinionActivity opinion = Screens.open(OpinionActivity.class);
         ((EditText) opinion.findViewById(R.id.ed_opinion)).setText(text);
         opinion.findViewById(R.id.btn_submit).performClick();
         // runs ButterKnife's re-enable of clicks (a static flag), so later tests' clicks count

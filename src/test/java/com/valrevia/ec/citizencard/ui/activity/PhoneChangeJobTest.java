@@ -15,20 +15,24 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: a logged-in user moves the account to a new mobile number and logs in again with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneChangeJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private String oldMobile;
 
     @Before
@@ -39,7 +43,7 @@ public class PhoneChangeJobTest {
 
     @Test
     public void changesMobileFromSettings() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Screens.open(SettingActivity.class);
         tap(settings, R.id.view_phone_manager);
         PhoneManagerActivity manager = next(settings, PhoneManagerActivity.class);
         assertEquals(oldMobile.substring(0, 3) + "****" + oldMobile.substring(7), text(manager, R.id.tv_phone));
@@ -64,7 +68,7 @@ public class PhoneChangeJobTest {
         assertEquals(mobile, MyApplication.mUserInfo.getMobile());
 
         MyApplication.saveLoginInfo(false, null);
-        PwdLoginActivity old = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity old = Screens.open(PwdLoginActivity.class);
         type(old, R.id.edt_phone, oldMobile);
         type(old, R.id.edt_pwd, "abc123");
         tap(old, R.id.btn_login);
@@ -73,7 +77,7 @@ public class PhoneChangeJobTest {
 
     @Test
     public void screenChecksAndServerRefusal() {
-        PhoneManagerActivity manager = Robolectric.buildActivity(PhoneManagerActivity.class).setup().get();
+        PhoneManagerActivity manager = Screens.open(PhoneManagerActivity.class);
         tap(manager, R.id.btn_next);
         type(manager, R.id.edt_phone, "1390000");
         tap(manager, R.id.tv_get_phoneCode);

@@ -26,15 +26,16 @@ import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.widget.WheelView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +51,9 @@ import java.util.Arrays;
 /** J8: the user's profile screen; each change reaches the server and shows at the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private String mobile;
 
     @Before
@@ -60,7 +64,7 @@ public class ProfileJobTest {
 
     @Test
     public void editsProfileFieldsOnTheServer() {
-        ActivityController<MyInfoActivity> screen = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        ActivityController<MyInfoActivity> screen = Screens.start(MyInfoActivity.class);
         MyInfoActivity info = screen.get();
         tap(info, R.id.rl_name);
         SubmitInfoActivity name = next(info, SubmitInfoActivity.class);
@@ -88,7 +92,7 @@ public class ProfileJobTest {
         assertEquals("医生", text(info, R.id.tv_profession));
 
         loginAgain();
-        MyInfoActivity shown = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        MyInfoActivity shown = Screens.open(MyInfoActivity.class);
         assertEquals("小明", text(shown, R.id.tv_userName));
         assertEquals("爱生活 爱旅行", text(shown, R.id.tv_personal_sign));
         assertEquals("女", text(shown, R.id.tv_userSex));
@@ -99,7 +103,7 @@ public class ProfileJobTest {
     public void headImageFromAlbumIsUploaded() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        MyInfoActivity info = Screens.open(MyInfoActivity.class);
         tap(info, R.id.circleImageView);
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         assertTrue(pop.isShowing());
@@ -127,8 +131,8 @@ public class ProfileJobTest {
 
     @Test
     public void profileChecks() {
-        SubmitInfoActivity name = Robolectric.buildActivity(SubmitInfoActivity.class,
-                new Intent().putExtra("flag", "name")).setup().get();
+        SubmitInfoActivity name = Screens.open(SubmitInfoActivity.class,
+                new Intent().putExtra("flag", "name"));
         type(name, R.id.ed_info, "");
         assertFalse("empty input cannot be sent", name.findViewById(R.id.btn_submit).isClickable());
         type(name, R.id.ed_info, "小 明");
@@ -140,7 +144,7 @@ public class ProfileJobTest {
         assertFalse(name.isFinishing());
 
         // a person who refuses the camera keeps the old head image
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        MyInfoActivity info = Screens.open(MyInfoActivity.class);
         tap(info, R.id.circleImageView);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.camera_tv).performClick();
@@ -160,7 +164,7 @@ public class ProfileJobTest {
     /** Logs in again through the login screen: the profile then comes from the server. */
     private void loginAgain() {
         MyApplication.saveLoginInfo(false, null);
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         type(login, R.id.edt_phone, mobile);
         type(login, R.id.edt_pwd, "abc123");
         tap(login, R.id.btn_login);

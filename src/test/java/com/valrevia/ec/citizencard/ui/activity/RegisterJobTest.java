@@ -13,20 +13,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: a new user registers from the login screen's "注册". */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     @Before
     public void setUp() {
@@ -36,7 +40,7 @@ public class RegisterJobTest {
 
     @Test
     public void registersWithPhoneCodeAndPassword() {
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         tap(login, R.id.tv_regist);
         RegisterActivity register = next(login, RegisterActivity.class);
         String mobile = TestUsers.newMobile();
@@ -57,7 +61,7 @@ public class RegisterJobTest {
 
     @Test
     public void screenChecksAndServerRefusal() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = Screens.open(RegisterActivity.class);
         type(register, R.id.edt_phone, "23900001234");
         type(register, R.id.edt_pwd, "abc123");
         assertFalse("needs the code", register.findViewById(R.id.btn_register).isEnabled());

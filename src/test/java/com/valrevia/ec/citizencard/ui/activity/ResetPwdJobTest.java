@@ -11,20 +11,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: a user who forgot the password sets a new one by SMS code; the new one logs in, the old one no more. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private String mobile;
 
     @Before
@@ -36,7 +40,7 @@ public class ResetPwdJobTest {
 
     @Test
     public void resetsPasswordFromForgotPassword() {
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         tap(login, R.id.tv_forgetPassword);
         ResetPwdActivity reset = next(login, ResetPwdActivity.class);
         type(reset, R.id.edt_phone, mobile);
@@ -60,7 +64,7 @@ public class ResetPwdJobTest {
 
     @Test
     public void screenChecksAndServerRefusal() {
-        PwdSettingActivity settings = Robolectric.buildActivity(PwdSettingActivity.class).setup().get();
+        PwdSettingActivity settings = Screens.open(PwdSettingActivity.class);
         tap(settings, R.id.view_login_pwd);
         ResetPwdActivity reset = next(settings, ResetPwdActivity.class);
         type(reset, R.id.edt_phone, "23900001234");

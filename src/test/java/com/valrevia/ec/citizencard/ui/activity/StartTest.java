@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.fragment.CardManagerFragment;
@@ -29,9 +30,9 @@ import com.valrevia.ec.citizencard.ui.fragment.MineFragment;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +47,9 @@ import stubserver.AppBackend;
 /** J1: the splash, the first-run guide, the four tabs, no network and leaving with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String[] SPLASH_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
@@ -72,7 +76,7 @@ public class StartTest {
         PreferencesUtil.put("isFirstUseApp", true);
         int visits = AppBackend.visits(TestServer.get()).size();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Screens.open(SplashActivity.class);
         TestServer.waitFor(() -> AppBackend.visits(TestServer.get()).size() > visits);
         List<JsonObject> reported = AppBackend.visits(TestServer.get());
         JsonObject visit = reported.get(reported.size() - 1);
@@ -81,14 +85,14 @@ public class StartTest {
 
         Intent guide = afterSplash(splash);
         assertEquals(AppGuideActivity.class.getName(), guide.getComponent().getClassName());
-        AppGuideActivity guideActivity = Robolectric.buildActivity(AppGuideActivity.class, guide).setup().get();
+        AppGuideActivity guideActivity = Screens.open(AppGuideActivity.class, guide);
         guideActivity.findViewById(R.id.tv_jump).performClick();
         assertFalse(PreferencesUtil.get("isFirstUseApp", true));
         assertTrue(guideActivity.isFinishing());
         Intent main = shadowOf(guideActivity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Screens.open(MainActivity.class, main);
         TabLayoutView tabs = activity.findViewById(R.id.llTabLayout);
         Class<?>[] shown = {HomeFragmentb.class, LifeFragment.class, CardManagerFragment.class, MineFragment.class};
         for (int i = shown.length - 1; i >= 0; i--) {
@@ -110,7 +114,7 @@ public class StartTest {
         PreferencesUtil.put("isFirstUseApp", false);
         int visits = AppBackend.visits(TestServer.get()).size();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Screens.open(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(SPLASH_PERMISSIONS.length, asked.requestedPermissions.length);
@@ -131,7 +135,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MyApplication.isHaveNet);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.open(MainActivity.class);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_message) != null
                 && "无网络连接".equals(((TextView) d.findViewById(R.id.tv_message)).getText().toString())));
 

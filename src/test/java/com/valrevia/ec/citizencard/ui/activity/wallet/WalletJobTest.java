@@ -45,6 +45,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -56,9 +57,9 @@ import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,6 +76,9 @@ import stubserver.AppBackend;
 /** The wallet's jobs from the mine tab (J28-J33) against the replacement server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
+    @Rule
+    public final Screens screens = new Screens();
+
 
     @Before
     public void setUp() {
@@ -90,13 +94,13 @@ public class WalletJobTest {
     @Test
     public void walletOpensTheAccountAndSetsThePinOfAVerifiedUser() {
         TestUsers.loggedIn("abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.open(MainActivity.class);
         ((TabLayoutView) main.findViewById(R.id.llTabLayout)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.view_wallet).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyWalletActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<MyWalletActivity> screen = Robolectric.buildActivity(MyWalletActivity.class, open).setup();
+        ActivityController<MyWalletActivity> screen = Screens.start(MyWalletActivity.class, open);
         MyWalletActivity wallet = screen.get();
         assertEquals(1, MyApplication.mUserInfo.getWalletState());
 
@@ -282,8 +286,7 @@ public class WalletJobTest {
         assertEquals("可用余额50.00元", text(cashout, R.id.tv_available_balance));
         tap(cashout, R.id.view_choose_bank_card);
         ShadowActivity.IntentForResult choose = shadowOf(cashout).getNextStartedActivityForResult();
-        ChooseBankCardCashoutActivity chooser = Robolectric.buildActivity(ChooseBankCardCashoutActivity.class, choose.intent)
-                .setup().get();
+        ChooseBankCardCashoutActivity chooser = Screens.open(ChooseBankCardCashoutActivity.class, choose.intent);
         row(chooser.findViewById(R.id.recyclerview_bank_card), 1);
         assertTrue(chooser.isFinishing());
         shadowOf(cashout).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -381,7 +384,7 @@ public class WalletJobTest {
         first.pause().stop().destroy();
 
         MyApplication.saveLoginInfo(false, null);
-        PwdLoginActivity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         type(login, R.id.edt_phone, mobile);
         type(login, R.id.edt_pwd, "abc123");
         tap(login, R.id.btn_login);
@@ -400,7 +403,7 @@ public class WalletJobTest {
     /** Rule: an amount takes two decimals at most and must be above zero. */
     @Test
     public void amountTakesTwoDecimalsAndMustBeAboveZero() {
-        BalanceRechargeActivity recharge = Robolectric.buildActivity(BalanceRechargeActivity.class).setup().get();
+        BalanceRechargeActivity recharge = Screens.open(BalanceRechargeActivity.class);
         View button = recharge.findViewById(R.id.btn_next);
         keys(recharge, R.id.edt_recharge_amount, ".");
         assertEquals("0.", text(recharge, R.id.edt_recharge_amount));

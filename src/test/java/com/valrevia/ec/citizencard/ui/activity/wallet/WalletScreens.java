@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.csii.powerenter.PEEditText;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -32,7 +33,6 @@ import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
 import com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,7 +96,7 @@ final class WalletScreens {
 
     /** The wallet as the mine tab opens it, once its checks with the server are done. */
     static ActivityController<MyWalletActivity> wallet() {
-        ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        ActivityController<MyWalletActivity> wallet = Screens.start(MyWalletActivity.class);
         settle(wallet.get());
         return wallet;
     }
@@ -173,7 +173,7 @@ final class WalletScreens {
         TestServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
+        return Screens.start(type, next);
     }
 
     /** Sets the pay PIN from a wallet action: the PIN screen opened by the tap takes it twice. */
@@ -206,7 +206,7 @@ final class WalletScreens {
         TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(InputPayPwdDialog.class.getName(), asked.intent.getComponent().getClassName());
-        ActivityController<InputPayPwdDialog> dialog = Robolectric.buildActivity(InputPayPwdDialog.class, asked.intent).setup();
+        ActivityController<InputPayPwdDialog> dialog = Screens.start(InputPayPwdDialog.class, asked.intent);
         pin(dialog.get(), pin);
         assertTrue(dialog.get().isFinishing());
         shadowOf(screen).receiveResult(asked.intent, shadowOf(dialog.get()).getResultCode(),
