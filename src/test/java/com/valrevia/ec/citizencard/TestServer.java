@@ -11,6 +11,7 @@ import stubserver.ReplacementServer;
 
 /** The replacement server for the tests (one per sandbox), with the setting pointing the app at it. */
 public final class TestServer {
+    private static final String PUBLIC_KEY = "citizencard.auth.publicKey";
     private static ReplacementServer server;
 
     private TestServer() {
@@ -21,9 +22,22 @@ public final class TestServer {
             server = ReplacementServer.start(0);
         }
         // on every call: a test in another sandbox (another graphics mode) has a server of its own, the setting is the JVM's
-        System.setProperty(ReplacementServer.SETTING, server.baseUrl());
-        System.setProperty("citizencard.auth.publicKey", server.identityPublicKey());
+        settings();
         return server;
+    }
+
+    /**
+     * Before each test (FreshTestState): the settings point at this sandbox's server, or at none until get() starts
+     * it. They are the JVM's, while a test of another graphics mode runs in a sandbox of its own with its own server.
+     */
+    static synchronized void settings() {
+        if (server == null) {
+            System.clearProperty(ReplacementServer.SETTING);
+            System.clearProperty(PUBLIC_KEY);
+        } else {
+            System.setProperty(ReplacementServer.SETTING, server.baseUrl());
+            System.setProperty(PUBLIC_KEY, server.identityPublicKey());
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.captainjacksparrow.util.PreferencesUtil;
 import com.valrevia.ec.citizencard.R;
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
@@ -32,9 +33,9 @@ import com.valrevia.sim.CardLinkTest;
 import org.apache.cordova.ExposedJsApi;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +59,9 @@ import wap.paysdk.wappaysdk.WapPayJavaScriptInterface;
 /** J18-J23: connect the Bluetooth SIM card, the card tab, the applet store, download, all installed and delete, the applet page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String BUS = "F00000000101";
     private static final String METRO = "F00000000102";
     private static final String ACCESS = "F00000000402";
@@ -91,7 +95,7 @@ public class CardJobsTest {
 
     @Test
     public void connectNeedsLoginAndTimesOutWithoutTheIssuedCard() {
-        ConnectCardGuideActivity guide = Robolectric.buildActivity(ConnectCardGuideActivity.class).setup().get();
+        ConnectCardGuideActivity guide = Screens.open(ConnectCardGuideActivity.class);
         CardScreens.tapConnect(guide);
         assertEquals(PwdLoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
@@ -159,7 +163,7 @@ public class CardJobsTest {
     public void storeListsTheRegionsClassesAndShowsAnAppletsDetails() {
         CardScreens.inRange(TestUsers.loggedIn("abc123"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDownLoadActivity.class).putExtra("classifyId", "1");
-        ApplicationDownLoadActivity store = Robolectric.buildActivity(ApplicationDownLoadActivity.class, intent).setup().get();
+        ApplicationDownLoadActivity store = Screens.open(ApplicationDownLoadActivity.class, intent);
         TabLayout tabs = store.findViewById(R.id.tab_layout);
         CardLinkTest.await(() -> tabs.getTabCount() == 5);
         assertEquals("[全部, 交通出行, 政务服务, 金融支付, 校园生活]", titles(tabs).toString());
@@ -219,7 +223,7 @@ public class CardJobsTest {
         SimCard card = CardScreens.connected(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailInfoActivity.class)
                 .putExtra("aid", METRO).putExtra("isDownloaded", false).putExtra("title", "地铁乘车");
-        CardDetailInfoActivity detail = Robolectric.buildActivity(CardDetailInfoActivity.class, intent).setup().get();
+        CardDetailInfoActivity detail = Screens.open(CardDetailInfoActivity.class, intent);
         detail.findViewById(R.id.btn_download).performClick();
         CardScreens.waitForDialog("应用下载完成");
         assertTrue(card.installedApplets().contains(METRO));
@@ -260,7 +264,7 @@ public class CardJobsTest {
         SimCard card = CardScreens.connected(user);
         downloadedEarlier(BUS);
 
-        AllInstalledAppActivity all = Robolectric.buildActivity(AllInstalledAppActivity.class).setup().get();
+        AllInstalledAppActivity all = Screens.open(AllInstalledAppActivity.class);
         RecyclerView list = all.findViewById(R.id.installedAppletListView);
         CardLinkTest.await(() -> list.getAdapter().getItemCount() == 2);
         row(list, 0).performClick();
@@ -290,7 +294,7 @@ public class CardJobsTest {
         String url = TestServer.get().baseUrl() + "/card/applet/" + BUS;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cordova.MainActivity.class)
                 .putExtra("url", url).putExtra("title", "城市公交");
-        cordova.MainActivity page = Robolectric.buildActivity(cordova.MainActivity.class, intent).setup().get();
+        cordova.MainActivity page = Screens.open(cordova.MainActivity.class, intent);
         WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         // the page's cordova.js: the bridge secret, then exec on the native interface
@@ -304,7 +308,7 @@ public class CardJobsTest {
         bridge.exec(secret, "BleManager", "starrypay", "BleManager2", "[\"" + payPage + "\"]");
         Intent pay = shadowOf(page).getNextStartedActivity();
         assertEquals(cordova.PayActivity.class.getName(), pay.getComponent().getClassName());
-        cordova.PayActivity payActivity = Robolectric.buildActivity(cordova.PayActivity.class, pay).setup().get();
+        cordova.PayActivity payActivity = Screens.open(cordova.PayActivity.class, pay);
         WebView payView = payActivity.findViewById(R.id.wap_pay_webview);
         assertEquals(payPage, shadowOf(payView).getLastLoadedUrl());
         // the pay page hands its order to Alipay (whose billing answers unpaid), then tells the app its result
