@@ -51,9 +51,16 @@ public final class Screens extends ExternalResource {
         ruled = true;
     }
 
+    /**
+     * The screens wait for the app backend's answers still on their way before they end, as a user waits for a screen
+     * to load: an answer reaching a later test would run on a fragment whose views are gone.
+     */
     @Override
     protected void after() {
         ruled = false;
+        if (!OPEN.isEmpty()) {
+            TestServer.waitForAnswers();
+        }
         while (!OPEN.isEmpty()) {
             OPEN.pop().close();
         }

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valrevia.ec.citizencard.util.HttpCenter;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
+import valrevia.com.authsdk.utils.HttpUtil;
+import valrevia.com.nzcardmanager.sdk.NZCardManager;
 
 /** The replacement server for the tests (one per sandbox), with the setting pointing the app at it. */
 public final class TestServer {
@@ -38,6 +43,27 @@ public final class TestServer {
             System.setProperty(ReplacementServer.SETTING, server.baseUrl());
             System.setProperty(PUBLIC_KEY, server.identityPublicKey());
         }
+    }
+
+    /** Runs the main looper until no call to the app or card backend is on its way and their answers have run. */
+    public static void waitForAnswers() {
+        do {
+            waitFor(() -> !callsOnTheirWay());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (callsOnTheirWay());
+    }
+
+    private static boolean callsOnTheirWay() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (thread.getKey() != Thread.currentThread() && (type.startsWith(HttpCenter.class.getName())
+                        || type.startsWith(NZCardManager.class.getName()) || type.startsWith(HttpUtil.class.getName()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */

@@ -71,9 +71,8 @@ public class HomeJobTest {
     @Test
     public void guestSeesDefaultAppsBannersAndNoticesAndOpensThem() {
         MainActivity home = openHome();
-        RecyclerView grid = home.findViewById(R.id.grid_recycler);
         ViewPager banners = home.findViewById(R.id.vp);
-        TestServer.waitFor(() -> grid.getAdapter().getItemCount() > 1 && banners.getAdapter() != null);
+        TestServer.waitForAnswers();
         assertEquals(Arrays.asList("公交查询", "生活缴费", "社保查询", "更多"), apps(home));
         assertEquals("登录/注册", ((TextView) home.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.img_flag_verify).getVisibility());
@@ -101,7 +100,6 @@ public class HomeJobTest {
         Intent shortcut = started(home, cordova.MainActivity.class);
         assertEquals("http://www.citizencard.example/xmt/apply.html", shortcut.getStringExtra("url"));
         assertEquals("普通卡", shortcut.getStringExtra("title"));
-        controller.destroy();
     }
 
     @Test
@@ -120,15 +118,12 @@ public class HomeJobTest {
         started(home, MyInfoActivity.class);
         Ui.tap(home, "生活缴费");
         assertEquals("生活缴费", started(home, cordova.MainActivity.class).getStringExtra("title"));
-        controller.destroy();
     }
 
     @Test
     public void offlineShowsTheLastAnswers() {
         MainActivity home = openHome();
-        RecyclerView grid = home.findViewById(R.id.grid_recycler);
-        ViewPager banners = home.findViewById(R.id.vp);
-        TestServer.waitFor(() -> grid.getAdapter().getItemCount() > 1 && banners.getAdapter() != null);
+        TestServer.waitForAnswers();
         controller.destroy();
 
         Ui.offline();
@@ -140,6 +135,5 @@ public class HomeJobTest {
         assertEquals(Arrays.asList("公交查询", "生活缴费", "社保查询", "更多"), apps(home));
         assertEquals(Integer.MAX_VALUE, cachedBanners.getAdapter().getCount());
         assertEquals(Arrays.asList("暂无公告"), texts(home.findViewById(R.id.marqueeView)));
-        controller.destroy();
     }
 }

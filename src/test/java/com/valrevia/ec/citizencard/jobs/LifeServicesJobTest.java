@@ -57,7 +57,6 @@ public class LifeServicesJobTest {
         assertEquals(TestServer.get().baseUrl() + "/app/page/library.html", app.getStringExtra("url"));
         Ui.tap(life, "生活缴费"); // needs login
         started(life, PwdLoginActivity.class);
-        home.destroy();
     }
 
     @Test

@@ -80,7 +80,6 @@ public class MoreFunctionsJobTest {
         assertEquals("地铁线路", app.getStringExtra("title"));
         Ui.tap(more, "公积金查询");
         started(more, PwdLoginActivity.class);
-        home.destroy();
     }
 
     @Test
@@ -98,7 +97,6 @@ public class MoreFunctionsJobTest {
         TestServer.waitFor(edit::isFinishing);
         assertEquals("NO", MyApplication.mUserInfo.getDelete());
         assertEquals(Arrays.asList("生活缴费", "社保查询", "地铁线路", "更多"), homeApps());
-        home.destroy();
     }
 
     @Test
@@ -115,6 +113,5 @@ public class MoreFunctionsJobTest {
         TestServer.waitFor(edit::isFinishing);
         assertEquals("YES", MyApplication.mUserInfo.getDelete());
         assertEquals(Arrays.asList("更多"), homeApps());
-        home.destroy();
     }
 }

@@ -130,13 +130,13 @@ public class NewsJobTest {
         View frame = (View) list.getParent();
         drag(frame, 20, 420); // pull down: nothing newer
         await(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> list.getTop() == 0); // the header has closed again
         drag(frame, 300, 100); // pull up at the end: nothing older
         await(() -> "无更多数据加载".equals(ShadowToast.getTextOfLatestToast()));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent article = started(news, NewsInfoActivity.class);
         assertEquals(TestServer.get().baseUrl() + "/app/news/3.html", article.getStringExtra("url"));
-        home.destroy();
     }
 
     @Test
@@ -147,7 +147,6 @@ public class NewsJobTest {
         assertEquals(1, ((TpgView) online.get().findViewById(R.id.tv_content)).getCurrentPager());
         assertEquals(Arrays.asList("城市图书馆推出市民卡借阅服务", "全市新增二十处公共自行车站点", "地铁三号线南延段开通运营"),
                 titles(list));
-        online.destroy();
 
         // offline: the cached catalogues (on their first tab) and the first tab's cached list
         Ui.offline();

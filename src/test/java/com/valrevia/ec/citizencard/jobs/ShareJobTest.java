@@ -22,7 +22,6 @@ import com.valrevia.ec.citizencard.ui.activity.MainActivity;
 import com.valrevia.ec.citizencard.ui.activity.ShareActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,11 +56,6 @@ public class ShareJobTest {
         FragmentFactory.getInstace().clear();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        home.destroy();
     }
 
     private ShareActivity openShare() throws Exception {

@@ -57,7 +57,6 @@ public class WeatherJobTest {
     @After
     public void tearDown() {
         System.clearProperty(CITY);
-        controller.destroy();
     }
 
     private MainActivity openLife() {

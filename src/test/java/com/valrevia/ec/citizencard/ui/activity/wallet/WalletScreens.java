@@ -111,6 +111,7 @@ final class WalletScreens {
     /** Waits for the wallet's account and PIN checks (state 1, 3 or 4 and no loading dialog). */
     private static void settle(MyWalletActivity wallet) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestServer.waitForAnswers();
         TestServer.waitFor(() -> {
             int state = MyApplication.mUserInfo.getWalletState();
             Dialog shown = ShadowDialog.getLatestDialog();
