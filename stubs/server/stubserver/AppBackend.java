@@ -534,6 +534,7 @@ public final class AppBackend {
         o.addProperty("occupation", u.occupation);
         o.addProperty("remark", u.remark);
         o.addProperty("delete", u.delete);
+        o.addProperty("card_seid", server.card(u.mobile).seid);
         return o;
     }
 

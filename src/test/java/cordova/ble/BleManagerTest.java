@@ -63,6 +63,7 @@ public class BleManagerTest {
         JSONObject info = new JSONObject(answer.substring(answer.indexOf("BleManager1 ") + 12));
         assertEquals(user.getMobile(), info.getString("mobile"));
         assertEquals(user.getToken(), info.getString("token"));
+        assertEquals(TestServer.get().card(user.getMobile()).seid, info.getString("seid"));
 
         // select and PIN pass, GET DATA of an ID the card doesn't hold is refused: the last APDU is not sent
         bridge.exec(secret, "BleManager", "sendApduArray", "BleManager2", "[\"00A404000C" + SimCard.IDENTITY_APPLET
