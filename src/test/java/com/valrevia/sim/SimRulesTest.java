@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.valrevia.sim.des.impl.DesDALComm;
+import com.valrevia.sim.sdk.pack.DecodeComm;
+import com.valrevia.sim.sdk.pack.UnpackCallback;
 import com.valrevia.sim.util.BleUtil;
 import com.valrevia.sim.util.ScannerServiceParser;
 import com.valrevia.sim.util.ToolUtil;
@@ -12,11 +14,12 @@ import com.valrevia.sim.util.ToolUtil;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The cipher of the card's link login and the name match of the scan, which connecting to the card rests on. */
+/** The cipher of the card's link login, the name match of the scan and the replies' checksum, which the card link rests on. */
 public class SimRulesTest {
 
     private static byte[] hex(String s) {
@@ -67,5 +70,49 @@ public class SimRulesTest {
         // no name, and a structure whose length runs past the record
         assertNull(ScannerServiceParser.decodeDeviceName(new byte[]{2, 0x01, 0x06, 0, 0}));
         assertNull(ScannerServiceParser.decodeDeviceName(new byte[]{2, 0x01, 0x06, 20, 0x09, 'N'}));
+    }
+
+    @Test
+    public void aReplyWhoseByteSumPassesSixteenBitsKeepsItsChecksumOff() {
+        // pac, 257 bytes of FF and 9000: the checksum is the low 16 bits of a sum over 65535
+        byte[] message = new byte[1 + 259 + 2];
+        message[0] = 7;
+        Arrays.fill(message, 1, 258, (byte) 0xFF);
+        message[258] = (byte) 0x90;
+        int sum = 0;
+        for (int i = 0; i < 260; i++) {
+            sum += message[i] & 0xFF;
+        }
+        message[260] = (byte) (sum >> 8);
+        message[261] = (byte) sum;
+        byte[][] delivered = new byte[1][];
+        DecodeComm decode = new DecodeComm(new UnpackCallback() {
+            @Override
+            public void onMsgComplete(byte[] msg) {
+                delivered[0] = msg;
+            }
+
+            @Override
+            public void onMsgRcv(byte[] msg, int state) {
+            }
+
+            @Override
+            public void onMsgAuthentication(byte[] msg) {
+            }
+
+            @Override
+            public void onMsgMtu(byte[] msg) {
+            }
+        });
+        int body = BleUtil.PACK_LEN_BODY_1;
+        int frames = (message.length + body - 1) / body;
+        for (int k = 0; k < frames; k++) {
+            int length = Math.min(body, message.length - k * body);
+            byte[] frame = new byte[1 + length];
+            frame[0] = (byte) ((k == frames - 1 ? 0x20 : 0) | k);
+            System.arraycopy(message, k * body, frame, 1, length);
+            decode.DecodeMsg(frame);
+        }
+        assertArrayEquals(Arrays.copyOf(message, 260), delivered[0]);
     }
 }

@@ -125,7 +125,7 @@ public class DecodeComm {
         }
         mByte[0] = msg[msg.length - 2];
         mByte[1] = msg[msg.length - 1];
-        return ToolUtil.Byte2ToInt(mByte) == mSum;
+        return ToolUtil.Byte2ToInt(mByte) == (mSum & 0xFFFF);
     }
 
     /*
