@@ -474,7 +474,7 @@ public class ValreviaSim {
         // of blocking.
         while (sReSendCnting <= sReSendCntSet) {
             if (sConnectionState != BLE_CONNECT_SUCCESS)
-                return null;
+                break;
             if (null == sCurSyncMsg) {
                 Logz.e(TAG, "wirte curSyncMsg is null");
             }
