@@ -6,8 +6,10 @@ import com.captainjacksparrow.util.MD5Util;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.request.NRegisterRequest;
+import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
 import com.valrevia.ec.citizencard.request.SendVerifyCodeRequest;
 import com.valrevia.ec.citizencard.response.RegOrLogResponse;
+import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,5 +67,29 @@ public final class TestUsers {
         assertNotNull(user.get().getToken());
         MyApplication.saveLoginInfo(true, user.get());
         return user.get();
+    }
+
+    /** The logged-in user's real-name check as done before: the backend and the app hold the name and ID number. */
+    public static void realNamed(String name, String id) {
+        UpdateRealNameInfoRequest request = new UpdateRealNameInfoRequest();
+        request.setName(name);
+        request.setId_card_no(id);
+        AtomicReference<String> code = new AtomicReference<>();
+        HttpCenter.updateRealNameInfo(request, MyApplication.token, new HttpCenter.ActionListener<UpdateRealNameInfoResponse>() {
+            @Override
+            public void onSuccess(UpdateRealNameInfoResponse response) {
+                code.set(response.getData());
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                throw new AssertionError(errorCode + " " + msg);
+            }
+        });
+        TestServer.waitFor(() -> code.get() != null);
+        MyApplication.mUserInfo.setName(name);
+        MyApplication.mUserInfo.setId_card_no(id);
+        MyApplication.mUserInfo.setIs_id_card_auth("1");
+        MyApplication.mUserInfo.setPersonal_code(code.get());
     }
 }

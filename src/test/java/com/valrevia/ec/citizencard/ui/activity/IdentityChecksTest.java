@@ -23,9 +23,6 @@ import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
-import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
-import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
-import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import valrevia.com.authsdk.LiveDetectActivity;
 import valrevia.com.authsdk.ui.SampleLivenessActivity;
@@ -109,7 +105,7 @@ public class IdentityChecksTest {
         IdentityAuthenticationActivity hub = hub();
         hub.findViewById(R.id.rl_faceIdentification).performClick();
         assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
-        realNamed("赵六", "350203199205054026");
+        TestUsers.realNamed("赵六", "350203199205054026");
         FaceIdentificationActivity face = tap(hub, R.id.rl_faceIdentification, FaceIdentificationActivity.class);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA), tapUntilLivenessOpens(face));
@@ -131,7 +127,7 @@ public class IdentityChecksTest {
     @Test
     public void aFailedLivenessCheckShowsItsMessage() {
         TestUsers.loggedIn("abc12345");
-        realNamed("吴九", "110101199003070011");
+        TestUsers.realNamed("吴九", "110101199003070011");
         FaceIdentificationActivity face = tap(hub(), R.id.rl_faceIdentification, FaceIdentificationActivity.class);
         tapUntilLivenessOpens(face);
         LiveDetectActivity starter = opened(face, LiveDetectActivity.class);
@@ -152,7 +148,7 @@ public class IdentityChecksTest {
     @Test
     public void bankCardCheckMarksTheUserAndClosesTheRow() {
         TestUsers.loggedIn("abc12345");
-        realNamed("孙七", "350203197707076037");
+        TestUsers.realNamed("孙七", "350203197707076037");
         BankAuthenticationActivity bank = tap(hub(), R.id.rl_bankCardIdentification, BankAuthenticationActivity.class);
         assertEquals(UiUtil.hideName("孙七"), text(bank, R.id.tv_name));
         type(bank, R.id.et_phoneNum, "13800000005");
@@ -169,7 +165,7 @@ public class IdentityChecksTest {
     @Test
     public void aReplySignedWithAnotherKeyIsRefusedAndTheFormStays() throws Exception {
         TestUsers.loggedIn("abc12345");
-        realNamed("周八", "110101199003070022");
+        TestUsers.realNamed("周八", "110101199003070022");
         BankAuthenticationActivity bank = tap(hub(), R.id.rl_bankCardIdentification, BankAuthenticationActivity.class);
         type(bank, R.id.et_phoneNum, "13800000008");
         type(bank, R.id.et_bankNun, "6222020000000000088");
@@ -188,30 +184,6 @@ public class IdentityChecksTest {
         assertFalse(bank.isFinishing());
         assertEquals("6222020000000000088", text(bank, R.id.et_bankNun));
         assertNotEquals("1", MyApplication.mUserInfo.getIs_bank_card_auth());
-    }
-
-    /** The logged-in user's real-name check as done before: the backend and the app hold the name and ID number. */
-    private static void realNamed(String name, String id) {
-        UpdateRealNameInfoRequest request = new UpdateRealNameInfoRequest();
-        request.setName(name);
-        request.setId_card_no(id);
-        AtomicReference<String> code = new AtomicReference<>();
-        HttpCenter.updateRealNameInfo(request, MyApplication.token, new HttpCenter.ActionListener<UpdateRealNameInfoResponse>() {
-            @Override
-            public void onSuccess(UpdateRealNameInfoResponse response) {
-                code.set(response.getData());
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                throw new AssertionError(errorCode + " " + msg);
-            }
-        });
-        TestServer.waitFor(() -> code.get() != null);
-        MyApplication.mUserInfo.setName(name);
-        MyApplication.mUserInfo.setId_card_no(id);
-        MyApplication.mUserInfo.setIs_id_card_auth("1");
-        MyApplication.mUserInfo.setPersonal_code(code.get());
     }
 
     /** The hub as the user opens it. */

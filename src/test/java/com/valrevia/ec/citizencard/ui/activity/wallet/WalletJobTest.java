@@ -1,5 +1,6 @@
 package com.valrevia.ec.citizencard.ui.activity.wallet;
 
+import static com.valrevia.ec.citizencard.TestUsers.realNamed;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.back;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.bindCard;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.browse;
@@ -22,7 +23,6 @@ import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.verif
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.waitForMessage;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.waitForToast;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.wallet;
-import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.realNamed;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.setPin;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.tap;
 import static com.valrevia.ec.citizencard.ui.activity.wallet.WalletScreens.text;

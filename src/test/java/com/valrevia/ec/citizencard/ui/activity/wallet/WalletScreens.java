@@ -24,9 +24,7 @@ import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
 import com.valrevia.ec.citizencard.request.CashOutRequest;
-import com.valrevia.ec.citizencard.request.UpdateRealNameInfoRequest;
 import com.valrevia.ec.citizencard.request.WalletRechargeRequest;
-import com.valrevia.ec.citizencard.response.UpdateRealNameInfoResponse;
 import com.valrevia.ec.citizencard.response.WalletRechargeResponse;
 import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
 import com.valrevia.ec.citizencard.ui.dialog.InputPayPwdDialog;
@@ -68,31 +66,8 @@ final class WalletScreens {
     /** A new logged-in user, real-name verified the way the identity check ends (the backend and the app hold it). */
     static UserInfo verifiedUser() {
         UserInfo user = TestUsers.loggedIn("abc123");
-        realNamed("王小明", String.format("44010619900101%04d", nextId++));
+        TestUsers.realNamed("王小明", String.format("44010619900101%04d", nextId++));
         return user;
-    }
-
-    static void realNamed(String name, String id) {
-        UpdateRealNameInfoRequest request = new UpdateRealNameInfoRequest();
-        request.setName(name);
-        request.setId_card_no(id);
-        AtomicReference<String> code = new AtomicReference<>();
-        HttpCenter.updateRealNameInfo(request, MyApplication.token, new HttpCenter.ActionListener<UpdateRealNameInfoResponse>() {
-            @Override
-            public void onSuccess(UpdateRealNameInfoResponse response) {
-                code.set(response.getData());
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                throw new AssertionError(errorCode + " " + msg);
-            }
-        });
-        TestServer.waitFor(() -> code.get() != null);
-        MyApplication.mUserInfo.setName(name);
-        MyApplication.mUserInfo.setId_card_no(id);
-        MyApplication.mUserInfo.setIs_id_card_auth("1");
-        MyApplication.mUserInfo.setPersonal_code(code.get());
     }
 
     /** The wallet as the mine tab opens it, once its checks with the server are done. */
