@@ -25,9 +25,8 @@ public final class TestServer {
     public static synchronized ReplacementServer get() {
         if (server == null) {
             server = ReplacementServer.start(0);
+            settings();
         }
-        // on every call: a test in another sandbox (another graphics mode) has a server of its own, the setting is the JVM's
-        settings();
         return server;
     }
 
