@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.valrevia.ec.citizencard.Screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 
 
@@ -22,7 +22,7 @@ import java.util.List;
 import stubserver.ReplacementServer;
 
 /** What a person does on the screens in the jobs' tests: open, tap by label, follow to the next screen. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
@@ -69,7 +69,8 @@ final class Ui {
         tap(v);
     }
 
-    static View withText(View root, String text) {
+    /** The first shown view under root showing this text, or null. */
+    public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }

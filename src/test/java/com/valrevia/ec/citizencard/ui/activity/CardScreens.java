@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
@@ -19,6 +18,7 @@ import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.bean.UserInfo;
+import com.valrevia.ec.citizencard.jobs.Ui;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 import com.valrevia.sim.CardLinkTest;
@@ -92,25 +92,9 @@ final class CardScreens {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The first view under root showing this text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the connect guide's "立即连接". */
     static void tapConnect(Activity guide) {
-        withText(guide.getWindow().getDecorView(), "立即连接").performClick();
+        Ui.withText(guide.getWindow().getDecorView(), "立即连接").performClick();
     }
 
     /** The showing dialog's text in the view with this id, or null. */
