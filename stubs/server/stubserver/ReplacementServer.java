@@ -2,7 +2,8 @@
  * STAND-IN (stubs/): the replacement for the app's outside servers, one small program on the JDK's
  * com.sun.net.httpserver with Gson, state in memory, seed content in seed.json beside it. It serves the app
  * backend behind HttpCenter (AppBackend), the card-app backend behind NZCardManager (CardBackend) and the
- * identity service behind AuthSDK and util.HttpUtil (IdentityService). The app finds it through the system
+ * identity service behind AuthSDK and util.HttpUtil (IdentityService), and a merchant's pay page (MerchantPayPage,
+ * a billing stand-in). The app finds it through the system
  * property named by SETTING. Runs beside the app (test class path), never inside src/main.
  */
 package stubserver;
@@ -43,6 +44,7 @@ public final class ReplacementServer {
         AppBackend.install(this);
         CardBackend.install(this);
         IdentityService.install(this);
+        MerchantPayPage.install(this);
         http.start();
     }
 

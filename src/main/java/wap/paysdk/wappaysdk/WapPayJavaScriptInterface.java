@@ -36,6 +36,9 @@ public class WapPayJavaScriptInterface {
     @JavascriptInterface
     public void unifiedAppPayTrade(String merchantId, String order_info, final String tokenId, String tradeType) {
 
+        this.tokenId = tokenId;
+        this.orderId = order_info;
+        this.appId = merchantId;
         Context context = webView.getContext();
         if (context instanceof Activity) {
             if (tradeType.equals("pay.weixin.wappay")) {
@@ -44,41 +47,38 @@ public class WapPayJavaScriptInterface {
                 JPay.getIntance().toWxPay((Activity) context, orderInfo, new JPay.JPayListener() {
                     @Override
                     public void onPaySuccess() {
-
+                        loadPayResult("0", "支付成功");
                     }
 
                     @Override
                     public void onPayError(int error_code, String message) {
-
+                        loadPayResult(String.valueOf(error_code), message);
                     }
 
                     @Override
                     public void onPayCancel() {
-
+                        loadPayResult("-2", "支付取消");
                     }
                 });
             } else {
                 JPay.getIntance().toAliPay((Activity) context, order_info, new JPay.JPayListener() {
                     @Override
                     public void onPaySuccess() {
-
+                        loadPayResult("0", "支付成功");
                     }
 
                     @Override
                     public void onPayError(int error_code, String message) {
-
+                        loadPayResult(String.valueOf(error_code), message);
                     }
 
                     @Override
                     public void onPayCancel() {
-
+                        loadPayResult("-2", "支付取消");
                     }
                 });
             }
         }
-        this.tokenId = tokenId;
-        this.orderId = order_info;
-        this.appId = merchantId;
     }
 
     /**
@@ -100,6 +100,18 @@ public class WapPayJavaScriptInterface {
             return true;
         }
         return false;
+    }
+
+    /**
+     * 把支付结果交给Html页面的payResult（在WebView的UI线程上）
+     */
+    private void loadPayResult(final String resultCode, final String errMsg) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(payResultUrl(resultCode, errMsg));
+            }
+        });
     }
 
     /**

@@ -304,16 +304,20 @@ public class CardJobsTest {
         ExposedJsApi bridge = (ExposedJsApi) shadowOf(view).getJavascriptInterface("_cordovaNative");
         assertTrue(bridge.exec(secret, "BleManager", "bleConnectStatus", "BleManager1", "[]").endsWith("BleManager1 n1"));
 
-        String payPage = TestServer.get().baseUrl() + "/card/applet/" + BUS + "?pay=order-1";
+        String payPage = TestServer.get().baseUrl() + "/merchant/pay?order=order-1";
         bridge.exec(secret, "BleManager", "starrypay", "BleManager2", "[\"" + payPage + "\"]");
         Intent pay = shadowOf(page).getNextStartedActivity();
         assertEquals(cordova.PayActivity.class.getName(), pay.getComponent().getClassName());
         cordova.PayActivity payActivity = Screens.open(cordova.PayActivity.class, pay);
         WebView payView = payActivity.findViewById(R.id.wap_pay_webview);
         assertEquals(payPage, shadowOf(payView).getLastLoadedUrl());
-        // the pay page hands its order to Alipay (whose billing answers unpaid), then tells the app its result
+        // the pay page's script (WebView runs none here) hands its order to Alipay, whose billing answers unpaid;
+        // the app hands that to the page's payResult, which tells the app through notifyResult
         WapPayJavaScriptInterface webkit = (WapPayJavaScriptInterface) shadowOf(payView).getJavascriptInterface("webkit");
-        webkit.unifiedAppPayTrade("merchant-1", "order-1", "token-1", "pay.alipay.wappay");
+        webkit.unifiedAppPayTrade("merchant", "order-1", "token-order-1", "pay.alipay.wappay");
+        CardLinkTest.await(() -> shadowOf(payView).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:payResult('order-1','token-order-1',3,'未支付')", shadowOf(payView).getLastLoadedUrl());
+        assertFalse(payActivity.isFinishing());
         webkit.notifyResult("unpaid");
         assertTrue(payActivity.isFinishing());
         assertTrue(bridge.retrieveJsMessages(secret, false).endsWith("BleManager2 sunpaid"));
