@@ -776,7 +776,7 @@ public final class AppBackend {
     /** A plain square in a colour of its own per name, for icons and banners the seed names. */
     private static byte[] placeholder(String name) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.55f, 0.85f);
+        Color color = Color.getHSBColor(((name.hashCode() * 0x9E3779B9) >>> 16) / 65536f, 0.55f, 0.85f);
         for (int x = 0; x < 96; x++) {
             for (int y = 0; y < 96; y++) {
                 image.setRGB(x, y, color.getRGB());

@@ -82,6 +82,7 @@ public class AppLauncher {
             }
         }
         cardOfTheUserInRange();
+        settle();
         System.out.println("== " + a.getClass().getName());
         View root = a.getWindow().getDecorView();
         dump(root, "");
@@ -91,6 +92,31 @@ public class AppLauncher {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+    }
+
+    /**
+     * Lets the backends' answers and the pictures that Glide loads on its own threads arrive (real time, with the main
+     * looper run), then a second of the screen's time for their fade-in, before the screen is drawn.
+     */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
+            TestServer.waitForAnswers();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = picturesLoading() ? 0 : quiet + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static boolean picturesLoading() {
+        for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : frames) {
+                if (frame.getClassName().startsWith("com.bumptech.glide.load.engine.EngineRunnable")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Once somebody is logged in, the Bluetooth SIM the server issued to that user is in range. */

@@ -77,7 +77,7 @@ public class MySlidingCircleView extends View {
         if(spestMode==MeasureSpec.EXACTLY){
             result=speceSize;
         }else{
-            result=getPaddingLeft()+getPaddingRight()+count*2*radius+(count-1)*radius+1;
+            result=getPaddingLeft()+getPaddingRight()+count*2*radius+(count-1)*(circleCenterInstance-radius)+1;
             if(spestMode==MeasureSpec.AT_MOST){
                 result=Math.min(result,speceSize);
             }
