@@ -222,6 +222,39 @@ public final class AppBackend {
         }
     }
 
+    /** The operator publishes a notice in a catalogue, dated now; returns its id (withdrawNews takes it back). */
+    public static int publishNews(ReplacementServer server, int catalogId, String title, String content) {
+        AppBackend backend = BACKENDS.get(server);
+        synchronized (backend) {
+            JsonArray news = backend.seed.getAsJsonArray("news");
+            int id = 1;
+            for (JsonElement e : news) {
+                id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            item.addProperty("catalog_id", catalogId);
+            item.addProperty("title", title);
+            item.addProperty("publish_time", now());
+            item.addProperty("content", content);
+            news.add(item);
+            return id;
+        }
+    }
+
+    /** The operator withdraws a published notice. */
+    public static void withdrawNews(ReplacementServer server, int id) {
+        AppBackend backend = BACKENDS.get(server);
+        synchronized (backend) {
+            JsonArray news = backend.seed.getAsJsonArray("news");
+            for (int i = news.size() - 1; i >= 0; i--) {
+                if (news.get(i).getAsJsonObject().get("id").getAsInt() == id) {
+                    news.remove(i);
+                }
+            }
+        }
+    }
+
     /** The visits the app reported (mac, os, imei, device_name, app_version, time), oldest first. */
     public static List<JsonObject> visits(ReplacementServer server) {
         AppBackend backend = BACKENDS.get(server);
@@ -684,12 +717,33 @@ public final class AppBackend {
                 if (!app.has("aid") || !app.has("name")) {
                     throw new Refusal(BAD_PARAM, "应用信息不完整");
                 }
+                JsonObject listed = catalogued(app.get("aid").getAsString());
+                if (listed != null) {
+                    // the backend owns the catalogue: an app's catalogue fields are its own, not the client's copy
+                    for (String key : Arrays.asList("name", "icon_url", "href", "login_status")) {
+                        app.add(key, listed.get(key));
+                    }
+                }
                 apps.add(app);
             }
         }
         user.apps = apps;
         user.delete = apps.size() == 0 ? "YES" : "NO";
         return ok(null);
+    }
+
+    /** The industry catalogue's entry (of any city) for an app id, or null. */
+    private JsonObject catalogued(String aid) {
+        for (Map.Entry<String, JsonElement> city : seed.getAsJsonObject("industry_apps").entrySet()) {
+            for (JsonElement group : city.getValue().getAsJsonArray()) {
+                for (JsonElement app : group.getAsJsonObject().getAsJsonArray("apps")) {
+                    if (app.getAsJsonObject().get("id").getAsString().equals(aid)) {
+                        return app.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject queryIndustryApps(Call c) {

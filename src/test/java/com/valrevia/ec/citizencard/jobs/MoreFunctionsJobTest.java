@@ -92,11 +92,15 @@ public class MoreFunctionsJobTest {
         assertEquals(Arrays.asList("公交查询", "生活缴费", "社保查询"), texts(mine));
         Ui.tap(edit, "公交查询"); // the first one shown is in my apps: removed
         Ui.tap(edit, "地铁线路"); // added
-        assertEquals(Arrays.asList("生活缴费", "社保查询", "地铁线路"), texts(mine));
+        Ui.tap(edit, "公积金查询"); // added, needs a login
+        assertEquals(Arrays.asList("生活缴费", "社保查询", "地铁线路", "公积金查询"), texts(mine));
         tap(edit.findViewById(R.id.tv_complete));
         TestServer.waitFor(edit::isFinishing);
         assertEquals("NO", MyApplication.mUserInfo.getDelete());
-        assertEquals(Arrays.asList("生活缴费", "社保查询", "地铁线路", "更多"), homeApps());
+        assertEquals(Arrays.asList("生活缴费", "社保查询", "地铁线路", "公积金查询", "更多"), homeApps());
+        MyApplication.saveLoginInfo(false, null); // logged out: the added app still asks for a login
+        Ui.tap(home.get(), "公积金查询");
+        started(home.get(), PwdLoginActivity.class);
     }
 
     @Test

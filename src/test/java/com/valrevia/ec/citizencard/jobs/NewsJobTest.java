@@ -29,6 +29,7 @@ import com.valrevia.ec.citizencard.ui.activity.NewsInfoActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.fragment.NewsActivity;
 
+import stubserver.AppBackend;
 import zendavan.valrevia.ec.tabnav.widget.TpgView;
 
 import org.junit.After;
@@ -67,9 +68,14 @@ public class NewsJobTest {
         FragmentFactory.getInstace().clear();
     }
 
+    private int published;
+
     @After
     public void tearDown() {
         Ui.online();
+        if (published > 0) {
+            AppBackend.withdrawNews(TestServer.get(), published);
+        }
     }
 
     /** The list of the page whose tab is selected, once it shows rows. */
@@ -131,10 +137,17 @@ public class NewsJobTest {
         drag(frame, 20, 420); // pull down: nothing newer
         await(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> list.getTop() == 0); // the header has closed again
+        published = AppBackend.publishNews(TestServer.get(), 1, "市民卡新增扫码乘车功能", "即日起可扫码乘车。");
+        drag(frame, 20, 420); // pull down: the newer notice goes in front of those shown
+        await(() -> titles(list).size() == 4);
+        List<String> all = new ArrayList<>(GOVERNMENT);
+        all.add(0, "市民卡新增扫码乘车功能");
+        assertEquals(all, titles(list));
+        await(() -> list.getTop() == 0);
         drag(frame, 300, 100); // pull up at the end: nothing older
         await(() -> "无更多数据加载".equals(ShadowToast.getTextOfLatestToast()));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 0);
         Intent article = started(news, NewsInfoActivity.class);
         assertEquals(TestServer.get().baseUrl() + "/app/news/3.html", article.getStringExtra("url"));
     }

@@ -153,10 +153,9 @@ public abstract class BasePage extends TpgFragment {
                 }
                 if (response.getData() != null && response.getData().getRows() != null && response.getData().getRows().size() > 0) {
                     List<NewsApiObj> list = response.getData().getRows();
-                    // The result replaces the list instead of merging with it, and is then capped
-                    // at 50 items.
-                    mNewsInfoObjList.clear();
-                    mNewsInfoObjList.addAll(list);
+                    // The newer items go in front of those shown (all of them on a cold load), and
+                    // the list is then capped at 50 items from the end.
+                    mNewsInfoObjList.addAll(0, list);
                     ArrayListUtil.limitListCountsFromEnd(mNewsInfoObjList, mostNews);
                     mAdapter.notifyDataSetChanged();
                     mRltHandler.sendSuccessHandler();
