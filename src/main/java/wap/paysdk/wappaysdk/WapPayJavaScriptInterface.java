@@ -39,44 +39,31 @@ public class WapPayJavaScriptInterface {
         this.tokenId = tokenId;
         this.orderId = order_info;
         this.appId = merchantId;
+        // 支付结果（微信或支付宝）交给Html页面的payResult
+        JPay.JPayListener listener = new JPay.JPayListener() {
+            @Override
+            public void onPaySuccess() {
+                loadPayResult("0", "支付成功");
+            }
+
+            @Override
+            public void onPayError(int error_code, String message) {
+                loadPayResult(String.valueOf(error_code), message);
+            }
+
+            @Override
+            public void onPayCancel() {
+                loadPayResult("-2", "支付取消");
+            }
+        };
         Context context = webView.getContext();
         if (context instanceof Activity) {
             if (tradeType.equals("pay.weixin.wappay")) {
                 Gson gson = new Gson();
                 OrderInfo orderInfo = gson.fromJson(order_info, OrderInfo.class);
-                JPay.getIntance().toWxPay((Activity) context, orderInfo, new JPay.JPayListener() {
-                    @Override
-                    public void onPaySuccess() {
-                        loadPayResult("0", "支付成功");
-                    }
-
-                    @Override
-                    public void onPayError(int error_code, String message) {
-                        loadPayResult(String.valueOf(error_code), message);
-                    }
-
-                    @Override
-                    public void onPayCancel() {
-                        loadPayResult("-2", "支付取消");
-                    }
-                });
+                JPay.getIntance().toWxPay((Activity) context, orderInfo, listener);
             } else {
-                JPay.getIntance().toAliPay((Activity) context, order_info, new JPay.JPayListener() {
-                    @Override
-                    public void onPaySuccess() {
-                        loadPayResult("0", "支付成功");
-                    }
-
-                    @Override
-                    public void onPayError(int error_code, String message) {
-                        loadPayResult(String.valueOf(error_code), message);
-                    }
-
-                    @Override
-                    public void onPayCancel() {
-                        loadPayResult("-2", "支付取消");
-                    }
-                });
+                JPay.getIntance().toAliPay((Activity) context, order_info, listener);
             }
         }
     }

@@ -103,20 +103,9 @@ public class AppLauncher {
             TestServer.waitForAnswers();
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = picturesLoading() ? 0 : quiet + 1;
+            quiet = TestServer.running("com.bumptech.glide.load.engine.EngineRunnable") ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static boolean picturesLoading() {
-        for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : frames) {
-                if (frame.getClassName().startsWith("com.bumptech.glide.load.engine.EngineRunnable")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Once somebody is logged in, the Bluetooth SIM the server issued to that user is in range. */

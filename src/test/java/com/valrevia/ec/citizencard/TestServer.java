@@ -53,12 +53,17 @@ public final class TestServer {
     }
 
     private static boolean callsOnTheirWay() {
+        return running(HttpCenter.class.getName(), NZCardManager.class.getName(), HttpUtil.class.getName());
+    }
+
+    /** Whether another thread is now inside a class whose name starts with one of these. */
+    static boolean running(String... types) {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
-                String type = frame.getClassName();
-                if (thread.getKey() != Thread.currentThread() && (type.startsWith(HttpCenter.class.getName())
-                        || type.startsWith(NZCardManager.class.getName()) || type.startsWith(HttpUtil.class.getName()))) {
-                    return true;
+                for (String type : types) {
+                    if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(type)) {
+                        return true;
+                    }
                 }
             }
         }
