@@ -225,7 +225,7 @@ final class AppWallet {
         return AppBackend.ok(data);
     }
 
-    /** The wallet's SMS code goes to the account's own mobile; the app compares it itself, so it is returned. */
+    /** The wallet's SMS code goes to the account's own mobile only; the reset (manageWalletPwd "2") checks it. */
     private JsonObject getWalletPhoneCode(Call c) {
         Account account = opened(c);
         User user = c.owner();
@@ -234,9 +234,7 @@ final class AppWallet {
         }
         account.smsCode = AppBackend.randomDigits(6);
         app.server.logSms(user.mobile, account.smsCode);
-        JsonObject data = new JsonObject();
-        data.addProperty("sms_code", account.smsCode);
-        return AppBackend.ok(data);
+        return AppBackend.ok(null);
     }
 
     private JsonObject verifyBankCardInfo(Call c) {

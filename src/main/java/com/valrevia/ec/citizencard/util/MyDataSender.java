@@ -6,6 +6,8 @@ import com.valrevia.idcopytorcc.inter.DataSender;
 import com.valrevia.idcopytorcc.util.StringUtil;
 import com.valrevia.sim.sdk.ValreviaSim;
 
+import java.util.Arrays;
+
 public class MyDataSender implements DataSender {
     private final String TAG = "MyDataSender";
     private ValreviaSim sim;
@@ -16,10 +18,11 @@ public class MyDataSender implements DataSender {
 
     @Override
     public byte[] sendData(byte[] cmd) {
-        // On every call, both the command and the reply are logged as hex at error level.
-        Log.e(TAG, "send :" + StringUtil.ByteHexToStringHex(cmd));
+        // On every call, the command's header (CLA INS P1 P2) and the reply's status word are logged
+        // as hex at error level; the data they carry (ID number, credential) is not.
+        Log.e(TAG, "send :" + StringUtil.ByteHexToStringHex(Arrays.copyOf(cmd, 4)));
         byte[] reci = sim.writeSync(cmd);
-        Log.e(TAG, "reci :" + StringUtil.ByteHexToStringHex(reci));
+        Log.e(TAG, "reci :" + (reci == null || reci.length < 2 ? null : StringUtil.ByteHexToStringHex(Arrays.copyOfRange(reci, reci.length - 2, reci.length))));
         return reci;
     }
 }

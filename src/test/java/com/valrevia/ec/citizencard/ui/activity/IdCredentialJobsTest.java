@@ -10,10 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -37,6 +41,7 @@ import com.valrevia.idcopytorcc.sdk.IdCopyToRcc;
 import com.valrevia.idcopytorcc.util.StringUtil;
 import com.valrevia.sim.CardLinkTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -129,6 +136,12 @@ public class IdCredentialJobsTest {
         assertEquals(ID, new String(card.dataObject(0x00DE), StandardCharsets.US_ASCII));
         assertNotNull(card.dataObject(0x00B3));
         assertTrue(new String(card.dataObject(0x007A), StandardCharsets.UTF_8).startsWith(ID + "|张三|"));
+        String hexId = StringUtil.ByteHexToStringHex(ID.getBytes(StandardCharsets.US_ASCII));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) { // the screen's and the card link's own
+            if (Arrays.asList("nx", "run", "test", "MyDataSender").contains(log.tag)) {
+                assertFalse(log.msg, log.msg.contains(ID) || log.msg.contains(hexId) || log.msg.contains("张三"));
+            }
+        }
         CardScreens.tap(result, R.id.btn_complete);
         assertEquals(ID, PreferencesUtil.get("citizenid", ""));
         assertEquals(IdCardCertificateExistActivity.class.getName(),
@@ -156,15 +169,19 @@ public class IdCredentialJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blockedPinEndsTheDownloadWithItsReason() {
         SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
-        // wrong PINs sent to the identity applet until the card blocked it
-        MyDataSender sender = new MyDataSender(MyApplication.mValreviaSim);
-        sender.sendData(StringUtil.hex2byte("00A404000C" + SimCard.IDENTITY_APPLET + "00"));
-        String sw = "";
-        for (int i = 0; i < 3; i++) {
-            sw = StringUtil.ByteHexToStringHex(sender.sendData(StringUtil.hex2byte("0020000006313131313131")));
-        }
-        assertEquals("6983", sw);
+        blockPin();
+        assertEquals("下载凭证失败,原因:下载出错", downloadResult());
+        assertNull(card.dataObject(0x00DE));
+    }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noCardInRangeEndsTheDownloadWithItsReason() {
+        assertEquals("下载凭证失败,原因:下载出错", downloadResult());
+    }
+
+    /** The download screen's result, once its loading dialog is gone. */
+    private static String downloadResult() {
         IdCardDownloadResultActivity.mImgBase64 = Base64.encodeToString(
                 CameraDevice.open(RuntimeEnvironment.getApplication(), true).takePicture(), Base64.NO_WRAP);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdCardDownloadResultActivity.class)
@@ -172,9 +189,93 @@ public class IdCredentialJobsTest {
                 .putExtra("validDateEnd", "20350101").putExtra("rzm", "318204");
         IdCardDownloadResultActivity result = Screens.open(IdCardDownloadResultActivity.class, intent);
         CardLinkTest.await(() -> text(result, R.id.tv_result).length() > 0);
-        assertEquals("下载凭证失败,原因:下载出错", text(result, R.id.tv_result));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(card.dataObject(0x00DE));
+        return text(result, R.id.tv_result);
+    }
+
+    /** Wrong PINs sent to the identity applet until the card blocked it. */
+    private static void blockPin() {
+        MyDataSender sender = new MyDataSender(MyApplication.mValreviaSim);
+        sender.sendData(StringUtil.hex2byte("00A404000C" + SimCard.IDENTITY_APPLET + "00"));
+        String sw = "";
+        for (int i = 0; i < 3; i++) {
+            sw = StringUtil.ByteHexToStringHex(sender.sendData(StringUtil.hex2byte("0020000006313131313131")));
+        }
+        assertEquals("6983", sw);
+    }
+
+    /** The ID-card screen, closed (as by a rotation) while the recognition is pending, takes its answer. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captorClosedWhileRecognisingTakesTheAnswer() {
+        System.setProperty(CameraDevice.SETTING_IDCARD, ID);
+        ActivityController<IdcardCaptorActivity> captor = Screens.start(IdcardCaptorActivity.class);
+        capture(captor.get(), R.id.iv_takePhoto);
+        capture(captor.get(), R.id.iv_takeBackPhoto);
+        shadowOf(Looper.getMainLooper()).idle();
+        captor.get().findViewById(R.id.btn_next).performClick();
+        captor.pause().stop().destroy(); // before the answer
+        TestServer.waitFor(() -> "身份证识别成功，请进行下一步".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The portrait screen opens the camera once it is allowed to, and takes the photo after a recreation. */
+    @Test
+    public void portraitCameraOpensOnceAllowedAndAfterARecreation() {
+        Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the storage roots of an earlier test in this sandbox; a phone has one
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<IdCardTakingPhotoActivity> photo = Screens.start(IdCardTakingPhotoActivity.class,
+                new Intent(app, IdCardTakingPhotoActivity.class).putExtra("name", "张三").putExtra("citizenid", ID));
+        CardScreens.tap(photo.get(), R.id.iv_takePhoto);
+        ShadowActivity.PermissionsRequest asked = shadowOf(photo.get()).getLastRequestedPermission();
+        shadowOf(photo.get()).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        photo.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        ShadowActivity.IntentForResult shot = shadowOf(photo.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        photo.recreate(); // rotated while the camera is open
+        shadowOf(photo.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(photo.get()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** With the PIN blocked, a pull empties the records shown and a delete ends with its failure. */
+    @Test
+    public void blockedPinEmptiesTheRecordsAndFailsTheDelete() {
+        ListView list = recordsShown();
+        blockPin();
+        PtrFrameLayout pull = ((Activity) list.getContext()).findViewById(R.id.rotate_header_grid_view_frame);
+        pull.setDurationToCloseHeader(0);
+        pull.autoRefresh(true, 0);
+        CardLinkTest.await(() -> list.getAdapter().getCount() == 1); // the header
+        assertEquals("the list is told", 1, list.getCount());
+
+        ((Activity) list.getContext()).findViewById(R.id.iv_sfz_bottom).performLongClick();
+        CardScreens.waitForDialog("确定执行删除凭证操作吗?").findViewById(R.id.btn_sure).performClick();
+        CardLinkTest.await(() -> "删除副本失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The same on the screen's reload event. */
+    @Test
+    public void reloadOnAnEventWithTheBlockedPinEmptiesTheRecords() {
+        ListView list = recordsShown();
+        blockPin();
+        EventBus.getDefault().post(new IdCardCertificateExistActivity.MessageEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+    }
+
+    /** The credential screen of a card holding an ID and a record, the record shown. */
+    private static ListView recordsShown() {
+        SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
+        card.putDataObject(0x00DE, ID.getBytes(StandardCharsets.US_ASCII));
+        card.addRecord(record("20190301093000", "0001"));
+        IdCardCertificateExistActivity.mIdNum = ID;
+        ListView list = Screens.open(IdCardCertificateExistActivity.class).findViewById(R.id.lv_certificate);
+        CardLinkTest.await(() -> list.getCount() == 2);
+        return list;
     }
 
     @Test

@@ -158,6 +158,7 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
                     public void run() {
                         mPtrFrame.refreshComplete();
                         mRecordBeens.clear();
+                        mCertificateAdapter.notifyDataSetChanged();
                         loadDatasFromRcc();
                         getRealName();
                     }
@@ -318,37 +319,48 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
                         @Override
                         public void onVerifySuccess() {
                             // The second command is sent only when the first reply ends in "9000".
-                            // The loading dialog is dismissed and the screen left only when both
-                            // replies do.
+                            // The screen is left only when both replies do; otherwise the
+                            // failure is shown.
                             final byte[] result = mSender.sendData(StringUtil.hex2byte("80DA00000400B40118"));
                             String str = StringUtil.ByteHexToStringHex(result);
 
-                            if (str.endsWith("9000")) {
+                            if (str != null && str.endsWith("9000")) {
                                 byte[] result2 = mSender.sendData(StringUtil.hex2byte("80E400000118"));
                                 String str2 = StringUtil.ByteHexToStringHex(result2);
 
-                                if (str2.endsWith("9000")) {
+                                if (str2 != null && str2.endsWith("9000")) {
                                     dismissLoadingDialog();
                                     Toast.makeText(IdCardCertificateExistActivity.this, "删除副本成功", Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(IdCardCertificateExistActivity.this, MainActivity.class));
                                     finish();
+                                } else {
+                                    onDeleteFailed();
                                 }
+                            } else {
+                                onDeleteFailed();
                             }
                         }
 
                         @Override
                         public void onVerifyFailed(int i, String s) {
-
+                            onDeleteFailed();
                         }
 
                         @Override
                         public void onPinStrUnpair(int i) {
-
+                            onDeleteFailed();
                         }
                     });
+                } else {
+                    onDeleteFailed();
                 }
             }
         });
+    }
+
+    private void onDeleteFailed() {
+        dismissLoadingDialog();
+        Toast.makeText(IdCardCertificateExistActivity.this, "删除副本失败", Toast.LENGTH_SHORT).show();
     }
 
     //格式化时间
@@ -470,7 +482,7 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
 
     @Override
     public void downSucc(String xmlResult) {
-        LogUtils.e("tag", "xmlResult=" + xmlResult);
+        LogUtils.e("tag", "xmlResult received");
         RealNameResponse realNameResponse = XmlParseUtil.parseXml(xmlResult, RealNameResponse.class);
         // If parsing yields null, the name and number keep their previous text.
         if (realNameResponse != null) {
@@ -491,6 +503,7 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
     public void onMessageEvent(MessageEvent event) {
         // Only the card records are reloaded here; the holder's name is not requested again.
         mRecordBeens.clear();
+        mCertificateAdapter.notifyDataSetChanged();
 
         loadDatasFromRcc();
     }

@@ -133,7 +133,7 @@ public class IdCardDownloadResultActivity extends BaseActivity {
         downloadRequest.setValid_begin(mValidDateBegin);
         downloadRequest.setValid_end(mValidDateEnd);
         downloadRequest.setVerify_code(mRzm);
-        Log.e("nx", "mName=" + mName + "mCitizenid=" + mCitizenid + "mValidDateBegin=" + mValidDateBegin + "mValidDateEnd=" + mValidDateEnd);
+        Log.e("nx", "download request ready");
 
         AuthSDK.getInstance().initSDK("YOUR_APP_ID", "YOUR_PRODUCT_ID", "YOUR_APP_KEY", "YOUR_PRIVATE_KEY");
         AuthSDK.getInstance().useOfficialServer(true); //使用正式环境
@@ -153,7 +153,7 @@ public class IdCardDownloadResultActivity extends BaseActivity {
                         if (downloadResponse.getDownload_result().equals("0")) {
                             mCtidIndex = downloadResponse.getCtid_index();
                             mCtidInfo = downloadResponse.getCtid_info();
-                            Log.e("run", "mCtidIndex=" + mCtidIndex + "mCtidInfo=" + mCtidInfo);
+                            Log.e("run", "ctid index and info received");
 
                             // The index must be at least 67 characters long, so that substring(67)
                             // in writeIndexDataToRccCard cannot throw. With exactly 67 characters
@@ -191,7 +191,7 @@ public class IdCardDownloadResultActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                Log.e("run", "mCtidIndex1=" + mCtidIndex + "mCtidInfo1=" + mCtidInfo);
+                                Log.e("run", "ctid index missing or too short");
                                 dismissLoadingDialog();
                                 setFailedView("下载出错");
                             }
@@ -260,8 +260,8 @@ public class IdCardDownloadResultActivity extends BaseActivity {
         // Keeps everything from the 68th character on. For example, a 100-character index writes
         // its last 33 characters.
         String indexData = mCtidIndex.substring(67, mCtidIndex.length());
-        Log.e("test", mCtidIndex);
-        Log.e("test", indexData);
+        Log.e("test", "ctid index");
+        Log.e("test", "index data");
         Log.e("test", "" + indexData.length());
         mIdCopyToRcc.putDataToRccCard(IdCopyToRcc.IDCopyDataTag.IDCOPY_INDEX, indexData.getBytes(), new OnPutDataToRccCardCallback() {
             @Override

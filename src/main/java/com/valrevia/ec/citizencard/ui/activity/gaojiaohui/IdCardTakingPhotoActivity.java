@@ -233,6 +233,43 @@ public class IdCardTakingPhotoActivity extends BaseActivity {
 
     private PermissionListener permissionListener;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 1 is the one requestRuntimePermission asks with; its answer goes to the
+        // stored listener.
+        if (requestCode == 1 && permissionListener != null) {
+            List<String> deniedPermission = new ArrayList<>();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    deniedPermission.add(permissions[i]);
+                }
+            }
+            if (grantResults.length > 0 && deniedPermission.isEmpty()) {
+                permissionListener.onGranted();
+            } else {
+                permissionListener.onDenied(deniedPermission);
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera and crop screens write to these paths; their results may reach a recreated
+        // activity.
+        outState.putString("imgPath", imgPath);
+        outState.putParcelable("outputUri", outputUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imgPath = savedInstanceState.getString("imgPath");
+        outputUri = savedInstanceState.getParcelable("outputUri");
+    }
+
     /**
      * Callback pair for the outcome of requestRuntimePermission.
      */

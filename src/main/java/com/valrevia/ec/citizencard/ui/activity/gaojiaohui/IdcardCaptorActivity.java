@@ -139,7 +139,8 @@ public class IdcardCaptorActivity extends BaseActivity {
                     return;
                 }
                 mDialog = new ProgressDialog(IdcardCaptorActivity.this);
-                // The dialog can be cancelled, but the OCR callbacks still call dismiss on it.
+                // The dialog can be cancelled, but the OCR callbacks still call dismiss on it
+                // (unless onDestroy has already dismissed and dropped it).
                 mDialog.setCancelable(true);
                 mDialog.setMessage(getString(R.string.waiting));
                 mDialog.show();
@@ -156,7 +157,9 @@ public class IdcardCaptorActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(OcrResponse mOcrResponse) {
-                        mDialog.dismiss();
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                         toast(getString(R.string.identity_recognition_is_successful_proceed_to_the_next_step));
                         Intent intent = new Intent(IdcardCaptorActivity.this, IdCardInfoEntryActivity.class);
 
@@ -178,7 +181,9 @@ public class IdcardCaptorActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int errcode,  String msg) {
-                        mDialog.dismiss();
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                         toast(msg);
                     }
                 });

@@ -108,13 +108,15 @@ public class MyWalletActivity extends BaseActivity {
                 MyApplication.mUserInfo.setWalletState(1);
             } else {
                 MyApplication.mUserInfo.setWalletState(2);
-                // The account check runs 500 ms later on the UI thread. It is what moves state 2
-                // on to 3 or 4.
+                // The account check runs 500 ms later on the UI thread, unless the screen is
+                // finishing by then. It is what moves state 2 on to 3 or 4.
                 tv_balance.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showLoadingDialog("正在查询,请稍候");
-                        queryOpenAccountState();
+                        if (!isFinishing()) {
+                            showLoadingDialog("正在查询,请稍候");
+                            queryOpenAccountState();
+                        }
                     }
                 }, 500L);
             }

@@ -302,6 +302,7 @@ public class ResetPayPwdActivity extends BaseActivity {
         // starts empty.
         view_pay_pwd.clear();
         edt_pay.clear();
+        okBtn.setVisibility(View.GONE);
         operateStep = 1;
         tv_des.setText("输入支付密码，完成身份验证");
     }
@@ -312,6 +313,7 @@ public class ResetPayPwdActivity extends BaseActivity {
     private void toInputNewPwd() {
         view_pay_pwd.clear();
         edt_pay.clear();
+        okBtn.setVisibility(View.GONE);
         tv_des.setText("请输入新的支付密码");
         operateStep = 2;
     }

@@ -69,9 +69,9 @@ public class VerifyBankCardInfoActivity extends BaseActivity implements TextWatc
                 // operateType 1 opens the reset flow, which starts at new-password entry without
                 // the old password.
                 intent.putExtra("operateType", 1);
-                // Read again when the callback runs, so edits made while the request was pending
-                // are what resetPwd sends as bank_no.
-                intent.putExtra("bankCardNum", edt_card_num.getText().toString());
+                // The number that was verified, not the field's text now, is what resetPwd sends as
+                // bank_no.
+                intent.putExtra("bankCardNum", cardId);
                 startActivity(intent);
             }
 

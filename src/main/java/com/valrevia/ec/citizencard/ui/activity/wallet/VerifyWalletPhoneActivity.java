@@ -43,7 +43,6 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
     private TimerTask mTimerTask = new MyTimerTask();
     private Handler mHandler = new Handler();
     private int seconds;                //倒计时剩余秒数
-    private String smsCode;
 
     @Override
     public int getContentViewId() {
@@ -99,9 +98,6 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
                         if (!isFinishing()) {
                             startCountDownTime();
                             toast("获取验证码成功");
-                            if (response.getData() != null) {
-                                smsCode = response.getData().getSms_code();
-                            }
                         }
                     }
 
@@ -113,6 +109,14 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void startCountDownTime() {
@@ -153,12 +157,9 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_next:
+                // The server checks the code when the reset request sends it (ResetPayPwdActivity).
                 phone_code = edt_phoneNum.getText().toString();
-                if (phone_code.equals(smsCode)){
-                    toNext();
-                }else{
-                    toast("验证码输入错误");
-                }
+                toNext();
                 break;
             case R.id.tv_get_phonecode:
                 getPhoneCode();

@@ -124,7 +124,7 @@ public class WalletJobTest {
         next(wallet, PayPwdSettingActivity.class);
     }
 
-    /** J29: the PIN set twice (a mismatch restarts), changed with the old one, reset by SMS code and card; its help. */
+    /** J29: the PIN set twice (a mismatch restarts), changed with the old one, reset by SMS code (the server's check) and card; its help. */
     @Test
     public void payPinIsSetChangedAndResetAndHasHelp() throws IOException {
         String mobile = verifiedUser().getMobile();
@@ -160,12 +160,21 @@ public class WalletJobTest {
         tap(phone, R.id.tv_get_phonecode);
         waitForToast("获取验证码成功");
         String code = TestServer.get().lastSmsCode(mobile);
+        // the server, not the app, checks the code: a wrong one is refused with the reset
         type(phone, R.id.edt_phonecode, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
         tap(phone, R.id.btn_next);
-        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        VerifyBankCardInfoActivity card = next(phone, VerifyBankCardInfoActivity.class);
+        type(card, R.id.edt_name, MyApplication.mUserInfo.getName());
+        type(card, R.id.edt_id_num, MyApplication.mUserInfo.getId_card_no());
+        type(card, R.id.edt_bankcard_num, "6222020000000000011");
+        tap(card, R.id.btn_next);
+        ActivityController<ResetPayPwdActivity> refused = nextController(card, ResetPayPwdActivity.class);
+        newPinTwice(refused.get(), "333333", "333333");
+        waitForMessage("验证码错误或已过期");
+        refused.pause().stop().destroy();
         type(phone, R.id.edt_phonecode, code);
         tap(phone, R.id.btn_next);
-        VerifyBankCardInfoActivity card = next(phone, VerifyBankCardInfoActivity.class);
+        card = next(phone, VerifyBankCardInfoActivity.class);
         type(card, R.id.edt_name, MyApplication.mUserInfo.getName());
         type(card, R.id.edt_id_num, MyApplication.mUserInfo.getId_card_no());
         type(card, R.id.edt_bankcard_num, "6222020000000000099");
