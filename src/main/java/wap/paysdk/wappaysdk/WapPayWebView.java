@@ -38,7 +38,7 @@ public final class WapPayWebView extends WebView {
     }
 
     public void onPayResult(int requestCode, int resultCode, Intent data) {
-        String result = data.getExtras().getString("resultCode");
+        String result = data == null || data.getExtras() == null ? null : data.getExtras().getString("resultCode");
         Message msg = new Message();
     }
 

@@ -11,14 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import valrevia.com.authsdk.bean.AuthRequest;
+import valrevia.com.authsdk.bean.AuthResponse;
 import valrevia.com.authsdk.bean.OcrRequest;
 import valrevia.com.authsdk.bean.OcrResponse;
+import valrevia.com.authsdk.response.ResponseUtil;
 import valrevia.com.authsdk.utils.AuthSDK;
 
 /**
@@ -139,5 +146,41 @@ public class AuthSdkRulesTest {
         AuthSDK.getInstance().authenticateModeTwoLive(request, heard);
         heard.await();
         assertEquals(List.of("1 " + jpeg), heard.calls);
+    }
+
+    @Test
+    public void twoChecksAnsweredAtOnceEachHearTheirOwnVerdict() throws Exception {
+        Heard first = new Heard();
+        Heard second = new Heard();
+        AuthSDK.getInstance().authenticateModeTwo(person(NAME, ID), first);
+        AuthSDK.getInstance().authenticateModeTwo(person("王五", ID), second);
+        Thread.sleep(1000); // both answers arrive before the main thread hands either to its listener
+        assertEquals("0 ", first.await());
+        assertEquals("-1 姓名与身份证号不一致", second.await());
+    }
+
+    @Test
+    public void aTruncatedReplyIsReadAsFarAsItGoes() throws Exception {
+        CompletableFuture<AuthResponse> read = CompletableFuture.supplyAsync(
+                () -> ResponseUtil.XML2Object("<root><result>000000</result><", AuthResponse.class));
+        assertEquals("000000", read.get(5, TimeUnit.SECONDS).getResult());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInANetworkFailure() throws Exception {
+        String server = System.getProperty("citizencard.server");
+        Heard heard = new Heard();
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("citizencard.server", "http://127.0.0.1:" + stalled.getLocalPort());
+            AuthSDK.getInstance().authenticateModeTwo(person(NAME, ID), heard);
+            System.setProperty("citizencard.server", server);
+            for (long end = System.currentTimeMillis() + 25000; heard.calls.isEmpty() && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setProperty("citizencard.server", server);
+        }
+        assertEquals(List.of("-3 无返回数据"), heard.calls);
     }
 }

@@ -65,8 +65,10 @@ public class ResponseUtil {
                 eventType = xmlPullParser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
         return map;

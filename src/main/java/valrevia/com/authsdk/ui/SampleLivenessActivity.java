@@ -64,7 +64,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         // NO_WRAP keeps the Base64 on a single line with no inserted line breaks, so it can travel
         // as one string value.
         String query_image_package = Base64.encodeToString(mPackageByteArray, Base64.NO_WRAP);
-        Log.e("request","query="+query_image_package);
+        Log.e("request","query length="+query_image_package.length());
 
         // The caller reads the package with
         // getBundleExtra("result").getString("query_image_package").

@@ -125,7 +125,7 @@ public class AuthSDK {
     private String partnerid = "YOUR_PARTNER_ID";
     private String appSecret = "YOUR_APP_SECRET";
     private String msgversion = "1.0.0";
-    private String serverUrl = "http://203.0.113.10:18110/api";
+    private String serverUrl = "https://203.0.113.10:18110/api";
     private static String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQClpKQ8k69GIwvhJfl9ZFDbt5PVte8tQ5rUh8ihzFJ+5PLvPI37gNNV8nxu3KdGO2861IbNiq+MvuBkzNkFxhXz3p1B9jwtNIXzh80dTY49QLkosEvJEXj4xCpEUT9ydtreYqRGvgVNsMHF57IBiMv7/XHeElcx/CcBlljMOhwi0wIDAQAB";
 
     private String privateKey;
@@ -134,9 +134,9 @@ public class AuthSDK {
 
     public void useOfficialServer(boolean isOfficialServer) {
         if (isOfficialServer) {
-            serverUrl = "http://auth.example:18110/api";
+            serverUrl = "https://auth.example:18110/api";
         } else {
-            serverUrl = "http://203.0.113.10:18110/api";
+            serverUrl = "https://203.0.113.10:18110/api";
         }
     }
 
@@ -394,7 +394,7 @@ public class AuthSDK {
                 DownloadProRequest downloadRequest = new DownloadProRequest();
                 String key = appSecret;
                 if (!TextUtils.isEmpty(downloadRe.getId_card_no())) {
-                    Log.e("num", downloadRe.getId_card_no().toString());
+                    Log.e("num", "id_card_no length=" + downloadRe.getId_card_no().length());
                     byte[] miwen = TDESUtils.TDESEncrypt(key.getBytes(), downloadRe.getId_card_no().getBytes());
                     Log.e("num", miwen == null ? "miwen = null" : "" + miwen.length);
                     String miwenHex = StringUtil.ByteHexToStringHex(miwen);
@@ -769,6 +769,10 @@ public class AuthSDK {
         List<String> app_id_list = sSHeaderFields.get("app_id");
         List<String> partner_id_list = sSHeaderFields.get("partner_id");
         List<String> msg_name_list = sSHeaderFields.get("msg_name");
+        if (sign_list == null || transaction_id_list == null || msg_version_list == null
+                || app_id_list == null || partner_id_list == null || msg_name_list == null) {
+            return false;
+        }
 
         String sign = sign_list.get(0);
         map.put("transaction_id", transaction_id_list.get(0));

@@ -33,10 +33,10 @@ public class HttpUtil {
      */
     private static Handler handler = new Handler();
     /**
-     * Shared by all requests and replaced on every HTTP 200. It holds the headers of the most
-     * recent successful response, whichever request that was.
+     * Replaced on every HTTP 200, one per pool thread. It holds the headers of the most recent
+     * successful response of the request that thread ran.
      */
-    private static  Map<String, List<String>> sSHeaderFields;
+    private static final ThreadLocal<Map<String, List<String>>> sSHeaderFields = new ThreadLocal<>();
     /**
      * 方法描述:直接通过HttpURLConnection post xml串到服务器,并获取返回结果。发送的数据是byte[]. OutputStream
      */
@@ -51,12 +51,13 @@ public class HttpUtil {
         HttpHead head = request.getHttpHead();
         try {
             byte[] xmlbyte =request.getPostString().getBytes("UTF-8");
-            Log.e("request","request="+request.getPostString());
+            Log.e("request","request="+head.getMsg_name());
 
             URL url = new URL(strUrl);
 
             conn = (java.net.HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(15 * 1000);
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -95,7 +96,7 @@ public class HttpUtil {
                         headerFields.put(entry.getKey(), entry.getValue());
                     }
                 }
-                sSHeaderFields = headerFields;
+                sSHeaderFields.set(headerFields);
 
                 InputStream inputStream = conn.getInputStream();
                 swapStream = new ByteArrayOutputStream();
@@ -144,13 +145,14 @@ public class HttpUtil {
             @Override
             public void run() {
                 final byte[] bytes= getBytesByXml(request, strUrl);
+                final Map<String, List<String>> headerFields = sSHeaderFields.get();
                 if (bytes!=null) {
                     // Uses the platform default charset, which is UTF-8 on Android.
                     final String xmlResult = new String(bytes);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            downLoadListener.downSucc(xmlResult,sSHeaderFields);
+                            downLoadListener.downSucc(xmlResult,headerFields);
                         }
                     });
 

@@ -2,7 +2,7 @@ package valrevia.com.nzcardmanager.constant;
 
 public class UrlConstant {
 
-    public static final String BASE_URL = "http://203.0.113.10:8000";
+    public static final String BASE_URL = "https://203.0.113.10:8000";
 
     public static final String GET_APPLET_CLASSIFY = BASE_URL + "/card/getAppletClassify";//获取小应用分类接口
     public static final String GET_CARD_SPACE_INFO = BASE_URL + "/card/getCardSpaceInfo";//获取卡空间信息

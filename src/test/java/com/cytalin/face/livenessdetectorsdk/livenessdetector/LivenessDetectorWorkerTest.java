@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.FrameData;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.LivenessDetectionFrames;
+import com.cytalin.face.livenessdetectorsdk.livenessdetector.worker.LivenessDetectorWorker;
 import com.valrevia.ec.citizencard.TestServer;
 
 import org.json.JSONObject;
@@ -119,5 +120,22 @@ public class LivenessDetectorWorkerTest {
         show(5, 10001);
         TestServer.waitFor(() -> heard.contains("fail 3"));
         assertEquals(Arrays.asList("action 1", "fail 3"), heard);
+    }
+
+    @Test
+    public void aResetWorkerAnnouncesTheActionItAsksForAgain() {
+        detector.stop();
+        LivenessDetectorWorker worker = new LivenessDetectorWorker(detector, "");
+        worker.setDaemon(true);
+        worker.start();
+        try {
+            show(5, 0);
+            worker.reset();
+            show(5, 100);
+            TestServer.waitFor(() -> heard.size() == 2);
+            assertEquals(Arrays.asList("action 1", "action 1"), heard);
+        } finally {
+            worker.interrupt();
+        }
     }
 }

@@ -54,6 +54,7 @@ public class LivenessDetectorWorker extends Thread{
     public void reset() {
         frameBuffer.clear();
         active = true;
+        lastActionType = 0;
     }
 
     @Override

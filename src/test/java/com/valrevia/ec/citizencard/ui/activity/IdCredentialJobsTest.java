@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +127,7 @@ public class IdCredentialJobsTest {
         IdCardDownloadResultActivity result = AccountScreens.next(photo, IdCardDownloadResultActivity.class);
         CardLinkTest.await(() -> text(result, R.id.tv_result).length() > 0);
         assertEquals("下载凭证成功", text(result, R.id.tv_result));
+        assertTrue(ShadowLog.getLogsForTag("num").stream().noneMatch(log -> log.msg.contains(ID)));
         assertEquals(ID, new String(card.dataObject(0x00DE), StandardCharsets.US_ASCII));
         assertNotNull(card.dataObject(0x00B3));
         assertTrue(new String(card.dataObject(0x007A), StandardCharsets.UTF_8).startsWith(ID + "|张三|"));

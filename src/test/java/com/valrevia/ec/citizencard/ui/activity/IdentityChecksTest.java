@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,8 @@ public class IdentityChecksTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(face).getNextStartedActivity());
         assertEquals("1", MyApplication.mUserInfo.getIs_face_auth());
+        String pack = shadowOf(liveness).getResultIntent().getBundleExtra("result").getString("query_image_package");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(pack.substring(0, 100))));
         hub = hub();
         assertFalse(hub.findViewById(R.id.rl_faceIdentification).isEnabled());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.iv_result2).getVisibility());
