@@ -133,6 +133,7 @@ public class IdCredentialJobsTest {
         IdCardDownloadResultActivity result = AccountScreens.next(photo, IdCardDownloadResultActivity.class);
         CardLinkTest.await(() -> text(result, R.id.tv_result).length() > 0);
         assertEquals("下载凭证成功", text(result, R.id.tv_result));
+        assertTrue(ShadowLog.getLogsForTag("num").stream().noneMatch(log -> log.msg.contains(ID)));
         assertEquals(ID, new String(card.dataObject(0x00DE), StandardCharsets.US_ASCII));
         assertNotNull(card.dataObject(0x00B3));
         assertTrue(new String(card.dataObject(0x007A), StandardCharsets.UTF_8).startsWith(ID + "|张三|"));
