@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.Screens;
@@ -21,6 +22,8 @@ import com.valrevia.ec.citizencard.ui.activity.MainActivity;
 import com.valrevia.ec.citizencard.ui.activity.MoreFunctionsActivity;
 import com.valrevia.ec.citizencard.ui.activity.PwdLoginActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
+import com.valrevia.ec.citizencard.util.ErrorToastUtil;
+import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,9 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.ReplacementServer;
 
 /** J13: more functions from home's "更多", and editing my apps (on a tall screen, where all groups show). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +89,21 @@ public class MoreFunctionsJobTest {
         assertEquals("地铁线路", app.getStringExtra("title"));
         Ui.tap(more, "公积金查询");
         started(more, PwdLoginActivity.class);
+    }
+
+    @Test
+    public void aFailedMyAppQueryIsToldAndTheGroupsStillShow() throws IOException {
+        try (ServerSocket down = new ServerSocket(0)) {
+            down.setSoTimeout(15000);
+            System.setProperty(ReplacementServer.SETTING, "http://127.0.0.1:" + down.getLocalPort());
+            MoreFunctionsActivity more = Screens.open(MoreFunctionsActivity.class);
+            Socket myApps = down.accept();
+            Ui.online();
+            myApps.close(); // the my-app query ends without an answer
+            TestServer.waitFor(() -> texts(more.getWindow().getDecorView()).containsAll(Arrays.asList("交通出行", "政务服务")));
+        }
+        TextView told = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        assertEquals(ErrorToastUtil.getMsgByErrorcode(HttpCenter.CODE_NO_NETWORK), told.getText().toString());
     }
 
     @Test

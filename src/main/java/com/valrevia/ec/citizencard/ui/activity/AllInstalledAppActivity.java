@@ -153,6 +153,8 @@ public class AllInstalledAppActivity extends BaseActivity {
                                     public void onProgress(float progress) {
                                     }
                                 });
+                    } else {
+                        dismissLoadingDialog();
                     }
                 }
             });

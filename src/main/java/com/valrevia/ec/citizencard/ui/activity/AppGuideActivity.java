@@ -82,11 +82,11 @@ public class AppGuideActivity extends BaseActivity {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        // A leftward drag of more than 5 px leaves the guide; for example, from
-                        // 300 to 294 is 6 px. Returning true marks the move as handled. Returning
+                        // A leftward drag of more than 5 px leaves the guide, on the first such move
+                        // only; for example, from 300 to 294 is 6 px. Returning true marks the move as handled. Returning
                         // false for other events lets the view's own touch handling run, which is
                         // what lets the click listener fire.
-                        if ((x - event.getX()) > 5) {
+                        if ((x - event.getX()) > 5 && !isFinishing()) {
                             PreferencesUtil.put("isFirstUseApp", false);
                             finish();
                             Intent intent = new Intent(AppGuideActivity.this, MainActivity.class);

@@ -180,7 +180,7 @@ public class ApplicationDownLoadActivity extends BaseActivity {
 
             @Override
             public void onFailed(int i, String s) {
-
+                ErrorToastUtil.toast(ApplicationDownLoadActivity.this, i, s);
             }
         });
     }

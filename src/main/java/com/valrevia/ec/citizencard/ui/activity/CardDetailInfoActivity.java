@@ -214,6 +214,8 @@ public class CardDetailInfoActivity extends BaseActivity implements View.OnClick
                                         showLoadingDialog(R.layout.view_tips_loading2,"当前进度：" + (int) progress + "%", false, false);
                                 }
                             });
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -18,6 +18,7 @@ import com.valrevia.ec.citizencard.bean.IndustryAppTypeObj;
 import com.valrevia.ec.citizencard.bean.MyAppObj;
 import com.valrevia.ec.citizencard.response.QueryIndustryAppListByTypeResponse;
 import com.valrevia.ec.citizencard.response.QueryMyAppResponse;
+import com.valrevia.ec.citizencard.util.ErrorToastUtil;
 import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import java.util.ArrayList;
@@ -77,8 +78,7 @@ public class MoreFunctionsActivity extends BaseActivity {
             @Override
             public void onSuccess(QueryMyAppResponse response) {
                 // My-app data is used only with no user or with a delete flag of exactly "NO". The
-                // industry list loads on any successful reply, but a failed reply loads nothing
-                // else.
+                // industry list loads on any reply, and a failed one is also shown.
                 if(response.getData() != null && (MyApplication.mUserInfo == null || MyApplication.mUserInfo.getDelete().equals("NO"))){
                     myAppObjs = response.getData();
                     Collections.sort(myAppObjs);
@@ -88,7 +88,8 @@ public class MoreFunctionsActivity extends BaseActivity {
             }
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-
+                ErrorToastUtil.toast(MoreFunctionsActivity.this, errorCode, errorMsg);
+                loadIndustryAppData();
             }
         });
     }
@@ -114,7 +115,8 @@ public class MoreFunctionsActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(int errorCode, String errorMsg) {
-
+                    ErrorToastUtil.toast(MoreFunctionsActivity.this, errorCode, errorMsg);
+                    loadIndustryAppData();
                 }
             });
         }else{

@@ -41,6 +41,7 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import rx.functions.Action1;
 
@@ -480,7 +481,9 @@ public class MyInfoActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         //将裁剪的图片转换
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream in = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         //为圆形imageView用定义的更改图片方法
                         mCircleImageView.setBitmap(bitmap, true);
                         imgPath = outputImage.getAbsolutePath();

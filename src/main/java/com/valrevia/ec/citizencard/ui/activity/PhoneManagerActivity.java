@@ -208,6 +208,7 @@ public class PhoneManagerActivity extends BaseActivity {
 
     private void startCountDownTime() {
         seconds = 60;
+        mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new MyTimerTask();
         mTimer.schedule(mTimerTask, 0, 1000);
@@ -258,6 +259,12 @@ public class PhoneManagerActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
 
     class MyTimerTask extends TimerTask {
 

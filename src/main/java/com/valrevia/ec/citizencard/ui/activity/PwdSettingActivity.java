@@ -25,6 +25,18 @@ public class PwdSettingActivity extends BaseActivity {
     @Override
     protected void init() {
         super.init();
+        // A tap on the switch comes here rather than to its click listener.
+        mConnectStateView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+            @Override
+            public void toggleToOn(View view) {
+                onClick(view);
+            }
+
+            @Override
+            public void toggleToOff(View view) {
+                onClick(view);
+            }
+        });
     }
 
     @OnClick({R.id.img_back, R.id.view_login_pwd, R.id.view_finger_pwd, R.id.view_connectState})
@@ -38,6 +50,16 @@ public class PwdSettingActivity extends BaseActivity {
                 break;
             case R.id.view_finger_pwd:
                 startActivity(new Intent(this, SetFingerPwdActivity.class));
+                break;
+            case R.id.view_connectState:
+                // Off closes the card's link; on opens the connect guide, and onStart shows the
+                // state on return.
+                if (MyApplication.isConnect) {
+                    MyApplication.disconnect();
+                    mConnectStateView.toggleSwitch(false);
+                } else {
+                    startActivity(new Intent(this, ConnectCardGuideActivity.class));
+                }
                 break;
             default:
                 break;

@@ -137,6 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void startCountDownTime() {
         seconds = 60;
+        mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new MyTimerTask();
         mTimer.schedule(mTimerTask, 0, 1000);

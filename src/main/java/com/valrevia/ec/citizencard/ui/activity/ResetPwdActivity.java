@@ -103,6 +103,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
     private void startCountDownTime() {
         seconds = 60;
+        mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new MyTimerTask();
         mTimer.schedule(mTimerTask,0,1000);
@@ -211,6 +212,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     }
     private void onSubmitUnable(){
         btn_register.setEnabled(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     class MyTimerTask extends TimerTask {

@@ -168,7 +168,7 @@ public class SubmitInfoActivity extends BaseActivity {
 
             // The name is kept locally only after the server accepts it. The signature is kept
             // locally and the screen closes before its request is sent.
-            if (flag.equals("name")) {
+            if ("name".equals(flag)) {
 
                 // Only names are checked for spaces. A signature may contain them.
                 if (mEt_info.getText().toString().contains(" ")) {
@@ -203,7 +203,7 @@ public class SubmitInfoActivity extends BaseActivity {
                         }
                     });
                 }
-            } else if (flag.equals("sign")) {
+            } else if ("sign".equals(flag)) {
 
                 if (TextUtils.isEmpty(mEt_info.getText().toString())) {
                     toast("输入不能为空");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -16,6 +17,8 @@ import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.ui.activity.wallet.MyWalletActivity;
 import com.valrevia.ec.citizencard.ui.view.HeadView;
 import com.tbruyelle.rxpermissions.RxPermissions;
+
+import java.nio.charset.Charset;
 
 import rx.functions.Action1;
 
@@ -177,7 +180,8 @@ public class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
         } else if (!TextUtils.isEmpty(urlData)) {
-            mWebView.loadData(urlData, "text/html", "utf-8");
+            mWebView.loadData(Base64.encodeToString(urlData.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+                    "text/html; charset=utf-8", "base64");
         }
     }
 
@@ -195,5 +199,6 @@ public class WebViewActivity extends BaseActivity {
         super.onDestroy();
         // Passing true clears the disk cache as well as the memory cache.
         mWebView.clearCache(true);
+        mWebView.destroy();
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,6 +290,54 @@ public class CardJobsTest {
         CardScreens.waitForDialog("卡片拒绝执行 (6985)");
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(card.installedApplets().contains(SimCard.IDENTITY_APPLET));
+    }
+
+    @Test
+    public void allInstalledWhileNotConnectedHandsTheGuideTheAppletConfirmed() {
+        CardScreens.connected(TestUsers.loggedIn("abc123"));
+        downloadedEarlier(BUS);
+        CardScreens.disconnect();
+        AllInstalledAppActivity all = Screens.open(AllInstalledAppActivity.class);
+        RecyclerView list = all.findViewById(R.id.installedAppletListView);
+        CardLinkTest.await(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 1).performClick(); // the identity applet, then not now
+        CardScreens.waitForDialog("尚未连接蓝牙SIM卡，点击确定连接!").findViewById(R.id.btn_no).performClick();
+        row(list, 0).performClick(); // the bus applet, then connect
+        CardScreens.waitForDialog("尚未连接蓝牙SIM卡，点击确定连接!").findViewById(R.id.btn_sure).performClick();
+        Intent guide = shadowOf(all).getNextStartedActivity();
+        assertEquals(ConnectCardGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(TestServer.get().baseUrl() + "/card/applet/" + BUS, guide.getStringExtra("url"));
+    }
+
+    @Test
+    public void refusingThePhoneStateEndsTheWaitOfDeleteAndDownload() {
+        CardScreens.connected(TestUsers.loggedIn("abc123"));
+        AllInstalledAppActivity all = Screens.open(AllInstalledAppActivity.class);
+        RecyclerView list = all.findViewById(R.id.installedAppletListView);
+        CardLinkTest.await(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        all.findViewById(R.id.tv_edit).performClick();
+        row(list, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
+        refusePhoneState(all);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailInfoActivity.class)
+                .putExtra("aid", METRO).putExtra("isDownloaded", false).putExtra("title", "地铁乘车");
+        CardDetailInfoActivity detail = Screens.open(CardDetailInfoActivity.class, intent);
+        refusePhoneState(detail); // asked for the details
+        detail.findViewById(R.id.btn_download).performClick();
+        refusePhoneState(detail);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The person refuses the phone-state permission that the screen asks for. */
+    private static void refusePhoneState(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

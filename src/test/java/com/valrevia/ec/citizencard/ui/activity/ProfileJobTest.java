@@ -63,6 +63,16 @@ public class ProfileJobTest {
     }
 
     @Test
+    public void submitWithNobodyLoggedInKeepsTheScreen() {
+        MyApplication.saveLoginInfo(false, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitInfoActivity.class).putExtra("flag", "name");
+        SubmitInfoActivity name = Screens.open(SubmitInfoActivity.class, intent);
+        type(name, R.id.ed_info, "小明");
+        tap(name, R.id.btn_submit);
+        assertFalse(name.isFinishing());
+    }
+
+    @Test
     public void editsProfileFieldsOnTheServer() {
         ActivityController<MyInfoActivity> screen = Screens.start(MyInfoActivity.class);
         MyInfoActivity info = screen.get();

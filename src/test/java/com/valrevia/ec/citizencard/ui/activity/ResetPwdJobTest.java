@@ -9,6 +9,12 @@ import static com.valrevia.ec.citizencard.ui.activity.AccountScreens.waitForToas
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.Screens;
@@ -60,6 +66,30 @@ public class ResetPwdJobTest {
         tap(again, R.id.btn_login);
         TestServer.waitFor(again::isFinishing);
         assertTrue(MyApplication.isLogin);
+    }
+
+    @Test
+    public void hubSwitchOpensTheConnectGuideOrClosesTheCard() {
+        CardScreens.phone();
+        PwdSettingActivity settings = Screens.open(PwdSettingActivity.class);
+        touch(settings.findViewById(R.id.view_connectState));
+        next(settings, ConnectCardGuideActivity.class);
+        try {
+            CardScreens.connected(TestUsers.loggedIn("abc123"));
+            PwdSettingActivity connected = Screens.open(PwdSettingActivity.class);
+            touch(connected.findViewById(R.id.view_connectState));
+            assertFalse(MyApplication.isConnect);
+        } finally {
+            CardScreens.disconnect();
+        }
+    }
+
+    /** A finger's short touch on the view. */
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

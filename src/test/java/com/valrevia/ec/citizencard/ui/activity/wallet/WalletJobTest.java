@@ -61,6 +61,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -399,6 +400,14 @@ public class WalletJobTest {
         noCard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WebViewActivity bank = next(later, WebViewActivity.class);
         assertEquals("绑定银行卡", bank.getIntent().getStringExtra("title"));
+    }
+
+    /** Rule: the bank's page reaches the web view whole, its Chinese, '%' and '#' too. */
+    @Test
+    public void bankPageReachesTheWebViewWhole() {
+        String html = "<html><body><p>余额充值 100%</p><a href=\"#top\">返回</a></body></html>";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("urlData", html);
+        assertEquals(html, loaded(Screens.open(WebViewActivity.class, intent)));
     }
 
     /** Rule: an amount takes two decimals at most and must be above zero. */

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -301,10 +304,14 @@ final class WalletScreens {
 
     /* ---------------- the bank's pages, as the web view shows them ---------------- */
 
-    /** The HTML the screen gave its web view. */
+    /** The HTML the screen gave its web view, as the web view reads it: Base64, or else URL-escaped up to a '#'. */
     static String loaded(WebViewActivity web) {
         WebView view = web.findViewById(R.id.my_webView);
-        return shadowOf(view).getLastLoadData().data;
+        ShadowWebView.LoadData page = shadowOf(view).getLastLoadData();
+        if ("base64".equals(page.encoding)) {
+            return new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        }
+        return Uri.parse("data:," + page.data).getSchemeSpecificPart().substring(1);
     }
 
     /**
