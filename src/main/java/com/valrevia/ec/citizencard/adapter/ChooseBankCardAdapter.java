@@ -76,7 +76,8 @@ public class ChooseBankCardAdapter extends RecyclerView.Adapter<ChooseBankCardAd
         if (!TextUtils.isEmpty(cardNum) && cardNum.length() > 4){
             cardNumLastNum = cardNum.substring(cardNum.length()-4);
         }
-        holder.tv_info.setText(obj.getAccount_name() + obj.getAccount_type() + "(" + cardNumLastNum + ")");
+        // A missing type reads as a savings card, as in the cash-out list.
+        holder.tv_info.setText(obj.getAccount_name() + (obj.getAccount_type() == null ? "储蓄卡" : obj.getAccount_type()) + "(" + cardNumLastNum + ")");
         holder.position = position;
         // Both branches set the checkbox because a recycled holder keeps the previous row's
         // checked state.

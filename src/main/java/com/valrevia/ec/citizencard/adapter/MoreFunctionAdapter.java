@@ -99,6 +99,8 @@ public class MoreFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mHolder.group = position;
         }else if(getItemViewType(position)==type_myfunction_icon){
             MyFunctionIconViewHolder mHolder = (MyFunctionIconViewHolder) holder;
+            // The login state may have changed since the holder was created.
+            mHolder.tv_toEditMyApps.setVisibility(MyApplication.mUserInfo == null || !MyApplication.isLogin ? View.GONE : View.VISIBLE);
             mHolder.adapter.updateData((ArrayList<String>)datas.get(position));
         }
 
@@ -155,8 +157,7 @@ public class MoreFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             tv_toEditMyApps = (TextView) itemView.findViewById(R.id.tv_edit);
 
-            // Checked only when the holder is created. A recycled holder keeps the visibility it
-            // was created with, even if the login state changes later.
+            // Checked when the holder is created, and again at each bind.
             if (MyApplication.mUserInfo == null || !MyApplication.isLogin) {
                 tv_toEditMyApps.setVisibility(View.GONE);
             }

@@ -224,6 +224,9 @@ public class ApplicationListFragment extends BaseFragment {
                                     ErrorToastUtil.toast(getActivity(), code, "下载失败");
                                 }
                             });
+                        } else {
+                            // Without the permission nothing is downloaded, so the waiting dialog goes.
+                            ((BaseActivity) getActivity()).dismissLoadingDialog();
                         }
                     }
                 }

@@ -277,7 +277,9 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
             public void run() {
                 try {
                     // Runs on a worker thread because Glide's get() blocks until the 500x500
-                    // bitmap is loaded.
+                    // bitmap is loaded. A user without a picture gets the default, not the last
+                    // user's picture.
+                    myBitmap = null;
                     if (info.getProfile_picture() != null && !TextUtils.isEmpty(info.getProfile_picture()))
                         myBitmap = Glide.with(HomeFragmentb.this.getActivity())
                                 .load(info.getProfile_picture())
@@ -290,9 +292,11 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // myBitmap is a field, so when there is no picture URL a bitmap from
-                            // an earlier load is still shown if one exists. Otherwise a default
-                            // avatar is picked by gender.
+                            // The screen may have been left while the picture loaded.
+                            if (!isAdded()) {
+                                return;
+                            }
+                            // Without a picture a default avatar is picked by gender.
                             if (myBitmap != null) {
                                 mImgHead.setBitmap(myBitmap, true);
                             } else {

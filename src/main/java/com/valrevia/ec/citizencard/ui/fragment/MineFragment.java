@@ -190,6 +190,8 @@ public class MineFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
+                    // A user without a picture gets the default, not the last user's picture.
+                    myBitmap = null;
                     if (info.getProfile_picture() != null && !TextUtils.isEmpty(info.getProfile_picture())) {
                         FutureTarget<Bitmap> target = Glide.with(getActivity())
                                 .load(info.getProfile_picture())
@@ -201,6 +203,10 @@ public class MineFragment extends BaseFragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left while the picture loaded.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (myBitmap != null) {
                                 Glide.with(getActivity()).load(info.getProfile_picture())
                                         .bitmapTransform(new BlurTransformation(getContext(), 16))

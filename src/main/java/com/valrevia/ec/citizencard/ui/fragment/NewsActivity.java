@@ -57,8 +57,8 @@ public class NewsActivity extends BaseActivity {
                 mData = response.getData();
                 mAdapter = new PagersAdapter(getSupportFragmentManager(), mConfig);
                 tvContent.setAdapter(mAdapter);
-                // Selects the tab whose catalog name equals the "name" extra. With no extra, or an
-                // empty one, the loop stops at once and tab 0 is selected.
+                // Selects the tab whose catalog name equals the "name" extra. With no extra, an
+                // empty one, or one that names no catalog, tab 0 is selected.
                 int postion = 0;
                 for (NewsCatalogObj obj : mData) {
                     if(TextUtils.isEmpty( getIntent().getStringExtra("name"))){
@@ -69,7 +69,7 @@ public class NewsActivity extends BaseActivity {
                     }
                     postion++;
                 }
-                tvContent.setCurrentPager(postion);
+                tvContent.setCurrentPager(postion < mData.size() ? postion : 0);
 
                 // Only a successful response is cached, keyed by an EmptyRequest, so onFailed can
                 // show the last good catalog list.

@@ -129,6 +129,8 @@ public class WalletRecordFragment extends BaseFragment {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
+                // The page was not loaded, so the next pull asks for it again.
+                page--;
                 ErrorToastUtil.toast(getActivity(), errorCode, errorMsg);
                 if (mPtrFrame.isRefreshing()) {
                     mPtrFrame.refreshComplete();

@@ -37,7 +37,7 @@ public class CircleView extends View {
 
 
     public CircleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 

@@ -38,7 +38,7 @@ public class GridPasswordView extends LinearLayout {
     private EditText inputEditText;
 
     public GridPasswordView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GridPasswordView(Context context, AttributeSet attrs) {
@@ -156,11 +156,13 @@ public class GridPasswordView extends LinearLayout {
         }
 
         if (pwComListener != null) {
-            // The listener gets all six cells joined on every change, not only when the entry is
-            // complete.
+            // The listener gets the filled cells joined on every change, not only when the entry
+            // is complete.
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < passwordCount; i++) {
-                sb.append(passwords[i]);
+                if (passwords[i] != null) {
+                    sb.append(passwords[i]);
+                }
             }
             pwComListener.passwordCompleteCallback(sb.toString());
         }

@@ -29,7 +29,7 @@ public class GridPasswordView2 extends LinearLayout {
     private int currentNum = 0;
 
     public GridPasswordView2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GridPasswordView2(Context context, AttributeSet attrs) {

@@ -53,10 +53,13 @@ public class HeadRelativeLayout extends RelativeLayout {
         int width = 0,height = 0;
         if(wmode == MeasureSpec.EXACTLY){
             width = wsize;
+        }else{
+            // Otherwise the width RelativeLayout measured for the children stays.
+            width = getMeasuredWidth();
         }
 
         if(hmode == MeasureSpec.EXACTLY){
-
+            height = hsize;
         }else{
             // A non-exact height is contentHeight plus the status bar height when that padding
             // applies, e.g. 144 + 72 = 216 px.

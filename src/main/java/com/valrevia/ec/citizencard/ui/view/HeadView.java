@@ -111,8 +111,9 @@ public class HeadView extends LinearLayout {
                 }
             }
         }else{
-            // A height that is not exact is fixed at 50dp with no status bar height added.
-            h = AppUtil.dpToPx(50,getContext()); //可以根据内部子类的高度来算总高度
+            // A height that is not exact is fixed at 50dp, plus the spacer's status bar height
+            // as above.
+            h = AppUtil.dpToPx(50,getContext()) + (Build.VERSION.SDK_INT >= 19 && isNeedEmptyView ? AppUtil.getStatusHeight2(getContext()) : 0); //可以根据内部子类的高度来算总高度
         }
         setMeasuredDimension(w,h);
     }
@@ -127,8 +128,8 @@ public class HeadView extends LinearLayout {
         relative = new RelativeLayout(context);
     }
     /**
-     * Runs from onAttachedToWindow. Layout params must already be set, because the content row
-     * copies their height, including MATCH_PARENT or WRAP_CONTENT as is.
+     * Runs from the first onAttachedToWindow. Layout params must already be set, because the
+     * content row copies their height, including MATCH_PARENT or WRAP_CONTENT as is.
      */
     private void layout(){
         view_empty.setId(0);
@@ -198,7 +199,10 @@ public class HeadView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        layout();
+        // A view attached again keeps the children it added the first time.
+        if (view_empty.getParent() == null) {
+            layout();
+        }
     }
 
     @Override

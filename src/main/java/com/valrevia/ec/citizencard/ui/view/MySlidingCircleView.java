@@ -49,8 +49,8 @@ public class MySlidingCircleView extends View {
 
     private void calculatePadValue(){
         // This is the width and height left after padding and dots, halved in onDraw to centre
-        // them. For example, 3 dots of radius 5 span 2*3*5 + 2*30 = 90 px.
-        padOfHorizatal=getWidth()-(getPaddingLeft()+getPaddingRight()+2*count*radius+(count-1)*(circleCenterInstance-radius));
+        // them. For example, 3 dots of radius 5 span 2*3*5 + 2*25 = 80 px.
+        padOfHorizatal=getWidth()-(getPaddingLeft()+getPaddingRight()+2*count*radius+(count-1)*(circleCenterInstance-2*radius));
         padOfVertical=getHeight()-(getPaddingTop()+getPaddingBottom()+circleImg.getHeight());
     }
 
@@ -77,7 +77,7 @@ public class MySlidingCircleView extends View {
         if(spestMode==MeasureSpec.EXACTLY){
             result=speceSize;
         }else{
-            result=getPaddingLeft()+getPaddingRight()+count*2*radius+(count-1)*(circleCenterInstance-radius)+1;
+            result=getPaddingLeft()+getPaddingRight()+count*2*radius+(count-1)*(circleCenterInstance-2*radius)+1;
             if(spestMode==MeasureSpec.AT_MOST){
                 result=Math.min(result,speceSize);
             }

@@ -162,6 +162,8 @@ public class SwitchView extends View {
 
         sScale = 1 - bStrokeWidth / sHeight;
 
+        // A new size gets a new track, not one added to the old.
+        sPath.reset();
         // state half-radius left
         RectF sRectF = new RectF(sLeft, sTop, sBottom, sBottom);
         sPath.arcTo(sRectF, 90f, 180f);
@@ -435,5 +437,17 @@ public class SwitchView extends View {
             super.writeToParcel(out, flags);
             out.writeInt(this.isOpened ? 1 : 0);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }

@@ -4,10 +4,13 @@ import static com.valrevia.ec.citizencard.ui.activity.CardScreens.row;
 import static com.valrevia.ec.citizencard.ui.activity.CardScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -215,6 +219,24 @@ public class CardJobsTest {
             }
         }
         throw new AssertionError("no list");
+    }
+
+    /** A download from the store list with the phone permission refused: the waiting dialog goes, nothing is written. */
+    @Test
+    public void storeDownloadWithThePhonePermissionRefusedLeavesTheListFree() {
+        SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDownLoadActivity.class).putExtra("classifyId", "1");
+        ApplicationDownLoadActivity store = Screens.open(ApplicationDownLoadActivity.class, intent);
+        RecyclerView transport = list(store, true);
+        CardLinkTest.await(() -> transport.getAdapter().getItemCount() == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        row(transport, 0).findViewById(R.id.view_item_download_status).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(store).getLastRequestedPermission();
+        store.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CardScreens.dialogText(R.id.tips_loading_msg));
+        assertFalse(card.installedApplets().contains(BUS));
     }
 
     @Test

@@ -30,6 +30,10 @@ import com.valrevia.ec.citizencard.Screens;
 import com.valrevia.ec.citizencard.TestServer;
 import com.valrevia.ec.citizencard.TestUsers;
 import com.valrevia.ec.citizencard.app.MyApplication;
+import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
+import com.valrevia.ec.citizencard.ui.fragment.MineFragment;
+import com.valrevia.ec.citizencard.ui.view.CircleImageView;
+import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
 import com.valrevia.ec.citizencard.ui.widget.WheelView;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +132,45 @@ public class ProfileJobTest {
 
         loginAgain();
         assertEquals(url, MyApplication.mUserInfo.getProfile_picture());
+    }
+
+    /** The mine tab's head image is the logged-in user's, and a head image still loading when the tabs close goes nowhere. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mineTabShowsTheHeadImageOfWhoeverIsLoggedIn() throws InterruptedException {
+        MyApplication.mUserInfo.setProfile_picture(TestServer.get().baseUrl() + "/card/picture/FF00FF.png");
+        FragmentFactory.getInstace().clear();
+        ActivityController<MainActivity> main = Screens.start(MainActivity.class).visible();
+        ((TabLayoutView) main.get().findViewById(R.id.llTabLayout)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CircleImageView head = FragmentFactory.getInstace().getFragment(3).getView().findViewById(R.id.img_head);
+        TestServer.waitFor(() -> centre(head) == 0xFFFF00FF);
+
+        MyApplication.saveLoginInfo(false, null);
+        TestUsers.loggedIn("abc123");   // another user, without a head image
+        main.pause().stop().restart().start().resume();
+        TestServer.waitFor(() -> centre(head) != 0xFFFF00FF);
+
+        MyApplication.mUserInfo.setProfile_picture(TestServer.get().baseUrl() + "/card/picture/00FF00.png");
+        main.pause().stop().restart().start().resume();
+        while (tabThreads(true) < 2) {
+            Thread.sleep(10);   // the home and mine tabs wait for the picture
+        }
+        main.pause().stop().destroy();
+        TestServer.waitFor(() -> tabThreads(false) == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int centre(CircleImageView head) {
+        Bitmap shown = head.getShowBitmap();
+        return shown == null ? 0 : shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    /** How many threads of the tabs run, or wait for a picture (in Glide's get()). */
+    private static long tabThreads(boolean waiting) {
+        return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames)
+                .anyMatch(f -> f.getClassName().startsWith(MineFragment.class.getPackage().getName() + "."))
+                && (!waiting || Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith("RequestFutureTarget")))).count();
     }
 
     @Test

@@ -55,6 +55,8 @@ import com.valrevia.ec.citizencard.ui.activity.PwdLoginActivity;
 import com.valrevia.ec.citizencard.ui.activity.WebViewActivity;
 import com.valrevia.ec.citizencard.ui.fragment.FragmentFactory;
 import com.valrevia.ec.citizencard.ui.view.TabLayoutView;
+import com.valrevia.ec.citizencard.util.ErrorToastUtil;
+import com.valrevia.ec.citizencard.util.HttpCenter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +74,7 @@ import java.time.Duration;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.AppBackend;
+import stubserver.ReplacementServer;
 
 /** The wallet's jobs from the mine tab (J28-J33) against the replacement server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,7 +309,7 @@ public class WalletJobTest {
         TestServer.waitFor(() -> "0.00".equals(text(wallet, R.id.tv_balance)));
     }
 
-    /** J33: records in four tabs by type, pulled down to refresh and up for the next page to the end; empty tabs. */
+    /** J33: records in four tabs by type, pulled down to refresh and up for the next page to the end (again after a failed pull); empty tabs. */
     @Test
     public void recordsShowByTypePageByPage() throws IOException {
         verifiedUser();
@@ -331,7 +334,12 @@ public class WalletJobTest {
         step(1200);   // the header closes
         all.scrollToPosition(19);
         step(100);
-        drag(frame, frame.getHeight() - 20, 20);   // pulled up at the end: the next page
+        System.setProperty(ReplacementServer.SETTING, "http://127.0.0.1:9");   // no server answers
+        drag(frame, frame.getHeight() - 20, 20);   // pulled up at the end: the next page fails
+        waitForMessage(ErrorToastUtil.getMsgByErrorcode(HttpCenter.CODE_NO_NETWORK));
+        System.setProperty(ReplacementServer.SETTING, TestServer.get().baseUrl());
+        step(1200);
+        drag(frame, frame.getHeight() - 20, 20);   // pulled up again: the same page
         runUntil(() -> all.getAdapter().getItemCount() == 23);
         all.scrollToPosition(22);
         step(100);
