@@ -70,6 +70,8 @@ public class IdCopyRulesTest {
         assertEquals("80DA0000C8", StringUtil.ByteHexToStringHex(Arrays.copyOf(apdus.get(0), 5)).toUpperCase());
         assertEquals(5, apdus.get(2)[4]);
         assertEquals("0020000006303030303030", StringUtil.ByteHexToStringHex(new ApduFactory().createApduOfVerifyPin("000000")).toUpperCase());
+        assertEquals("802400000D303030303030FF313233343536",
+                StringUtil.ByteHexToStringHex(new ApduFactory().createApduOfChangePin("000000", "123456")).toUpperCase());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.valrevia.ec.citizencard.TestServer;
@@ -19,8 +21,10 @@ import com.valrevia.sim.util.ToolUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,9 +60,9 @@ public class CardLinkTest {
         await(() -> ValreviaSim.getConnectionState() == state);
     }
 
-    /** For a test app without MyApplication: the SDK as MyApplication makes it, connecting to a card in range. */
-    public static ValreviaSim connect(String name, String code) {
-        ValreviaSim sim = ValreviaSim.initialize(RuntimeEnvironment.getApplication(), new ValreviaSimCallback() {
+    /** The SDK made from this context (once close has dropped the process's one), connecting to a card in range. */
+    public static ValreviaSim connect(Context context, String name, String code) {
+        ValreviaSim sim = ValreviaSim.initialize(context, new ValreviaSimCallback() {
             @Override
             public void onMsgBack(String pacName, String appName) {
             }
@@ -141,6 +145,38 @@ public class CardLinkTest {
         assertArrayEquals(value, card.dataObject(0x00DE));
 
         assertEquals(tlv + "9000", hex(sim.wirteSync(bytes("80CA00000200DE00"))));
+    }
+
+    @Test
+    public void theSdkMadeFromAScreenKeepsItsLinkWhileTheAppIsInFront() {
+        close(MyApplication.mValreviaSim);
+        ReflectionHelpers.setStaticField(ValreviaSim.class, "sActivityCount", 0);
+        CardBackend.Card issued = TestServer.get().card(TestUsers.newMobile());
+        SimCardStandIn.insert(issued.name, issued.matchCode);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        ValreviaSim sim = connect(screen.get(), issued.name, issued.matchCode);
+        try {
+            awaitState(ValreviaSim.BLE_CONNECT_SUCCESS);
+            screen.start().resume();
+            // an SDK that closes the link 180 s after the app leaves the front keeps it while a screen shows
+            ValreviaSim.setSdkParams(true, false, 180);
+            String select = "00A404000C" + SimCard.IDENTITY_APPLET + "00";
+            assertEquals("9000", hex(sim.wirteSync(bytes(select))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+            assertEquals(ValreviaSim.BLE_CONNECT_SUCCESS, ValreviaSim.getConnectionState());
+            assertEquals("9000", hex(sim.wirteSync(bytes(select))));
+
+            // the app's own setting keeps the link in the background; the phone still sleeps after the delay
+            ValreviaSim.setSdkParams(false, false, 0);
+            screen.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertEquals(ValreviaSim.BLE_CONNECT_SUCCESS, ValreviaSim.getConnectionState());
+        } finally {
+            ValreviaSim.setSdkParams(false, false, 0);
+            screen.destroy();
+            close(sim);
+        }
     }
 
     private static byte[] bytes(String hex) {

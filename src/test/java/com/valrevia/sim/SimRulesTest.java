@@ -6,20 +6,29 @@ import static org.junit.Assert.assertNull;
 
 import com.valrevia.sim.des.impl.DesDALComm;
 import com.valrevia.sim.sdk.pack.DecodeComm;
+import com.valrevia.sim.sdk.pack.Encode;
+import com.valrevia.sim.sdk.pack.EncodeComm;
+import com.valrevia.sim.sdk.pack.EncodeComm2;
 import com.valrevia.sim.sdk.pack.UnpackCallback;
 import com.valrevia.sim.util.BleUtil;
 import com.valrevia.sim.util.ScannerServiceParser;
 import com.valrevia.sim.util.ToolUtil;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The cipher of the card's link login, the name match of the scan and the replies' checksum, which the card link rests on. */
+/** The cipher of the card's link login, the name match of the scan, the frames' headers and the replies' checksum, which the card link rests on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SimRulesTest {
 
     private static byte[] hex(String s) {
@@ -48,6 +57,33 @@ public class SimRulesTest {
         byte[] expected = jdk.doFinal(challenge);
         assertArrayEquals(expected, des.TDES_Encrypt(challenge, 16, linkKey, 16, 0, null));
         assertArrayEquals(challenge, des.TDES_Decrypt(expected, 16, linkKey, 16, 0, null));
+
+        // more than one block: DES, and triple DES with three keys, against the JDK
+        Cipher single = Cipher.getInstance("DES/ECB/NoPadding");
+        single.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+        byte[] twoBlocks = single.doFinal(challenge);
+        assertArrayEquals(twoBlocks, des.DES_Encrypt(challenge, 16, key, 0, null));
+        assertArrayEquals(challenge, des.DES_Decrypt(twoBlocks, 16, key, 0, null));
+        byte[] threeKeys = hex("0123456789ABCDEF23456789ABCDEF01456789ABCDEF0123");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(threeKeys, "DESede"));
+        expected = jdk.doFinal(challenge);
+        assertArrayEquals(expected, des.TDES_Encrypt(challenge, 16, threeKeys, 24, 0, null));
+        assertArrayEquals(challenge, des.TDES_Decrypt(expected, 16, threeKeys, 24, 0, null));
+    }
+
+    @Test
+    public void framesCarryTheirTypeAndAFiveBitIndex() {
+        for (Encode encode : new Encode[] {new EncodeComm(), new EncodeComm2()}) {
+            assertEquals((byte) 0xA0, encode.getMsgPackage(new byte[4], 2).get(0)[0]);
+            assertEquals((byte) 0xE0, encode.getMsgPackage(new byte[4], 3).get(0)[0]);
+        }
+        // 700 bytes and the checksum in 19-byte bodies: 37 frames, the last with the end flag and index 36 - 32
+        List<byte[]> frames = new EncodeComm2().getMsgPackage(new byte[700], 0);
+        assertEquals(37, frames.size());
+        assertEquals(0x1F, frames.get(31)[0]);
+        assertEquals(0x24, frames.get(36)[0]);
+        // four bytes read back as the unsigned number they were written from
+        assertEquals(0xFEDCBA98L, ToolUtil.Byte0ToInt(ToolUtil.IntToByte(0xFEDCBA98L)));
     }
 
     @Test
@@ -106,13 +142,21 @@ public class SimRulesTest {
         });
         int body = BleUtil.PACK_LEN_BODY_1;
         int frames = (message.length + body - 1) / body;
-        for (int k = 0; k < frames; k++) {
-            int length = Math.min(body, message.length - k * body);
-            byte[] frame = new byte[1 + length];
-            frame[0] = (byte) ((k == frames - 1 ? 0x20 : 0) | k);
-            System.arraycopy(message, k * body, frame, 1, length);
-            decode.DecodeMsg(frame);
+        for (int round = 0; round < 2; round++) {
+            for (int k = 0; k < frames; k++) {
+                int length = Math.min(body, message.length - k * body);
+                byte[] frame = new byte[1 + length];
+                frame[0] = (byte) ((k == frames - 1 ? 0x20 : 0) | k);
+                System.arraycopy(message, k * body, frame, 1, length);
+                decode.DecodeMsg(frame);
+            }
+            if (round == 0) {
+                assertArrayEquals(Arrays.copyOf(message, 260), delivered[0]);
+                // the same reply with one byte changed on the way: no reply is delivered
+                delivered[0] = null;
+                message[100] = 0x00;
+            }
         }
-        assertArrayEquals(Arrays.copyOf(message, 260), delivered[0]);
+        assertNull(delivered[0]);
     }
 }

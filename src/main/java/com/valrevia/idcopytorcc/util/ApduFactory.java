@@ -123,7 +123,7 @@ public class ApduFactory {
         byte[] oldPinData = StringUtil.stringToAscii(oldPin, 6);
         byte[] newPinData = StringUtil.stringToAscii(newPin, 6);
 
-        byte[] data = new byte[oldPinData.length + 6 + 1 + newPinData.length];
+        byte[] data = new byte[oldPinData.length + 1 + newPinData.length];
         System.arraycopy(oldPinData, 0, data, 0, oldPinData.length);
         System.arraycopy(newPinData, 0, data, oldPinData.length + 1,
                 newPinData.length);

@@ -140,7 +140,7 @@ public class BleConnModel {
         WriteData();
     }
 
-    private void WriteData() {
+    private synchronized void WriteData() {
         if (mQueue.size() > 0) {
             byte[] data = mQueue.poll();
             mTxCharacteristic.setValue(data);
@@ -242,6 +242,7 @@ public class BleConnModel {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 mBluetoothGatt = gatt;
                 List<BluetoothGattService> mBleServiceList = mBluetoothGatt.getServices();
+                UARTService = null;
                 for (BluetoothGattService mBleService : mBleServiceList) {
                     if (mBleService.getUuid().equals(BleUtil.DEVICE_TRANS_SERVICE)) {
                         UARTService = mBleService;

@@ -363,12 +363,14 @@ public class ValreviaSim {
             return null;
         }
 
-        // A new instance is created only from an Application context; for any other context, the
-        // call returns whatever instance already exists.
+        // The instance is created once, on the application context of whatever context is passed,
+        // and watches the application's activities to know whether the app is in front.
+        app = app.getApplicationContext();
         if (app instanceof Application) {
             if (mValreviaSim == null) {
                 Logz.i(TAG, "mValreviaSim:" + app.toString());
                 mValreviaSim = new ValreviaSim(app, valreviaSimCallback);
+                registerLifecycle((Application) app);
             }
         }
         initBluetoothReceiver();
@@ -545,7 +547,7 @@ public class ValreviaSim {
                             .getSystemService(Context.POWER_SERVICE);
                     sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                             "mywakelock");
-                    sWakeLock.acquire();
+                    sWakeLock.acquire(sCloseDelayTime * 1000L);
                     Logz.e(TAG, "registerLifecycle1:" + sAppSetClose_Flag + " "
                             + sAppSetDisableBle_Flag + " " + sCloseDelayTime);
                     if (sAppSetClose_Flag) {

@@ -30,7 +30,7 @@ public final class ToolUtil {
 	public static long Byte0ToInt(byte[] bytes) {
 
 		// Needs at least 4 bytes.
-		long mNum = (bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16
+		long mNum = (long) (bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16
 				| (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF;
 		return mNum;
 

@@ -154,7 +154,7 @@ public final class DesDALComm implements IDesDALComm {
             }
             Des_SetKey(Key);
             mTempBytes = Des_Run(mDataBytes, 0);
-            System.arraycopy(mTempBytes, num, mOutBytes, num, len - num);
+            System.arraycopy(mTempBytes, 0, mOutBytes, num, 8);
             System.arraycopy(mOutBytes, num, mResultBytes, 0, 8);
         }
         return mOutBytes;
@@ -174,7 +174,7 @@ public final class DesDALComm implements IDesDALComm {
             byte[] mTempOutBytes = new byte[len - num];
             System.arraycopy(InBytes, num, mTempBytes, 0, len - num);
             mTempOutBytes = Des_Run(mTempBytes, 1);
-            System.arraycopy(mTempOutBytes, 0, mOutBytes, num, len - num);
+            System.arraycopy(mTempOutBytes, 0, mOutBytes, num, 8);
             if (padding == 1) {
                 for (int liv_Count = 0; liv_Count < 8; liv_Count++) {//Encrypt_Data[j]^Or_Vector[j]
                     mOutBytes[num + liv_Count] = (byte) (mOutBytes[num + liv_Count] ^ mResultBytes[liv_Count]);
@@ -231,7 +231,7 @@ public final class DesDALComm implements IDesDALComm {
                 byte[] mRightKeyBytes = new byte[keyLen - 16];
                 System.arraycopy(Key, 16, mRightKeyBytes, 0, keyLen - 16);
                 mTempOutBtes = DES_Encrypt(mTempResultBytes[1], 8, mRightKeyBytes, 0, IV);
-                System.arraycopy(mTempOutBtes, 0, mOutBytes, num, len - num);
+                System.arraycopy(mTempOutBtes, 0, mOutBytes, num, 8);
                 System.arraycopy(mOutBytes, num, mResultBytes, 0, 8);
             }
         }
@@ -282,7 +282,7 @@ public final class DesDALComm implements IDesDALComm {
                 mTempOutBtes = new byte[len - num];
                 System.arraycopy(mOutBytes, num, mTempOutBtes, 0, len - num);
                 mTempOutBtes = DES_Decrypt(mTempResultBytes[1], 8, Key, 0, IV);
-                System.arraycopy(mTempOutBtes, 0, mOutBytes, num, len - num);
+                System.arraycopy(mTempOutBtes, 0, mOutBytes, num, 8);
                 if (padding == 1) {
                     for (int i = 0; i < 8; i++) {
                         mOutBytes[num + i] ^= mResultBytes[i];

@@ -85,7 +85,7 @@ public class DecodeComm {
                         System.arraycopy(mTotalBytes, 0, mTempBytes, 0, mTempBytes.length);
                         mTransNotify.onMsgComplete(mTempBytes);
                     } else {
-                        mTransNotify.onMsgComplete(mTotalBytes);
+                        mTransNotify.onMsgRcv(mTotalBytes, RCV_RE);
 
                     }
                 }

@@ -22,16 +22,16 @@ public class EncodeComm2 implements Encode {
 
         if (mTempStr.length() < 2) {
             mStrBuilder.append("0");
-            mStrBuilder.append(mTempStr);
         }
+        mStrBuilder.append(mTempStr);
         mStrBuilder.append(Integer.toBinaryString(flag));
-        mTempStr = Integer.toBinaryString(num);
+        mTempStr = Integer.toBinaryString(num & 0x1F);
         for (int liv_Count = 0; liv_Count < (5 - mTempStr.length()); liv_Count++) {
             mStrBuilder.append("0");
         }
         mStrBuilder.append(mTempStr);
 
-        return Byte.valueOf(Long.toHexString(Long.parseLong(mStrBuilder.toString(), 2)).toString(), 16);
+        return (byte) Integer.parseInt(mStrBuilder.toString(), 2);
     }
 
     @Override
