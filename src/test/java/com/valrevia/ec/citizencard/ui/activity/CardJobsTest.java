@@ -232,10 +232,7 @@ public class CardJobsTest {
         CardLinkTest.await(() -> transport.getAdapter().getItemCount() == 2);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         row(transport, 0).findViewById(R.id.view_item_download_status).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(store).getLastRequestedPermission();
-        store.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        refusePhoneState(store);
         assertNull(CardScreens.dialogText(R.id.tips_loading_msg));
         assertFalse(card.installedApplets().contains(BUS));
     }
