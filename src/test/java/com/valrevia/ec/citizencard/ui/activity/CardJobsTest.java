@@ -228,6 +228,8 @@ public class CardJobsTest {
         SimCard card = CardScreens.connected(TestUsers.loggedIn("abc123"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDownLoadActivity.class).putExtra("classifyId", "1");
         ApplicationDownLoadActivity store = Screens.open(ApplicationDownLoadActivity.class, intent);
+        TabLayout tabs = store.findViewById(R.id.tab_layout);
+        CardLinkTest.await(() -> tabs.getTabCount() == 5);
         RecyclerView transport = list(store, true);
         CardLinkTest.await(() -> transport.getAdapter().getItemCount() == 2);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
