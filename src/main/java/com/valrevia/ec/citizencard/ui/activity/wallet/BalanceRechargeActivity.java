@@ -124,7 +124,7 @@ public class BalanceRechargeActivity extends BaseActivity {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 // This error code goes to the token check instead of an error toast.
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(BalanceRechargeActivity.this, errorCode, errorMsg);

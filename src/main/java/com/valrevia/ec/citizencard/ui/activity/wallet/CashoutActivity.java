@@ -184,7 +184,7 @@ public class CashoutActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(CashoutActivity.this, errorCode, errorMsg);

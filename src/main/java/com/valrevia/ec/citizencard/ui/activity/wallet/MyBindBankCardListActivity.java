@@ -103,7 +103,7 @@ public class MyBindBankCardListActivity extends BaseActivity {
             public void onFailed(int errorCode, String errorMsg) {
                 // Error 301100 goes to the token check instead of a toast; bindCard splits errors
                 // the same way.
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyBindBankCardListActivity.this, errorCode, errorMsg);
@@ -155,7 +155,7 @@ public class MyBindBankCardListActivity extends BaseActivity {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 dismissLoadingDialog();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyBindBankCardListActivity.this, errorCode, errorMsg);

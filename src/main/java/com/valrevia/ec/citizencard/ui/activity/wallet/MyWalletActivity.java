@@ -446,7 +446,7 @@ public class MyWalletActivity extends BaseActivity {
             public void onFailed(int errorCode, String errorMsg) {
                 dismissLoadingDialog();
                 // Error 301100 goes to the token check, and every other error is shown as a toast.
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyWalletActivity.this, errorCode, errorMsg);

@@ -177,7 +177,7 @@ public class ResetPayPwdActivity extends BaseActivity {
                 // Any failure clears the input and returns to step 1. Code 301100 goes to the
                 // token expiry handling instead of an error toast.
                 toVerifyPwd();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 }  else {
                     ErrorToastUtil.toast(ResetPayPwdActivity.this, errorCode, errorMsg);
@@ -217,7 +217,7 @@ public class ResetPayPwdActivity extends BaseActivity {
                 // A failed change sends the user back to old-password verification, which replaces
                 // oldPin.
                 toVerifyPwd();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(ResetPayPwdActivity.this, errorCode, errorMsg);
@@ -254,7 +254,7 @@ public class ResetPayPwdActivity extends BaseActivity {
             public void onFailed(int errorCode, String errorMsg) {
                 // Reset has no old-password step, so a failure returns to new-password entry.
                 toInputNewPwd();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(ResetPayPwdActivity.this, errorCode, errorMsg);

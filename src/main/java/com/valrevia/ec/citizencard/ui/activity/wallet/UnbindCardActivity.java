@@ -83,7 +83,7 @@ public class UnbindCardActivity extends BaseActivity {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 dismissLoadingDialog();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 }  else {
                     ErrorToastUtil.toast(UnbindCardActivity.this,errorCode,errorMsg);
@@ -123,7 +123,7 @@ public class UnbindCardActivity extends BaseActivity {
             public void onFailed(int errorCode, String errorMsg) {
                 // Only failure paths dismiss here; success hands the dialog on to unbindCard.
                 dismissLoadingDialog();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(UnbindCardActivity.this,errorCode,errorMsg);
