@@ -110,7 +110,7 @@ public class IdcardCaptorActivity extends BaseActivity {
             case R.id.iv_takePhoto:
                 if (requestPermission()) {
                     Intent intent = new Intent(IdcardCaptorActivity.this, SampleIdcardCaptorActivity.class);
-                    intent.putExtra("card_type", 272);
+                    intent.putExtra("card_type", SampleIdcardCaptorActivity.CARD_TYPE_FRONT);
                     // The front uses request code 100 and the back 200. onActivityResult maps
                     // these codes back to the matching side.
                     startActivityForResult(intent, 100);
@@ -119,7 +119,7 @@ public class IdcardCaptorActivity extends BaseActivity {
             case R.id.iv_takeBackPhoto:
                 if (requestPermission()) {
                     Intent intent = new Intent(IdcardCaptorActivity.this, SampleIdcardCaptorActivity.class);
-                    intent.putExtra("card_type", 273);
+                    intent.putExtra("card_type", SampleIdcardCaptorActivity.CARD_TYPE_BACK);
                     startActivityForResult(intent, 200  );
                 }
                 break;
@@ -200,7 +200,7 @@ public class IdcardCaptorActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 200 counts as a capture. Any other code, including RESULT_OK or a
         // cancel, leaves both sides unchanged.
-        if (resultCode == 200) {
+        if (resultCode == SampleIdcardCaptorActivity.RESULT_CAPTURED) {
             if (data == null) {
                 return;
             }
