@@ -191,14 +191,14 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
     private void loadDatasFromRcc() {
         mIdCopyToRcc.chooseApplet(new OnChooseAppletCallback() {
             @Override
-            public void onChooseAppletFinished(int result, String appletName) {
-                if (result == 0) {
+            public void onChooseAppletFinished(int code, String message) {
+                if (code == 0) {
                     // sendData only runs when applet selection returns 0 and the PIN check
                     // succeeds. On any other outcome the list stays as it is, which is empty after
                     // a clear.
                     mIdCopyToRcc.verifyPin("000000", new OnVerifyPinCallback() {
                         @Override
-                        public void onVerifyFailed(int restrytimes, String strerror) {
+                        public void onVerifyFailed(int code, String message) {
                         }
 
                         @Override
@@ -209,7 +209,7 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
                         }
 
                         @Override
-                        public void onPinStrUnpair(int length) {
+                        public void onPinStrUnpair(int remainTimes) {
                         }
                     });
                 }
@@ -298,8 +298,8 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
     private void writeData() {
         mIdCopyToRcc.chooseApplet(new OnChooseAppletCallback() {
             @Override
-            public void onChooseAppletFinished(int i, String s) {
-                if (i == 0) {
+            public void onChooseAppletFinished(int code, String message) {
+                if (code == 0) {
                     byte[] result = mSender.sendData(StringUtil.hex2byte("00B4005412112233445566778820171012161352010001"));
                     String str = StringUtil.ByteHexToStringHex(result);
                     if (str.endsWith("9000")) {
@@ -313,8 +313,8 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
     private void deleteCertificate() {
         mIdCopyToRcc.chooseApplet(new OnChooseAppletCallback() {
             @Override
-            public void onChooseAppletFinished(int i, String s) {
-                if (i == 0) {
+            public void onChooseAppletFinished(int code, String message) {
+                if (code == 0) {
                     mIdCopyToRcc.verifyPin("000000", new OnVerifyPinCallback() {
                         @Override
                         public void onVerifySuccess() {
@@ -342,12 +342,12 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
                         }
 
                         @Override
-                        public void onVerifyFailed(int i, String s) {
+                        public void onVerifyFailed(int code, String message) {
                             onDeleteFailed();
                         }
 
                         @Override
-                        public void onPinStrUnpair(int i) {
+                        public void onPinStrUnpair(int remainTimes) {
                             onDeleteFailed();
                         }
                     });
