@@ -86,14 +86,14 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
         //加载布局
         View headView = getLayoutInflater().inflate(R.layout.lv_certificate_head, null);
 
-        mIvCard = (ImageView) headView.findViewById(R.id.iv_sfz_bottom);
-        mTvCardName = (TextView) headView.findViewById(R.id.tv_cardName);
-        mTvCardNo = (TextView) headView.findViewById(R.id.tv_cardNo);
+        mIvCard = headView.findViewById(R.id.iv_sfz_bottom);
+        mTvCardName = headView.findViewById(R.id.tv_cardName);
+        mTvCardNo = headView.findViewById(R.id.tv_cardNo);
 
         // The header is added before setAdapter, which older Android versions require.
         mCertificateListView.addHeaderView(headView);
 
-        mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_grid_view_frame);
+        mPtrFrame = findViewById(R.id.rotate_header_grid_view_frame);
 
         mValreviaSim = MyApplication.mValreviaSim;
         mSender = new MyDataSender(mValreviaSim);
@@ -397,9 +397,9 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
             if (convertView == null) {
                 convertView = LayoutInflater.from(IdCardCertificateExistActivity.this).inflate(R.layout.item_certificate, null);
                 holder = new ViewHolder();
-                holder.tv_organization = (TextView) convertView.findViewById(R.id.tv_organization);
-                holder.tv_result = (TextView) convertView.findViewById(R.id.tv_result);
-                holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.tv_organization = convertView.findViewById(R.id.tv_organization);
+                holder.tv_result = convertView.findViewById(R.id.tv_result);
+                holder.tv_time = convertView.findViewById(R.id.tv_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -145,7 +145,7 @@ public class HelpQuestionActivity extends BaseActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_helpInfo = (TextView) itemView.findViewById(R.id.tv_helpInfo);
+                tv_helpInfo = itemView.findViewById(R.id.tv_helpInfo);
                 view_divider = itemView.findViewById(R.id.divider);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
