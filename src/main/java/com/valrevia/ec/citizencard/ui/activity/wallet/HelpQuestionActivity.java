@@ -82,10 +82,10 @@ public class HelpQuestionActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 String url = mHelpInfos.get(position).getHref();
-                Intent intent1 = new Intent(HelpQuestionActivity.this,WebViewActivity.class);
-                intent1.putExtra("url",url);
-                intent1.putExtra("title",mHelpInfos.get(position).getTitle());
-                startActivity(intent1);
+                Intent intent = new Intent(HelpQuestionActivity.this,WebViewActivity.class);
+                intent.putExtra("url",url);
+                intent.putExtra("title",mHelpInfos.get(position).getTitle());
+                startActivity(intent);
             }
         });
     }
