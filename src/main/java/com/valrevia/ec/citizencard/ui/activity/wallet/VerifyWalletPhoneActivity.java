@@ -33,7 +33,7 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
     @BindView(R.id.tv_get_phonecode)
     TextView tv_getPhoneCode;
     @BindView(R.id.edt_phonecode)
-    EditText edt_phoneNum;
+    EditText edt_phoneCode;
     @BindView(R.id.tv_wallet_phone_num)
     TextView tv_wallet_phone_num;
 
@@ -54,7 +54,7 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
         super.init();
 
         tv_wallet_phone_num.setText("验证钱包手机号：" + UiUtil.hidePhoneNum(MyApplication.mUserInfo.getMobile()));
-        edt_phoneNum.addTextChangedListener(new TextWatcher() {
+        edt_phoneCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -158,7 +158,7 @@ public class VerifyWalletPhoneActivity extends BaseActivity {
                 break;
             case R.id.btn_next:
                 // The server checks the code when the reset request sends it (ResetPayPwdActivity).
-                phone_code = edt_phoneNum.getText().toString();
+                phone_code = edt_phoneCode.getText().toString();
                 toNext();
                 break;
             case R.id.tv_get_phonecode:
