@@ -98,7 +98,7 @@ public class IdCardTakingPhotoActivity extends BaseActivity {
                 imgPath = FileUtils.generateImgePathInStoragePath();
                 // Each tap gets a fresh target path. From API 23, the camera and storage
                 // permissions are checked at runtime before the camera opens.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestRuntimePermission(new String[]{Manifest.permission.CAMERA, Manifest
                             .permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionListener() {
                         @Override
@@ -148,7 +148,7 @@ public class IdCardTakingPhotoActivity extends BaseActivity {
         File srcImgFile = new File(srcImgPath);
         Uri photoUri;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(this, UIUtils.getPackageName() + ".fileprovider",
                     srcImgFile);// 通过FileProvider创建一个content类型的Uri
         } else {
