@@ -367,8 +367,7 @@ public class IdCardCertificateExistActivity extends BaseActivity implements Http
     private String formattingTime(String certificationTime) {
         // Expects exactly 14 characters. For example, "11112233445566" becomes "1111-22-33
         // 44:55:66", with two spaces before the time.
-        String str = certificationTime.substring(0, 4) + "-" + certificationTime.substring(4, 6) + "-" + certificationTime.substring(6, 8) + "  " + certificationTime.substring(8, 10) + ":" + certificationTime.substring(10, 12) + ":" + certificationTime.substring(12, 14);
-        return str;
+        return certificationTime.substring(0, 4) + "-" + certificationTime.substring(4, 6) + "-" + certificationTime.substring(6, 8) + "  " + certificationTime.substring(8, 10) + ":" + certificationTime.substring(10, 12) + ":" + certificationTime.substring(12, 14);
     }
 
     //证书列表适配器
