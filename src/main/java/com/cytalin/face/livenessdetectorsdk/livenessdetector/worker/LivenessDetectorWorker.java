@@ -157,10 +157,10 @@ public class LivenessDetectorWorker extends Thread{
                                 int mHeight = sessionFrame.getHeight();
                                 byte[] jpegData = ImageUtil.convertARGBDataToJpegByteArray(sessionFrame.getData(), mWidth, mHeight, 95);
                                 sessionFrame.release();
-                                String e1 = Base64.encodeToString(jpegData, Base64.NO_WRAP);
-                                JSONArray jaEncoded1 = new JSONArray();
-                                jaEncoded1.put(e1);
-                                jsImageInfo.put("jpeg_list", jaEncoded1);
+                                String selectedEncoded = Base64.encodeToString(jpegData, Base64.NO_WRAP);
+                                JSONArray jaEncodedSelected = new JSONArray();
+                                jaEncodedSelected.put(selectedEncoded);
+                                jsImageInfo.put("jpeg_list", jaEncodedSelected);
                                 jpegListLast = sessionManager.packFrames(sessionKey, defJsonObject.toString(), jsImageInfo.toString(), 3);
                             } catch (JSONException e) {
                                 // In case of Exception at packing jpeg list,
@@ -201,7 +201,7 @@ public class LivenessDetectorWorker extends Thread{
                     }
                     else {
                         if ((actionType != lastActionType) || LFR.isActionChanged) { // action changed!
-                            final int lastIndex, lastActionIdx, lastActionValue, currentIdx;
+                            final int lastIndex, lastType, lastActionValue, currentType;
                             if (lastActionType == 0) {
                                 lastIndex = 0;
                             } else {
@@ -212,9 +212,9 @@ public class LivenessDetectorWorker extends Thread{
                             }
 
                             if (lastActionType == 0) {      // no valid last action
-                                lastActionIdx = 0;
+                                lastType = 0;
                             } else {
-                                lastActionIdx = LFR.actionTypes.get(lastIndex);
+                                lastType = LFR.actionTypes.get(lastIndex);
                             }
 
                             if (lastActionType == 0) {  // no valid last action
@@ -223,14 +223,14 @@ public class LivenessDetectorWorker extends Thread{
                                 lastActionValue = LFR.actionValues.get(lastIndex);
                             }
 
-                            currentIdx = LFR.actionTypes.get(currentIndex);
+                            currentType = LFR.actionTypes.get(currentIndex);
 
                             handler.post(new Runnable() {
                                 public void run() {
                                     LogUtil.d("LivenessDetectorWorker", "[LivenessDetectorWorker] Will call onActionChanged();");
                                     if (listener != null) {
                                         try {
-                                            listener.onActionChanged(lastActionIdx, lastActionValue, currentIdx, currentIndex);
+                                            listener.onActionChanged(lastType, lastActionValue, currentType, currentIndex);
                                         } catch (Exception e) {
                                             LogUtil.e("LivenessDetectorWorker", "Unexpected Exception calling onActionChanged()", e);
                                         }
