@@ -41,13 +41,13 @@ public class LiveDetectActivity extends Activity{
         finish();
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 20 reaches the listener; a non-OK result or a missing result intent reports
-        // -4.
+        // LIVEDETECTION_FAIL.
         if(requestCode == 20 && listener!= null ){
            if(resultCode == RESULT_OK && data != null){
               String result = data.getBundleExtra("result").getString("query_image_package");
               listener.onSuccess(result);
            }else{
-            listener.onFailed(-4,"活体检测失败");
+            listener.onFailed(AuthSDK.LIVEDETECTION_FAIL,"活体检测失败");
            }
         }
     }
