@@ -759,16 +759,16 @@ public class AuthSDK {
         return id;
     }
 
-    private Boolean verifySign(Map<String, List<String>> sSHeaderFields, Response request) {
+    private Boolean verifySign(Map<String, List<String>> headerFields, Response response) {
 
         TreeMap<String, String> map = new TreeMap<String, String>();
 
-        List<String> sign_list = sSHeaderFields.get("sign");
-        List<String> transaction_id_list = sSHeaderFields.get("transaction_id");
-        List<String> msg_version_list = sSHeaderFields.get("msg_version");
-        List<String> app_id_list = sSHeaderFields.get("app_id");
-        List<String> partner_id_list = sSHeaderFields.get("partner_id");
-        List<String> msg_name_list = sSHeaderFields.get("msg_name");
+        List<String> sign_list = headerFields.get("sign");
+        List<String> transaction_id_list = headerFields.get("transaction_id");
+        List<String> msg_version_list = headerFields.get("msg_version");
+        List<String> app_id_list = headerFields.get("app_id");
+        List<String> partner_id_list = headerFields.get("partner_id");
+        List<String> msg_name_list = headerFields.get("msg_name");
         if (sign_list == null || transaction_id_list == null || msg_version_list == null
                 || app_id_list == null || partner_id_list == null || msg_name_list == null) {
             return false;
@@ -781,7 +781,7 @@ public class AuthSDK {
         map.put("partner_id", partner_id_list.get(0));
         map.put("msg_name", msg_name_list.get(0));
 
-        String strSign = SignUtil.createSignContent(map, request);
+        String strSign = SignUtil.createSignContent(map, response);
         Log.e("AuthSDK", "sSign=" + sign);
         Log.e("AuthSDK", "signContent=" + strSign);
         // The setting citizencard.auth.publicKey (Base64 X.509) names the key of the server that the
