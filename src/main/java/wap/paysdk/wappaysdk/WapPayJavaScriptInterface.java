@@ -104,8 +104,8 @@ public class WapPayJavaScriptInterface {
     /**
      * 调用Html页面支付回调方法
      */
-    protected String payResultUrl(String url, String errMsg) {
-        return "javascript:payResult('" + escapeJs(orderId) + "','" + escapeJs(tokenId) + "'," + url + ",'" + escapeJs(errMsg) + "')";
+    protected String payResultUrl(String resultCode, String errMsg) {
+        return "javascript:payResult('" + escapeJs(orderId) + "','" + escapeJs(tokenId) + "'," + resultCode + ",'" + escapeJs(errMsg) + "')";
     }
 
     // 转义单引号字符串中的特殊字符，避免破坏js语句
