@@ -65,13 +65,13 @@ public class HttpUtils {
         con.setConnectTimeout(10 * 1000);
         con.setReadTimeout(8 * 1000);
         Log.e(TAG, str);
-        byte[] mydata3 = str.getBytes();
+        byte[] postData = str.getBytes();
         BufferedReader bufferedReader = null;
         OutputStream outputStream = null;
         try {
             con.connect();
             outputStream = con.getOutputStream();
-            outputStream.write(mydata3);
+            outputStream.write(postData);
             outputStream.flush();
             String sCurrentLine;
             bufferedReader = new BufferedReader(
