@@ -106,22 +106,22 @@ public class DownLoadOrDeleteCardAppTask {
                             onFail(-1, response.getData().getStatus_desc());
                         } else {
 
-                            ArrayList<String> apudList = response.getData().getApdu_list();
-                            if (apudList == null || apudList.size() == 0) {
+                            ArrayList<String> apduList = response.getData().getApdu_list();
+                            if (apduList == null || apduList.size() == 0) {
 
                                 onSuccessed();
                             } else {
                                 sessionId = response.getData().getSession_id();
-                                float percentPerADPU = 0;
+                                float percentPerApdu = 0;
                                 if (!TextUtils.isEmpty(response.getData().getProgress_percent())) {
                                     float progress_percent = Float.parseFloat(response.getData().getProgress_percent());
-                                    percentPerADPU = (progress_percent - currentPercent) / apudList.size();
+                                    percentPerApdu = (progress_percent - currentPercent) / apduList.size();
                                 }
 
 
                                 int currentCount = 0;
-                                for (int i = 0; i < apudList.size(); i++) {
-                                    String apdu = apudList.get(i);
+                                for (int i = 0; i < apduList.size(); i++) {
+                                    String apdu = apduList.get(i);
                                     byte[] sendData = StringUtil.hex2byte(apdu);
                                     if (sendData == null) {
                                         lastApdu = apdu;
@@ -146,12 +146,12 @@ public class DownLoadOrDeleteCardAppTask {
 
                                         break;
                                     }
-                                    if (i == apudList.size() - 1) {
+                                    if (i == apduList.size() - 1) {
                                         lastApdu = apdu;
                                         lastApduCount = currentCount;
                                         lastRapdu = StringUtil.ByteHexToStringHex(rapduBytes);
                                     }
-                                    currentPercent += percentPerADPU;
+                                    currentPercent += percentPerApdu;
                                     onProgress(currentPercent);
                                 }
                                 operate();
