@@ -32,7 +32,7 @@ public class LivenessDetectionMainActivity extends Activity implements LivenessS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_liveness_detection_main);
-        mPrompt = (TextView) findViewById(R.id.tv_liveness_prompt);
+        mPrompt = findViewById(R.id.tv_liveness_prompt);
         mCamera = CameraDevice.open(this, true);
         if (mCamera == null) {
             onInitializeFail(new IllegalStateException("the front camera cannot be opened"));
