@@ -45,11 +45,11 @@ public class AllInstalledAppActivity extends BaseActivity {
     RecyclerView mCardListView;
     private ArrayList<CardAppInfo> mCardApps;
     private NZCardManager mCardManager;
-    private MySingleChooseDialog logoutDialog;
+    private MySingleChooseDialog deleteAppDialog;
     private MyCardListAdapter myCardListAdapter;
     @BindView(R.id.tv_edit)
     TextView tv_edit_complete;
-    private MyDialog1 myDialog3;
+    private MyDialog1 connectGuideDialog;
     /**
      * Built when the activity is constructed, so it uses whatever MyApplication.mValreviaSim refers
      * to at that moment.
@@ -168,23 +168,23 @@ public class AllInstalledAppActivity extends BaseActivity {
     private void askDeleteApp(final int position) {
         // The dialog is created once and reused. Its listeners are set again on every call so that
         // confirming deletes the position most recently tapped.
-        if (logoutDialog == null) {
-            logoutDialog = new MySingleChooseDialog(this, R.layout.dialog_askdeleteapp, R.style.BottomEnterDialog);
-            logoutDialog.getWindow().setGravity(Gravity.BOTTOM);
+        if (deleteAppDialog == null) {
+            deleteAppDialog = new MySingleChooseDialog(this, R.layout.dialog_askdeleteapp, R.style.BottomEnterDialog);
+            deleteAppDialog.getWindow().setGravity(Gravity.BOTTOM);
         }
-        logoutDialog.setListener(new View.OnClickListener() {
+        deleteAppDialog.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutDialog.dismiss();
+                deleteAppDialog.dismiss();
                 onDeleteCardApp(position);
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutDialog.dismiss();
+                deleteAppDialog.dismiss();
             }
         });
-        logoutDialog.show();
+        deleteAppDialog.show();
     }
 
     private void onJumpToCordava(int position) {
@@ -250,16 +250,16 @@ public class AllInstalledAppActivity extends BaseActivity {
     public void showDialogAskToConnectGuide(final String url) {//提示连接蓝牙SIM卡
         // Created on the first call only; its buttons are set on every call, so the guide gets the
         // url of the applet tapped last.
-        if (myDialog3 == null) {
-            myDialog3 = new MyDialog1(this, R.layout.mydialog);
-            myDialog3.setCancelable(false);
-            myDialog3.setCanceledOnTouchOutside(false);
-            myDialog3.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
+        if (connectGuideDialog == null) {
+            connectGuideDialog = new MyDialog1(this, R.layout.mydialog);
+            connectGuideDialog.setCancelable(false);
+            connectGuideDialog.setCanceledOnTouchOutside(false);
+            connectGuideDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
         }
-        myDialog3.setBtnOnClickListener(new View.OnClickListener() {
+        connectGuideDialog.setBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {   ////btnConfirm
-                myDialog3.dismiss();
+                connectGuideDialog.dismiss();
                 Intent intent = new Intent(AllInstalledAppActivity.this, ConnectCardGuideActivity.class);
                 intent.putExtra("url", url);
                 startActivity(intent);
@@ -267,10 +267,10 @@ public class AllInstalledAppActivity extends BaseActivity {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {  ////btnCancle
-                myDialog3.dismiss();
+                connectGuideDialog.dismiss();
             }
         });
-        myDialog3.show();
+        connectGuideDialog.show();
     }
 
 

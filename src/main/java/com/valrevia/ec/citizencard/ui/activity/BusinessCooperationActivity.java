@@ -25,7 +25,7 @@ public class BusinessCooperationActivity extends BaseActivity {
     /**
      * Built once on first click and reused afterwards.
      */
-    private MyDialog1 myDialog2;
+    private MyDialog1 callPhoneDialog;
     /**
      * Must match the code checked in onRequestPermissionsResult.
      */
@@ -53,15 +53,15 @@ public class BusinessCooperationActivity extends BaseActivity {
     }
 
     private void showDialogAskToContact() {
-        if (myDialog2 == null) {
-            myDialog2 = new MyDialog1(this, R.layout.mycallphonedialog);
-            myDialog2.setCancelable(false);
-            myDialog2.setCanceledOnTouchOutside(false);
-            myDialog2.setMessage("000-0000000");
-            myDialog2.setPositiveOnClickListener(new View.OnClickListener() {
+        if (callPhoneDialog == null) {
+            callPhoneDialog = new MyDialog1(this, R.layout.mycallphonedialog);
+            callPhoneDialog.setCancelable(false);
+            callPhoneDialog.setCanceledOnTouchOutside(false);
+            callPhoneDialog.setMessage("000-0000000");
+            callPhoneDialog.setPositiveOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    myDialog2.dismiss();
+                    callPhoneDialog.dismiss();
                     // ACTION_CALL needs CALL_PHONE at runtime; without it, startActivity throws
                     // SecurityException.
                     if (ActivityCompat.checkSelfPermission(BusinessCooperationActivity.this,
@@ -77,14 +77,14 @@ public class BusinessCooperationActivity extends BaseActivity {
 
                 }
             });
-            myDialog2.setNegativeOnClickListener(new View.OnClickListener() {
+            callPhoneDialog.setNegativeOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    myDialog2.dismiss();
+                    callPhoneDialog.dismiss();
                 }
             });
         }
-        myDialog2.show();
+        callPhoneDialog.show();
     }
 
     private void callPhone() {

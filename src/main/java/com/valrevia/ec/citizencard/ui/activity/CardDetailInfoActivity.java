@@ -57,7 +57,7 @@ public class CardDetailInfoActivity extends BaseActivity implements View.OnClick
     RecyclerView recyclerViewAppPictures;
     @BindView(R.id.tv_title)
     TextView tv_title;
-    private MyDialog1 myDialog;
+    private MyDialog1 connectGuideDialog;
     private String aid;
     private String title;
     /**
@@ -227,15 +227,15 @@ public class CardDetailInfoActivity extends BaseActivity implements View.OnClick
      */
     public void showDialogAskToConnectGuide() {
         // Built once and reused, so the listeners keep the first instance.
-        if (myDialog == null) {
-            myDialog = new MyDialog1(this, R.layout.mydialog);
-            myDialog.setCancelable(false);
-            myDialog.setCanceledOnTouchOutside(false);
-            myDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
-            myDialog.setBtnOnClickListener(new View.OnClickListener() {
+        if (connectGuideDialog == null) {
+            connectGuideDialog = new MyDialog1(this, R.layout.mydialog);
+            connectGuideDialog.setCancelable(false);
+            connectGuideDialog.setCanceledOnTouchOutside(false);
+            connectGuideDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
+            connectGuideDialog.setBtnOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    myDialog.dismiss();
+                    connectGuideDialog.dismiss();
                     //跳转到连接教程页面
                     Intent intent = new Intent(CardDetailInfoActivity.this, ConnectCardGuideActivity.class);
                     startActivity(intent);
@@ -243,11 +243,11 @@ public class CardDetailInfoActivity extends BaseActivity implements View.OnClick
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    myDialog.dismiss();
+                    connectGuideDialog.dismiss();
                 }
             });
         }
-        myDialog.show();
+        connectGuideDialog.show();
     }
 
     @Override

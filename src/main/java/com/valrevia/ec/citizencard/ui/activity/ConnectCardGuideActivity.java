@@ -30,7 +30,7 @@ public class ConnectCardGuideActivity extends BaseActivity {
     private String connectName;
     private NZCardManager mCardManager;
     private final int OPEN_BLE_REQUEST_CODE = 99;
-    private MessageDialog myDialog2;
+    private MessageDialog messageDialog;
 
     @Override
     public int getContentViewId() {
@@ -153,19 +153,19 @@ public class ConnectCardGuideActivity extends BaseActivity {
      * activity, so every message shown here ends the screen.
      */
     public void showDialog(String msg){
-        if (myDialog2 == null) {
-            myDialog2 = new MessageDialog(this, R.layout.msgdialog);
+        if (messageDialog == null) {
+            messageDialog = new MessageDialog(this, R.layout.msgdialog);
         }
-        myDialog2.setCanceledOnTouchOutside(false);
-        myDialog2.setMessage(msg);
-        myDialog2.setButtonOnClickListener(new View.OnClickListener() {
+        messageDialog.setCanceledOnTouchOutside(false);
+        messageDialog.setMessage(msg);
+        messageDialog.setButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myDialog2.dismiss();
+                messageDialog.dismiss();
                 finish();
             }
         });
-        myDialog2.show();
+        messageDialog.show();
     }
 
     @OnClick({R.id.img_back, R.id.view_get_card})

@@ -27,8 +27,8 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
     @BindView(R.id.llTabLayout)
     TabLayoutView mTableLayout;
     private Intent mIntent;
-    private MyDialog1 myDialog2;
-    private MyDialog1 myDialog3;
+    private MyDialog1 connectGuideDialog;
+    private MyDialog1 appletConnectGuideDialog;
     private boolean flag_exit = false;
     /**
      * Window in milliseconds for the second back press: pressing back twice within 5000 ms exits,
@@ -116,48 +116,48 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
      * is the one used on every later call.
      */
     public void showDialogAskToConnectGuide(final String url){
-        if(myDialog3 == null){
-            myDialog3 = new MyDialog1(MainActivity.this, R.layout.mydialog);
-            myDialog3.setCancelable(false);
-            myDialog3.setCanceledOnTouchOutside(false);
-            myDialog3.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
+        if(appletConnectGuideDialog == null){
+            appletConnectGuideDialog = new MyDialog1(MainActivity.this, R.layout.mydialog);
+            appletConnectGuideDialog.setCancelable(false);
+            appletConnectGuideDialog.setCanceledOnTouchOutside(false);
+            appletConnectGuideDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
         }
         // Set on every call, so the guide gets the url of the applet tapped last.
-        myDialog3.setBtnOnClickListener(
+        appletConnectGuideDialog.setBtnOnClickListener(
                 new View.OnClickListener() {@Override public void onClick(View v) {
-                    myDialog3.dismiss();
+                    appletConnectGuideDialog.dismiss();
                     Intent intent = new Intent(MainActivity.this, ConnectCardGuideActivity.class);
                     intent.putExtra("url",url);
                     MainActivity.this.startActivity(intent);
                 }
                 },
                 new View.OnClickListener() {@Override public void onClick(View v) {
-                    myDialog3.dismiss();
+                    appletConnectGuideDialog.dismiss();
                 }});
-        myDialog3.show();
+        appletConnectGuideDialog.show();
     }
 
     /**
      * Uses a separate dialog from the url variant, so the guide started here gets no "url" extra.
      */
     public void showDialogAskToConnectGuide(){
-        if(myDialog2 == null){
-            myDialog2 = new MyDialog1(MainActivity.this, R.layout.mydialog);
-            myDialog2.setCancelable(false);
-            myDialog2.setCanceledOnTouchOutside(false);
-            myDialog2.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
-            myDialog2.setBtnOnClickListener(
+        if(connectGuideDialog == null){
+            connectGuideDialog = new MyDialog1(MainActivity.this, R.layout.mydialog);
+            connectGuideDialog.setCancelable(false);
+            connectGuideDialog.setCanceledOnTouchOutside(false);
+            connectGuideDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
+            connectGuideDialog.setBtnOnClickListener(
                     new View.OnClickListener() {@Override public void onClick(View v) {
-                        myDialog2.dismiss();
+                        connectGuideDialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, ConnectCardGuideActivity.class);
                         MainActivity.this.startActivity(intent);
                     }
                     },
                     new View.OnClickListener() {@Override public void onClick(View v) {
-                        myDialog2.dismiss();
+                        connectGuideDialog.dismiss();
                     }});
         }
-        myDialog2.show();
+        connectGuideDialog.show();
     }
 
     @Override

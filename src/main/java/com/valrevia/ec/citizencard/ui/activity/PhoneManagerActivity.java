@@ -59,7 +59,7 @@ public class PhoneManagerActivity extends BaseActivity {
     private TimerTask mTimerTask = new MyTimerTask();
     private int seconds;
     private Handler mHandler = new Handler();
-    private MessageDialog myDialog2;
+    private MessageDialog reloginDialog;
 
     @Override
     public int getContentViewId() {
@@ -152,17 +152,17 @@ public class PhoneManagerActivity extends BaseActivity {
 
 
     public void showReloginDialog(String msg) {
-        if (myDialog2 == null)
-            myDialog2 = new MessageDialog(this, R.layout.msgdialog);
+        if (reloginDialog == null)
+            reloginDialog = new MessageDialog(this, R.layout.msgdialog);
 
-        myDialog2.setCanceledOnTouchOutside(false);
-        myDialog2.setMessage(msg);
-        myDialog2.setButtonText("确认");
+        reloginDialog.setCanceledOnTouchOutside(false);
+        reloginDialog.setMessage(msg);
+        reloginDialog.setButtonText("确认");
 
-        myDialog2.setButtonOnClickListener(new View.OnClickListener() {
+        reloginDialog.setButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myDialog2.dismiss();
+                reloginDialog.dismiss();
                 /*先关闭个人一卡通*/
                 MyApplication.mValreviaSim.close();
                 /*清除登陆信息*/
@@ -173,7 +173,7 @@ public class PhoneManagerActivity extends BaseActivity {
                 ActivityStacks.getScreenManager().clearAllActivity();
             }
         });
-        myDialog2.show();
+        reloginDialog.show();
     }
 
     private void getPhoneCode() {

@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @BindView(R.id.btn_register)
     Button btn_regist;
 
-    private MessageDialog myDialog2;
+    private MessageDialog registSuccessDialog;
     private Handler mHandler = new Handler();
     private Timer mTimer = new Timer();
     private TimerTask mTimerTask = new MyTimerTask();
@@ -64,21 +64,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void showOnRegistSuccessDialog(final String msg) {
-        if (myDialog2 == null) {
-            myDialog2 = new MessageDialog(this, R.layout.msgdialog);
+        if (registSuccessDialog == null) {
+            registSuccessDialog = new MessageDialog(this, R.layout.msgdialog);
         }
-        myDialog2.setCanceledOnTouchOutside(false);
-        myDialog2.setMessage(msg);
-        myDialog2.setButtonText("确认");
-        myDialog2.setButtonOnClickListener(new View.OnClickListener() {
+        registSuccessDialog.setCanceledOnTouchOutside(false);
+        registSuccessDialog.setMessage(msg);
+        registSuccessDialog.setButtonText("确认");
+        registSuccessDialog.setButtonOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                myDialog2.dismiss();
+                registSuccessDialog.dismiss();
                 finish();
             }
         });
-        myDialog2.show();
+        registSuccessDialog.show();
     }
 
     @Override
