@@ -72,12 +72,12 @@ public class AboutUsActivity extends BaseActivity {
         HttpCenter.queryLatestVersion(request, new HttpCenter.ActionListener<QueryLatestVersionResponse>() {
             @Override
             public void onSuccess(QueryLatestVersionResponse response) {
-                int i = AppUtil.getVersionCode(AboutUsActivity.this);
+                int currentVersionCode = AppUtil.getVersionCode(AboutUsActivity.this);
                 String version_code = response.getData().getVersion_code();//返回版本号  当前版本号(int)
                 // version_code arrives as a string and is parsed to an int. An update is offered
                 // only when it is strictly greater than the installed code; for example 12 against
                 // 11 offers one, while 11 against 11 shows the up-to-date toast.
-                if (Integer.valueOf(version_code) > i) {   //有新版本
+                if (Integer.valueOf(version_code) > currentVersionCode) {   //有新版本
                     UpdateManager mUpdateManager;
                     // mandatory_update picks the dialog: 1 uses the plain UpdateManager
                     // constructor, and 2 passes an extra true flag. 0 or any other value does

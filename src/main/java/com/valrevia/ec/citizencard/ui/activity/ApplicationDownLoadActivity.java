@@ -179,8 +179,8 @@ public class ApplicationDownLoadActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                ErrorToastUtil.toast(ApplicationDownLoadActivity.this, i, s);
+            public void onFailed(int errorCode, String errorMsg) {
+                ErrorToastUtil.toast(ApplicationDownLoadActivity.this, errorCode, errorMsg);
             }
         });
     }

@@ -137,13 +137,13 @@ public class ConnectCardGuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMsg) {
                 dismissLoadingDialog();
                 // This failure code goes to checkTheTokenOutOfDate instead of the error dialog.
-                if (i==301100){
+                if (errorCode==301100){
                     checkTheTokenOutOfDate() ;
                 }
-                else showDialog("获取蓝牙sim卡失败" + ErrorToastUtil.getMsgByErrorcode(i));
+                else showDialog("获取蓝牙sim卡失败" + ErrorToastUtil.getMsgByErrorcode(errorCode));
             }
         });
     }

@@ -65,7 +65,7 @@ public class ContactServiceActivity extends BaseActivity {
 
             // Failures are ignored, and the list stays empty.
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMsg) {
 
             }
         });

@@ -218,7 +218,7 @@ public class EditMyAppActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMsg) {
 
             }
         });
