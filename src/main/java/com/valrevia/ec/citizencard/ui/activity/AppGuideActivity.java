@@ -78,7 +78,7 @@ public class AppGuideActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         // Records where the finger went down on the last image; the move check
                         // measures from here.
-                        x = event.getX();
+                        downX = event.getX();
                         break;
 
                     case MotionEvent.ACTION_MOVE:
@@ -86,7 +86,7 @@ public class AppGuideActivity extends BaseActivity {
                         // only; for example, from 300 to 294 is 6 px. Returning true marks the move as handled. Returning
                         // false for other events lets the view's own touch handling run, which is
                         // what lets the click listener fire.
-                        if ((x - event.getX()) > 5 && !isFinishing()) {
+                        if ((downX - event.getX()) > 5 && !isFinishing()) {
                             PreferencesUtil.put("isFirstUseApp", false);
                             finish();
                             Intent intent = new Intent(AppGuideActivity.this, MainActivity.class);
@@ -124,7 +124,7 @@ public class AppGuideActivity extends BaseActivity {
     /**
      * Only meaningful after an ACTION_DOWN on the last image.
      */
-    private float x;
+    private float downX;
 
     private class MyAdapter extends PagerAdapter {
 

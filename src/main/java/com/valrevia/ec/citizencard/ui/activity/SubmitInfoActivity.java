@@ -209,11 +209,11 @@ public class SubmitInfoActivity extends BaseActivity {
                     toast("输入不能为空");
                 } else {
                     UpdatePersonInfoRequest infoRequest = new UpdatePersonInfoRequest();
-                    String profession = mEt_info.getText().toString();
-                    infoRequest.setRemark(profession);
+                    String remark = mEt_info.getText().toString();
+                    infoRequest.setRemark(remark);
                     // The request's outcome is ignored, so the local signature stays even if the
                     // server does not store it.
-                    MyApplication.mUserInfo.setRemark(profession);
+                    MyApplication.mUserInfo.setRemark(remark);
                     MyApplication.saveLoginInfo(true, MyApplication.mUserInfo);
                     finish();
 
