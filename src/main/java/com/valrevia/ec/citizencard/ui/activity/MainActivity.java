@@ -25,7 +25,7 @@ import com.valrevia.ec.citizencard.util.UpdateManager;
  */
 public class MainActivity extends BaseActivity implements TabLayoutView.TabItemClickListener{
     @BindView(R.id.llTabLayout)
-    TabLayoutView mTableLayout;
+    TabLayoutView mTabLayout;
     private Intent mIntent;
     private MyDialog1 connectGuideDialog;
     private MyDialog1 appletConnectGuideDialog;
@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
     protected void init() {
         int appColor = getResources().getColor(R.color.appColor);
         int gray66Color = getResources().getColor(R.color.gray66);
-        mTableLayout.setTabItemClickListener(this);
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string.home), gray66Color, appColor, R.mipmap.homedefault, R.mipmap.homeselected, true));
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string.life), gray66Color, appColor, R.mipmap.lifedefault, R.mipmap.lifeselected, false));
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string
+        mTabLayout.setTabItemClickListener(this);
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string.home), gray66Color, appColor, R.mipmap.homedefault, R.mipmap.homeselected, true));
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string.life), gray66Color, appColor, R.mipmap.lifedefault, R.mipmap.lifeselected, false));
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string
                 .card_manager), gray66Color, appColor, R.mipmap.appdefault, R.mipmap.appselected, false));
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string.mine), gray66Color, appColor, R.mipmap.mimedefault, R.mipmap.mimeselected, false));
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string.mine), gray66Color, appColor, R.mipmap.mimedefault, R.mipmap.mimeselected, false));
         // Tab 0 is the one created with selected = true above, so this loads its fragment and
         // keeps the highlighted tab and the shown fragment in step.
         onItemClick(0);
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
 
     @Override
     public void onItemClick(int position) {
-        mTableLayout.onItemChoose(position);
+        mTabLayout.onItemChoose(position);
         BaseFragment fragment = FragmentFactory.getInstace().getFragment(position);
         // The tab position as a string is the fragment tag, e.g. "2" for the third tab.
         fragmentManager(R.id.frame, fragment, position + "");
