@@ -13,7 +13,6 @@ import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.adapter.MoreFunctionAdapter;
 import com.valrevia.ec.citizencard.adapter.listener.OnGroupItemClickListener;
 import com.valrevia.ec.citizencard.app.MyApplication;
-import com.valrevia.ec.citizencard.bean.IndustryAppObj;
 import com.valrevia.ec.citizencard.bean.IndustryAppTypeObj;
 import com.valrevia.ec.citizencard.bean.MyAppObj;
 import com.valrevia.ec.citizencard.response.QueryIndustryAppListByTypeResponse;
@@ -163,13 +162,13 @@ public class MoreFunctionsActivity extends BaseActivity {
                 // the login screen instead of opening.
                 if(datas.get(group) instanceof IndustryAppTypeObj){
                     IndustryAppTypeObj industryAppTypeObj = (IndustryAppTypeObj) datas.get(group);
-                    if(((IndustryAppObj) industryAppTypeObj.getApps().get(position)).getLogin_status() == 1 && !MyApplication.isLogin){
+                    if(industryAppTypeObj.getApps().get(position).getLogin_status() == 1 && !MyApplication.isLogin){
                         startActivity(new Intent(MoreFunctionsActivity.this, PwdLoginActivity.class));
                         return;
                     }
                     Intent intent = new Intent(MoreFunctionsActivity.this,cordova.MainActivity.class);
-                    intent.putExtra("url", ((IndustryAppObj) industryAppTypeObj.getApps().get(position)).getHref().trim());
-                    intent.putExtra("title", ((IndustryAppObj) industryAppTypeObj.getApps().get(position)).getName());
+                    intent.putExtra("url", industryAppTypeObj.getApps().get(position).getHref().trim());
+                    intent.putExtra("title", industryAppTypeObj.getApps().get(position).getName());
                     startActivity(intent);
                 }else if(datas.get(group) instanceof ArrayList){
                     ArrayList cardAppInfos = (ArrayList) datas.get(group);
