@@ -328,7 +328,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                if(errorCode == 301100) {
+                if(errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyInfoActivity.this, errorCode, "选择头像失败");
@@ -352,7 +352,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                if(errorCode == 301100) {
+                if(errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyInfoActivity.this, errorCode, "选择头像失败");

@@ -65,7 +65,7 @@ public class OpinionActivity extends BaseActivity {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 dismissLoadingDialog();
-                if (errorCode == 301100) {
+                if (errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(OpinionActivity.this, errorCode, "提交失败");
