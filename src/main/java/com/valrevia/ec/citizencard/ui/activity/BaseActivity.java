@@ -43,10 +43,10 @@ public abstract class BaseActivity extends FragmentActivity {
         // Order matters here: window flags go on before the layout is set, initBeforeView runs
         // before setContentView, views are bound before init, and init runs before loadDatas.
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends FragmentActivity {
         setContentView(getContentViewId());
         // Only works after setContentView, because child 0 of android.R.id.content is the root of
         // the inflated layout. If that layout is empty, nothing is changed.
-        if (getFitsSystemWindowsFlag() && Build.VERSION.SDK_INT >= 19) {
+        if (getFitsSystemWindowsFlag() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             View parentView = content.getChildAt(0);
             if (parentView != null) {

@@ -268,7 +268,7 @@ public class MyInfoActivity extends BaseActivity {
                                     prepareGetImage();
                                     //设置拍照意图
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         imageUri = FileProvider.getUriForFile(MyInfoActivity.this, "com.valrevia.ec.citizencard.fileprovider", outputImage);
                                         //申请临时访问图片
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -463,7 +463,7 @@ public class MyInfoActivity extends BaseActivity {
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("scale", true);
                     // The crop app reads and writes the same content URI, so it needs both grants.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //授权应用读写URI指定图片
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
