@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Only works after setContentView, because child 0 of android.R.id.content is the root of
         // the inflated layout. If that layout is empty, nothing is changed.
         if (getFitsSystemWindowsFlag() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup content = findViewById(android.R.id.content);
             View parentView = content.getChildAt(0);
             if (parentView != null) {
                 parentView.setFitsSystemWindows(true); // true:状态栏会有背景颜色..不能遮盖住状态栏

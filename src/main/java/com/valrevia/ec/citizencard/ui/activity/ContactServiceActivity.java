@@ -176,7 +176,7 @@ public class ContactServiceActivity extends BaseActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 // 对子View的操作
-                tv_helpInfo = (TextView) itemView.findViewById(R.id.tv_helpInfo);
+                tv_helpInfo = itemView.findViewById(R.id.tv_helpInfo);
                 view_divider = itemView.findViewById(R.id.divider);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -253,9 +253,9 @@ public class MyInfoActivity extends BaseActivity {
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setWindowLayoutMode(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView tvCamera = (TextView) view.findViewById(R.id.camera_tv);
-        TextView tvAlbum = (TextView) view.findViewById(R.id.album_tv);
-        TextView tvCancel = (TextView) view.findViewById(R.id.cancel_tv);
+        TextView tvCamera = view.findViewById(R.id.camera_tv);
+        TextView tvAlbum = view.findViewById(R.id.album_tv);
+        TextView tvCancel = view.findViewById(R.id.cancel_tv);
         tvCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,8 +47,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void init() {
         super.init();
-        mHeadView = (HeadView) findViewById(R.id.headView);
-        mWebView = (WebView) findViewById(R.id.my_webView);
+        mHeadView = findViewById(R.id.headView);
+        mWebView = findViewById(R.id.my_webView);
         // The header back button steps back through web history before closing, the same as
         // onBackPressed.
         mHeadView.setLeftClickListener(new View.OnClickListener() {
