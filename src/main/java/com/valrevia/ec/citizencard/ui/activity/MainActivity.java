@@ -25,10 +25,10 @@ import com.valrevia.ec.citizencard.util.UpdateManager;
  */
 public class MainActivity extends BaseActivity implements TabLayoutView.TabItemClickListener{
     @BindView(R.id.llTabLayout)
-    TabLayoutView mTableLayout;
+    TabLayoutView mTabLayout;
     private Intent mIntent;
-    private MyDialog1 myDialog2;
-    private MyDialog1 myDialog3;
+    private MyDialog1 connectGuideDialog;
+    private MyDialog1 appletConnectGuideDialog;
     private boolean flag_exit = false;
     /**
      * Window in milliseconds for the second back press: pressing back twice within 5000 ms exits,
@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
     protected void init() {
         int appColor = getResources().getColor(R.color.appColor);
         int gray66Color = getResources().getColor(R.color.gray66);
-        mTableLayout.setTabItemClickListener(this);
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string.home), gray66Color, appColor, R.mipmap.homedefault, R.mipmap.homeselected, true));
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string.life), gray66Color, appColor, R.mipmap.lifedefault, R.mipmap.lifeselected, false));
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string
+        mTabLayout.setTabItemClickListener(this);
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string.home), gray66Color, appColor, R.mipmap.homedefault, R.mipmap.homeselected, true));
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string.life), gray66Color, appColor, R.mipmap.lifedefault, R.mipmap.lifeselected, false));
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string
                 .card_manager), gray66Color, appColor, R.mipmap.appdefault, R.mipmap.appselected, false));
-        mTableLayout.addTabItem(mTableLayout.newTabItemView(this.getResources().getString(R.string.mine), gray66Color, appColor, R.mipmap.mimedefault, R.mipmap.mimeselected, false));
+        mTabLayout.addTabItem(mTabLayout.newTabItemView(this.getResources().getString(R.string.mine), gray66Color, appColor, R.mipmap.mimedefault, R.mipmap.mimeselected, false));
         // Tab 0 is the one created with selected = true above, so this loads its fragment and
         // keeps the highlighted tab and the shown fragment in step.
         onItemClick(0);
@@ -116,48 +116,48 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
      * is the one used on every later call.
      */
     public void showDialogAskToConnectGuide(final String url){
-        if(myDialog3 == null){
-            myDialog3 = new MyDialog1(MainActivity.this, R.layout.mydialog);
-            myDialog3.setCancelable(false);
-            myDialog3.setCanceledOnTouchOutside(false);
-            myDialog3.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
+        if(appletConnectGuideDialog == null){
+            appletConnectGuideDialog = new MyDialog1(MainActivity.this, R.layout.mydialog);
+            appletConnectGuideDialog.setCancelable(false);
+            appletConnectGuideDialog.setCanceledOnTouchOutside(false);
+            appletConnectGuideDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
         }
         // Set on every call, so the guide gets the url of the applet tapped last.
-        myDialog3.setBtnOnClickListener(
+        appletConnectGuideDialog.setBtnOnClickListener(
                 new View.OnClickListener() {@Override public void onClick(View v) {
-                    myDialog3.dismiss();
+                    appletConnectGuideDialog.dismiss();
                     Intent intent = new Intent(MainActivity.this, ConnectCardGuideActivity.class);
                     intent.putExtra("url",url);
                     MainActivity.this.startActivity(intent);
                 }
                 },
                 new View.OnClickListener() {@Override public void onClick(View v) {
-                    myDialog3.dismiss();
+                    appletConnectGuideDialog.dismiss();
                 }});
-        myDialog3.show();
+        appletConnectGuideDialog.show();
     }
 
     /**
      * Uses a separate dialog from the url variant, so the guide started here gets no "url" extra.
      */
     public void showDialogAskToConnectGuide(){
-        if(myDialog2 == null){
-            myDialog2 = new MyDialog1(MainActivity.this, R.layout.mydialog);
-            myDialog2.setCancelable(false);
-            myDialog2.setCanceledOnTouchOutside(false);
-            myDialog2.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
-            myDialog2.setBtnOnClickListener(
+        if(connectGuideDialog == null){
+            connectGuideDialog = new MyDialog1(MainActivity.this, R.layout.mydialog);
+            connectGuideDialog.setCancelable(false);
+            connectGuideDialog.setCanceledOnTouchOutside(false);
+            connectGuideDialog.setMessage("尚未连接蓝牙SIM卡，点击确定连接!");
+            connectGuideDialog.setBtnOnClickListener(
                     new View.OnClickListener() {@Override public void onClick(View v) {
-                        myDialog2.dismiss();
+                        connectGuideDialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, ConnectCardGuideActivity.class);
                         MainActivity.this.startActivity(intent);
                     }
                     },
                     new View.OnClickListener() {@Override public void onClick(View v) {
-                        myDialog2.dismiss();
+                        connectGuideDialog.dismiss();
                     }});
         }
-        myDialog2.show();
+        connectGuideDialog.show();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements TabLayoutView.TabItemC
 
     @Override
     public void onItemClick(int position) {
-        mTableLayout.onItemChoose(position);
+        mTabLayout.onItemChoose(position);
         BaseFragment fragment = FragmentFactory.getInstace().getFragment(position);
         // The tab position as a string is the fragment tag, e.g. "2" for the third tab.
         fragmentManager(R.id.frame, fragment, position + "");

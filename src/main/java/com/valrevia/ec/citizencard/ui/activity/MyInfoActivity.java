@@ -253,9 +253,9 @@ public class MyInfoActivity extends BaseActivity {
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setWindowLayoutMode(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView tvCamera = (TextView) view.findViewById(R.id.camera_tv);
-        TextView tvAlbum = (TextView) view.findViewById(R.id.album_tv);
-        TextView tvCancel = (TextView) view.findViewById(R.id.cancel_tv);
+        TextView tvCamera = view.findViewById(R.id.camera_tv);
+        TextView tvAlbum = view.findViewById(R.id.album_tv);
+        TextView tvCancel = view.findViewById(R.id.cancel_tv);
         tvCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +268,7 @@ public class MyInfoActivity extends BaseActivity {
                                     prepareGetImage();
                                     //设置拍照意图
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         imageUri = FileProvider.getUriForFile(MyInfoActivity.this, "com.valrevia.ec.citizencard.fileprovider", outputImage);
                                         //申请临时访问图片
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -328,7 +328,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                if(errorCode == 301100) {
+                if(errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyInfoActivity.this, errorCode, "选择头像失败");
@@ -352,7 +352,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                if(errorCode == 301100) {
+                if(errorCode == HttpCenter.CODE_TOKEN_EXPIRED) {
                     checkTheTokenOutOfDate();
                 } else {
                     ErrorToastUtil.toast(MyInfoActivity.this, errorCode, "选择头像失败");
@@ -463,7 +463,7 @@ public class MyInfoActivity extends BaseActivity {
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("scale", true);
                     // The crop app reads and writes the same content URI, so it needs both grants.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //授权应用读写URI指定图片
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
