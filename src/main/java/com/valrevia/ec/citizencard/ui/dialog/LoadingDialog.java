@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
 
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setType(1000);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         setContentView(layoutId);
         tips_loading_msg = (TextView) findViewById(R.id.tips_loading_msg);
         tips_loading_msg.setText(msg);

@@ -1,5 +1,6 @@
 package com.valrevia.ec.citizencard.ui.fragment;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,7 +100,7 @@ public class NewsActivity extends BaseActivity {
     @Override
     protected void init() {
         tvContent.setTabHeight(40);
-        tvContent.setTabMode(0);
+        tvContent.setTabMode(TabLayout.MODE_SCROLLABLE);
         tvContent.setTabIndicatorColorResId(R.color.appColor);
         tvContent.setTabTextColorResId(R.color.normal, R.color.appColor);
     }

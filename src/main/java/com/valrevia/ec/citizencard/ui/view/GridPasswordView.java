@@ -191,7 +191,6 @@ public class GridPasswordView extends LinearLayout {
         tvs[0].setFocusableInTouchMode(true);
         tvs[0].requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(tvs[0], 1);
+        imm.showSoftInput(tvs[0], InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -31,21 +31,19 @@ public class HeadView extends LinearLayout {
     public boolean isNeedEmptyView = true;
     public HeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position in R.styleable.headView, so the attr order in that
-        // styleable must match indices 0 to 8.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.headView);
-        String title = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.headView_headTitle);
         // -1 marks an absent resource or dimension, and the checks below then skip the setter.
-        int leftimg = typedArray.getResourceId(1,-1);
-        int rightimg = typedArray.getResourceId(2,-1);
-        int TitleSize = typedArray.getDimensionPixelOffset(3,-1);
-        int titleColor = typedArray.getColor(4,context.getResources().getColor(R.color.white));
-        String rightTvText = typedArray.getString(7);
-        // Index 6 is read as a pixel dimension and applied as the right text's size. -1 means
-        // unset and keeps the default.
-        int rightColor = typedArray.getDimensionPixelOffset(6,-1);
-        int rightTvColor = typedArray.getColor(5,context.getResources().getColor(R.color.white));
-        isNeedEmptyView = typedArray.getBoolean(8,true);
+        int leftimg = typedArray.getResourceId(R.styleable.headView_headLeftImage,-1);
+        int rightimg = typedArray.getResourceId(R.styleable.headView_headRightImage,-1);
+        int TitleSize = typedArray.getDimensionPixelOffset(R.styleable.headView_headTitleSize,-1);
+        int titleColor = typedArray.getColor(R.styleable.headView_headTitleColor,context.getResources().getColor(R.color.white));
+        String rightTvText = typedArray.getString(R.styleable.headView_headRightText);
+        // The right text's size is read as a pixel dimension. -1 means unset and keeps the
+        // default.
+        int rightColor = typedArray.getDimensionPixelOffset(R.styleable.headView_headRightTextSize,-1);
+        int rightTvColor = typedArray.getColor(R.styleable.headView_headRightTextColor,context.getResources().getColor(R.color.white));
+        isNeedEmptyView = typedArray.getBoolean(R.styleable.headView_isNeedEmptyView,true);
         // This only creates the child views. They are added to the hierarchy later in layout(),
         // but the setters below can configure them now.
         initView(context);
@@ -103,7 +101,7 @@ public class HeadView extends LinearLayout {
 
         if(hmode == MeasureSpec.EXACTLY){
             h = hsize;
-            if(Build.VERSION.SDK_INT >= 19){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 if(isNeedEmptyView){
                     // The spacer sits above the content row, so its height is added to the exact
                     // height. For example, 150 px exact with a 24 px status bar measures 174 px.
@@ -113,7 +111,7 @@ public class HeadView extends LinearLayout {
         }else{
             // A height that is not exact is fixed at 50dp, plus the spacer's status bar height
             // as above.
-            h = AppUtil.dpToPx(50,getContext()) + (Build.VERSION.SDK_INT >= 19 && isNeedEmptyView ? AppUtil.getStatusHeight2(getContext()) : 0); //可以根据内部子类的高度来算总高度
+            h = AppUtil.dpToPx(50,getContext()) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isNeedEmptyView ? AppUtil.getStatusHeight2(getContext()) : 0); //可以根据内部子类的高度来算总高度
         }
         setMeasuredDimension(w,h);
     }
@@ -180,7 +178,7 @@ public class HeadView extends LinearLayout {
 
         // This is the same condition onMeasure uses for adding the status bar height, so the
         // spacer shows exactly when that height was added.
-        if(Build.VERSION.SDK_INT < 19 || !isNeedEmptyView){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !isNeedEmptyView){
             view_empty.setVisibility(GONE);
         }
     }
