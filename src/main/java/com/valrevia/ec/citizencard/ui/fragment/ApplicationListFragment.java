@@ -1,5 +1,6 @@
 package com.valrevia.ec.citizencard.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -178,7 +179,7 @@ public class ApplicationListFragment extends BaseFragment {
     private void bindCard(final CardAppInfo item) {
         ((BaseActivity) getActivity()).showLoadingDialog(R.layout.view_tips_loading2,
                 "应用下载耗时较长，请勿断开蓝牙，请耐心等待!", false, false);
-        RxPermissions.getInstance(getActivity()).request("android.permission.READ_PHONE_STATE").subscribe(
+        RxPermissions.getInstance(getActivity()).request(Manifest.permission.READ_PHONE_STATE).subscribe(
                 new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
