@@ -44,12 +44,11 @@ public class CircleView extends View {
     public CircleView(Context context, AttributeSet attrs) {
         super(context,attrs);
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.circleview);
-        // Indices follow R.styleable.circleview: 0 is the radius (default 3 px), 1 the normal
-        // colour, 2 the fill colour, 3 the count. With the default count of 0 nothing is drawn.
-        radius = type.getDimension(0,3);
-        count = type.getInt(3,0);
-        pagerColor = type.getColor(1,getResources().getColor(R.color.transparent));
-        fillColor = type.getColor(2,getResources().getColor(R.color.transparent));
+        // The radius defaults to 3 px. With the default count of 0 nothing is drawn.
+        radius = type.getDimension(R.styleable.circleview_circleRadius,3);
+        count = type.getInt(R.styleable.circleview_circleCount,0);
+        pagerColor = type.getColor(R.styleable.circleview_circleNormalColor,getResources().getColor(R.color.transparent));
+        fillColor = type.getColor(R.styleable.circleview_circleFillColor,getResources().getColor(R.color.transparent));
         type.recycle();
         // The centre-to-centre step is one diameter plus a gap of one radius.
         three_radius = 3*radius;

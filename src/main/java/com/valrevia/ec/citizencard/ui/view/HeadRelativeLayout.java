@@ -30,8 +30,8 @@ public class HeadRelativeLayout extends RelativeLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.headLayout);
         // Defaults to -1 when the attribute is absent.
-        contentHeight = typedArray.getDimensionPixelOffset(0,-1);
-        isNeedEmptyView = typedArray.getBoolean(1,true);
+        contentHeight = typedArray.getDimensionPixelOffset(R.styleable.headLayout_contentHeight,-1);
+        isNeedEmptyView = typedArray.getBoolean(R.styleable.headLayout_isNeedEmptyView,true);
         typedArray.recycle();
 
         // From KitKat on, a top padding equal to the status bar height pushes the children below
