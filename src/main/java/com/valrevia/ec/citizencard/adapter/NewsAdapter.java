@@ -66,7 +66,7 @@ public class NewsAdapter extends BaseAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.iv_news_icon);
             holder.brief = (TextView) convertView.findViewById(R.id.tx_news_brief);
             holder.date = (TextView) convertView.findViewById(R.id.tx_news_date);
-            holder.dividerView = (View) convertView.findViewById(R.id.newsItemDiv);
+            holder.dividerView = convertView.findViewById(R.id.newsItemDiv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -96,7 +96,7 @@ public class MineFragment extends BaseFragment {
         scroll_content.setOnScrollChangeListener(new MyScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(int x, int y, int oldx, int oldy) {
-                view_head.setAlpha(((float) y) / ((float) 255));
+                view_head.setAlpha(y / 255f);
             }
         });
     }
