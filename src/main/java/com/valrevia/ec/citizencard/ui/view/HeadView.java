@@ -36,20 +36,20 @@ public class HeadView extends LinearLayout {
         // -1 marks an absent resource or dimension, and the checks below then skip the setter.
         int leftimg = typedArray.getResourceId(R.styleable.headView_headLeftImage,-1);
         int rightimg = typedArray.getResourceId(R.styleable.headView_headRightImage,-1);
-        int TitleSize = typedArray.getDimensionPixelOffset(R.styleable.headView_headTitleSize,-1);
+        int titleSize = typedArray.getDimensionPixelOffset(R.styleable.headView_headTitleSize,-1);
         int titleColor = typedArray.getColor(R.styleable.headView_headTitleColor,context.getResources().getColor(R.color.white));
         String rightTvText = typedArray.getString(R.styleable.headView_headRightText);
         // The right text's size is read as a pixel dimension. -1 means unset and keeps the
         // default.
-        int rightColor = typedArray.getDimensionPixelOffset(R.styleable.headView_headRightTextSize,-1);
+        int rightTextSize = typedArray.getDimensionPixelOffset(R.styleable.headView_headRightTextSize,-1);
         int rightTvColor = typedArray.getColor(R.styleable.headView_headRightTextColor,context.getResources().getColor(R.color.white));
         isNeedEmptyView = typedArray.getBoolean(R.styleable.headView_isNeedEmptyView,true);
         // This only creates the child views. They are added to the hierarchy later in layout(),
         // but the setters below can configure them now.
         initView(context);
 
-        if(rightColor != -1){
-            tv_right.setTextSize(TypedValue.COMPLEX_UNIT_PX,rightColor);
+        if(rightTextSize != -1){
+            tv_right.setTextSize(TypedValue.COMPLEX_UNIT_PX,rightTextSize);
         }
         tv_right.setTextColor(rightTvColor);
         if (TextUtils.isEmpty(rightTvText)) {
@@ -57,8 +57,8 @@ public class HeadView extends LinearLayout {
         } else {
             tv_right.setText(rightTvText);
         }
-        if (TitleSize != -1) {
-            tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,TitleSize);
+        if (titleSize != -1) {
+            tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleSize);
         }
         tv_title.setTextColor(titleColor);
         tv_title.setText(title);
