@@ -139,26 +139,26 @@ public class CardManagerFragment extends BaseFragment {
         Log.e("Test","toIdCardApplet()");
         mIdCopyToRcc.chooseApplet(new OnChooseAppletCallback() {
             @Override
-            public void onChooseAppletFinished(int i, String s) {
+            public void onChooseAppletFinished(int code, String message) {
                 // Code 0 means the applet was selected; any other code stops the flow here.
-                if (i == 0) {
+                if (code == 0) {
                     mIdCopyToRcc.verifyPin("000000", new OnVerifyPinCallback() {
                         @Override
                         public void onVerifySuccess() {
                             mIdCopyToRcc.getDataFromRccCard(IdCopyToRcc.IDCopyDataTag.IDCARD_NUM, new OnGetDataFromRccCardCallback() {
                                 @Override
-                                public void onGetDataFromRccCardCallback(int i, byte[] bytes, String s) {
+                                public void onGetDataFromRccCardCallback(int code, byte[] data, String message) {
                                     // On success the bytes are decoded with the platform default
                                     // charset. The number reaches IdCardCertificateExistActivity
                                     // through a static field, so the field must be set before
                                     // startActivity. The "receive data is null" message is handled
                                     // as a Bluetooth problem, and every other read failure opens
                                     // the certificate entry screen.
-                                    if (i == 0) {
-                                        String idNumStr = new String(bytes);
+                                    if (code == 0) {
+                                        String idNumStr = new String(data);
                                         IdCardCertificateExistActivity.mIdNum = idNumStr;
                                         startActivity(new Intent(mActivity, IdCardCertificateExistActivity.class));
-                                    } else if("receive data is null".equals(s)){
+                                    } else if("receive data is null".equals(message)){
                                         mActivity.showMessageDialog("请检查蓝牙是否连接","确定");
                                     } else {
                                         startActivity(new Intent(mActivity, IdCardCertificateActivity.class));
@@ -168,12 +168,12 @@ public class CardManagerFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onPinStrUnpair(int i) {
+                        public void onPinStrUnpair(int remainTimes) {
                             mActivity.showMessageDialog("系统异常","确定");
                         }
 
                         @Override
-                        public void onVerifyFailed(int i, String s) {
+                        public void onVerifyFailed(int code, String message) {
                             mActivity.showMessageDialog("系统异常","确定");
                         }
                     });
