@@ -155,8 +155,7 @@ public class CardManagerFragment extends BaseFragment {
                                     // as a Bluetooth problem, and every other read failure opens
                                     // the certificate entry screen.
                                     if (code == 0) {
-                                        String idNumStr = new String(data);
-                                        IdCardCertificateExistActivity.mIdNum = idNumStr;
+                                        IdCardCertificateExistActivity.mIdNum = new String(data);
                                         startActivity(new Intent(mActivity, IdCardCertificateExistActivity.class));
                                     } else if("receive data is null".equals(message)){
                                         mActivity.showMessageDialog("请检查蓝牙是否连接","确定");
