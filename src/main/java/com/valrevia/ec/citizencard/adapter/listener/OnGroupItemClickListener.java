@@ -4,5 +4,5 @@ public interface OnGroupItemClickListener  {
     /**
      * Gives the group position first, then the child position within that group.
      */
-    void onItemClickListener(int int_groupItem_position,int int_childItem_postion);
+    void onItemClickListener(int groupPosition,int childPosition);
 }

@@ -4,5 +4,5 @@ public interface OnItemClickListener {
     /**
      * Gives the adapter position of the clicked item.
      */
-    void onItemClickListener(int int_position);
+    void onItemClickListener(int position);
 }

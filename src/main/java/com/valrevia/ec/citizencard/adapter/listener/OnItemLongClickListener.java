@@ -4,5 +4,5 @@ public interface OnItemLongClickListener {
     /**
      * Gives the adapter position of the long-pressed item.
      */
-    void onItemLongClickListener(int int_position);
+    void onItemLongClickListener(int position);
 }
