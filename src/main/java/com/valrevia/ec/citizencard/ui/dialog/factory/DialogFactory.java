@@ -14,9 +14,9 @@ public class DialogFactory {
     /**
      * Builds a MyDialog1 with the given message; button labels are passed right first, then left.
      */
-    public static MyDialog1 createMyDialog(Context context, int style,
+    public static MyDialog1 createMyDialog(Context context, int layoutId,
                                            String message, String btn_right, String btn_left) {
-        MyDialog1 mMyDialog = new MyDialog1(context, style);
+        MyDialog1 mMyDialog = new MyDialog1(context, layoutId);
         mMyDialog.setMessage(message);
         mMyDialog.setBtnText(btn_right, btn_left);
         return mMyDialog;
@@ -26,8 +26,8 @@ public class DialogFactory {
      * Same as the five-argument overload, but labels the buttons with DEFAULT_RIGHT_TEXT and
      * DEFAULT_LEFT_TEXT.
      */
-    public static MyDialog1 createMyDialog(Context context, int style, String message) {
-        MyDialog1 mMyDialog = new MyDialog1(context, style);
+    public static MyDialog1 createMyDialog(Context context, int layoutId, String message) {
+        MyDialog1 mMyDialog = new MyDialog1(context, layoutId);
         mMyDialog.setMessage(message);
         mMyDialog.setBtnText(DEFAULT_RIGHT_TEXT, DEFAULT_LEFT_TEXT);
         return mMyDialog;
