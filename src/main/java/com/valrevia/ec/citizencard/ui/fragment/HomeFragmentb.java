@@ -132,8 +132,7 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
                 // The last grid item is always the blank MyAppObj appended after the data and acts
                 // as the "more" entry.
                 if (position == mDatas.size() - 1) {
-                    Intent intent1 = new Intent();
-                    Intent intent = intent1.setClass(getActivity(), MoreFunctionsActivity.class);
+                    Intent intent = new Intent().setClass(getActivity(), MoreFunctionsActivity.class);
                     startActivity(intent);
                 } else if (mDatas.get(position).getLogin_status() == 1 && !MyApplication.isLogin) {
                     startActivity(new Intent(getActivity(), PwdLoginActivity.class));
@@ -372,8 +371,7 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
         HttpCenter.queryMainCarouselImg(new EmptyRequest(), new HttpCenter.ActionListener<QueryMainCarouselImgResponse>() {
             @Override
             public void onSuccess(QueryMainCarouselImgResponse response) {
-                ArrayList<CarouselImgObj> data = response.getData();
-                mViewPageImgsUrl = data;
+                mViewPageImgsUrl = response.getData();
                 // An empty or missing list becomes one blank entry. A count of 1 hides the
                 // indicator and stops the rotation thread.
                 if (mViewPageImgsUrl == null || mViewPageImgsUrl.size() == 0) {
@@ -391,8 +389,7 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
                 MainCarouselImgCache cache = new MainCarouselImgCache();
                 QueryMainCarouselImgResponse response = cache.getCache(new EmptyRequest());
                 if (response != null) {
-                    ArrayList<CarouselImgObj> data = response.getData();
-                    mViewPageImgsUrl = data;
+                    mViewPageImgsUrl = response.getData();
                     if (mViewPageImgsUrl == null || mViewPageImgsUrl.size() == 0) {
                         mViewPageImgsUrl = new ArrayList<>();
                         mViewPageImgsUrl.add(new CarouselImgObj());

@@ -42,8 +42,7 @@ public class APager extends BasePage {
 
     @Override
     public void reloadDate(Bundle args) {
-        String temp = args.getString("args");
-        ToastUtils.shortToast(temp+"页面重新加载数据");
+        ToastUtils.shortToast(args.getString("args")+"页面重新加载数据");
     }
 
 
