@@ -618,9 +618,9 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page key returned by instantiateItem() is the ImageView itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
