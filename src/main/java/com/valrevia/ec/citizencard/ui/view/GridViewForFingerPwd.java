@@ -101,8 +101,8 @@ public class GridViewForFingerPwd extends View {
         } else {
             // Three diameters plus two gaps plus 2 px for the 1 px offset. With radius 15 and
             // distance 20: 90+40+2 = 132, plus padding.
-            result = (int) (getPaddingLeft() + getPaddingRight() + radius*6
-                    +distance*2+2);
+            result = getPaddingLeft() + getPaddingRight() + radius*6
+                    +distance*2+2;
             if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, size);
             }
@@ -117,9 +117,9 @@ public class GridViewForFingerPwd extends View {
         if (mode == MeasureSpec.EXACTLY) {
             result = size;
         } else {
-            result = (int) (getPaddingTop() + getPaddingBottom() + radius*6
+            result = getPaddingTop() + getPaddingBottom() + radius*6
                     +distance*2
-                    +2);
+                    +2;
             if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, size);
             }
