@@ -57,7 +57,7 @@ public class CardAppDetailInfoPicturesAdapter extends RecyclerView.Adapter<CardA
         ImageView img_picture;
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_picture = (ImageView)itemView.findViewById(R.id.img_picture);
+            img_picture = itemView.findViewById(R.id.img_picture);
         }
     }
 }

@@ -77,8 +77,8 @@ public class CardManagerAppClassifyAdapter extends RecyclerView.Adapter<CardMana
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_icon = (ImageView)itemView.findViewById(R.id.img_cardapp_classify_icon);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_cardapp_classify_name);
+            img_icon = itemView.findViewById(R.id.img_cardapp_classify_icon);
+            tv_name = itemView.findViewById(R.id.tv_cardapp_classify_name);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -106,9 +106,9 @@ public class ChooseBankCardAdapter extends RecyclerView.Adapter<ChooseBankCardAd
                     }
                 }
             });
-            tv_info = (TextView)itemView.findViewById(R.id.tv_bank_card_info);
-            img_icon = (ImageView)itemView.findViewById(R.id.img_bank_icon);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox_bank_card);
+            tv_info = itemView.findViewById(R.id.tv_bank_card_info);
+            img_icon = itemView.findViewById(R.id.img_bank_icon);
+            checkBox = itemView.findViewById(R.id.checkbox_bank_card);
         }
     }
 }

@@ -111,10 +111,10 @@ public class ChooseBankCardCashoutAdapter extends RecyclerView.Adapter<ChooseBan
                     }
                 }
             });
-            tv_name = (TextView)itemView.findViewById(R.id.tv_bank_card_name);
-            tv_info = (TextView)itemView.findViewById(R.id.tv_bank_card_info);
-            img_icon = (ImageView)itemView.findViewById(R.id.img_bank_icon);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox_bank_card);
+            tv_name = itemView.findViewById(R.id.tv_bank_card_name);
+            tv_info = itemView.findViewById(R.id.tv_bank_card_info);
+            img_icon = itemView.findViewById(R.id.img_bank_icon);
+            checkBox = itemView.findViewById(R.id.checkbox_bank_card);
 
             // The checkbox does not take taps itself. Touches reach the row listener, and the
             // checked state comes only from the data.

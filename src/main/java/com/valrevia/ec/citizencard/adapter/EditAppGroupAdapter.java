@@ -81,8 +81,8 @@ public class EditAppGroupAdapter extends RecyclerView.Adapter<EditAppGroupAdapte
 
         public MyAppGroupViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView)itemView.findViewById(R.id.recyclerview_group_function);
-            tv_description = (TextView)itemView.findViewById(R.id.tv_apps_description);
+            recyclerView = itemView.findViewById(R.id.recyclerview_group_function);
+            tv_description = itemView.findViewById(R.id.tv_apps_description);
 
             initRecyclerView(recyclerView);
             // One nested adapter per holder. It starts empty and is refilled on every bind.

@@ -93,9 +93,9 @@ public class EditMyAppAdapter extends RecyclerView.Adapter<EditMyAppAdapter.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
             view_bg = itemView.findViewById(R.id.view_bg);
-            img_icon = (ImageView)itemView.findViewById(R.id.img_function_icon);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_function_name);
-            img_flag = (ImageView)itemView.findViewById(R.id.img_flag);
+            img_icon = itemView.findViewById(R.id.img_function_icon);
+            tv_name = itemView.findViewById(R.id.tv_function_name);
+            img_flag = itemView.findViewById(R.id.img_flag);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -88,8 +88,8 @@ public class GridAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            tv_appName = (TextView) view.findViewById(R.id.tv_appName);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_appName = view.findViewById(R.id.tv_appName);
         }
 
     }
@@ -101,8 +101,8 @@ public class GridAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MyViewHolder2(View view) {
             super(view);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            tv_appName = (TextView) view.findViewById(R.id.tv_appName);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_appName = view.findViewById(R.id.tv_appName);
         }
 
     }

@@ -99,8 +99,8 @@ public class GroupFunctionAdapter extends RecyclerView.Adapter<GroupFunctionAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_icon = (ImageView) itemView.findViewById(R.id.img_function_icon);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_function_name);
+            img_icon = itemView.findViewById(R.id.img_function_icon);
+            tv_name = itemView.findViewById(R.id.tv_function_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -69,8 +69,8 @@ public class LifeFunctionAdapter extends RecyclerView.Adapter<LifeFunctionAdapte
         int position;
         public MyLifeFunctionViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_function_name);
-            img_icon = (ImageView) itemView.findViewById(R.id.img_icon);
+            tv_name = itemView.findViewById(R.id.tv_function_name);
+            img_icon = itemView.findViewById(R.id.img_icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -118,8 +118,8 @@ public class MoreFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MyFunctionViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview_group_function);
-            tv_description = (TextView) itemView.findViewById(R.id.tv_apps_description);
+            recyclerView = itemView.findViewById(R.id.recyclerview_group_function);
+            tv_description = itemView.findViewById(R.id.tv_apps_description);
             initRecyclerView();
         }
 
@@ -153,9 +153,9 @@ public class MoreFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MyFunctionIconViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview_myapp_icon);
+            recyclerView = itemView.findViewById(R.id.recyclerview_myapp_icon);
 
-            tv_toEditMyApps = (TextView) itemView.findViewById(R.id.tv_edit);
+            tv_toEditMyApps = itemView.findViewById(R.id.tv_edit);
 
             // Checked when the holder is created, and again at each bind.
             if (MyApplication.mUserInfo == null || !MyApplication.isLogin) {

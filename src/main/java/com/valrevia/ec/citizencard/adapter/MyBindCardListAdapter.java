@@ -117,10 +117,10 @@ public class MyBindCardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            tv_name = (TextView) itemView.findViewById(R.id.tv_bank_name);
-            tv_type = (TextView) itemView.findViewById(R.id.tv_card_type);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_card_num);
-            img_icon = (ImageView) itemView.findViewById(R.id.img_icon);
+            tv_name = itemView.findViewById(R.id.tv_bank_name);
+            tv_type = itemView.findViewById(R.id.tv_card_type);
+            tv_num = itemView.findViewById(R.id.tv_card_num);
+            img_icon = itemView.findViewById(R.id.img_icon);
         }
     }
 

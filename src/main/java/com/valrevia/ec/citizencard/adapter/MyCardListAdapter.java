@@ -122,9 +122,9 @@ public class MyCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MyViewHolder1(View itemView) {
             super(itemView);
-            tv_cardName = (TextView) itemView.findViewById(R.id.tv_cardName);
-            img_cardIcon = (ImageView) itemView.findViewById(R.id.img_cardIcon);
-            img_delete = (ImageView) itemView.findViewById(R.id.img_delete);
+            tv_cardName = itemView.findViewById(R.id.tv_cardName);
+            img_cardIcon = itemView.findViewById(R.id.img_cardIcon);
+            img_delete = itemView.findViewById(R.id.img_delete);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,7 +56,7 @@ public class MyFunctionIconAdapter extends RecyclerView.Adapter<MyFunctionIconAd
 
         public MyFunctionIconViewHolder(View itemView) {
             super(itemView);
-            img_myapp_icon = (ImageView) itemView.findViewById(R.id.img_myapp_icon);
+            img_myapp_icon = itemView.findViewById(R.id.img_myapp_icon);
         }
     }
 

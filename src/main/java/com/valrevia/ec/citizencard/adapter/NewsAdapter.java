@@ -63,9 +63,9 @@ public class NewsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(res, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_news_icon);
-            holder.brief = (TextView) convertView.findViewById(R.id.tx_news_brief);
-            holder.date = (TextView) convertView.findViewById(R.id.tx_news_date);
+            holder.icon = convertView.findViewById(R.id.iv_news_icon);
+            holder.brief = convertView.findViewById(R.id.tx_news_brief);
+            holder.date = convertView.findViewById(R.id.tx_news_date);
             holder.dividerView = convertView.findViewById(R.id.newsItemDiv);
             convertView.setTag(holder);
         } else {

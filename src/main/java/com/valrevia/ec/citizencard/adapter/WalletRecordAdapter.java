@@ -68,9 +68,9 @@ public class WalletRecordAdapter extends RecyclerView.Adapter<WalletRecordAdapte
 
         public WalletRecordHolder(View itemView) {
             super(itemView);
-            tv_orderName = (TextView) itemView.findViewById(R.id.tv_order_name);
-            tv_orderTime = (TextView) itemView.findViewById(R.id.tv_order_time);
-            tv_orderAmount = (TextView) itemView.findViewById(R.id.tv_order_amount);
+            tv_orderName = itemView.findViewById(R.id.tv_order_name);
+            tv_orderTime = itemView.findViewById(R.id.tv_order_time);
+            tv_orderAmount = itemView.findViewById(R.id.tv_order_amount);
         }
     }
 }

@@ -27,8 +27,8 @@ public class AppUpdateNoticeDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update_notice);
 
-        btn_cancel = (Button)findViewById(R.id.btn_cancel);
-        btn_update = (Button)findViewById(R.id.btn_update);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_update = findViewById(R.id.btn_update);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class AppUpdateNoticeDialog extends AlertDialog {
                 dismiss();
             }
         });
-        tv_content = (TextView)findViewById(R.id.tv_update_info);
+        tv_content = findViewById(R.id.tv_update_info);
     }
 
     public void setUpdateClickListener(View.OnClickListener onClickListener){

@@ -54,8 +54,8 @@ public class CityPickerDialog extends Dialog implements
         window.setAttributes(p);
         ((TextView) findViewById(R.id.picker_title)).setText("选择城市");
 
-        mViewProvince = (WheelView) findViewById(R.id.id_province);
-        mViewCity = (WheelView) findViewById(R.id.id_city);
+        mViewProvince = findViewById(R.id.id_province);
+        mViewCity = findViewById(R.id.id_city);
         findViewById(R.id.id_district).setVisibility(View.GONE);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_sure).setOnClickListener(this);

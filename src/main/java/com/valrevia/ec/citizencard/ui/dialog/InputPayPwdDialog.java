@@ -60,12 +60,12 @@ public class InputPayPwdDialog extends Activity {
     }
 
     private void initView() {
-        edt_pay = (PEEditText) findViewById(R.id.edt_pay);
-        img_close = (ImageView) findViewById(R.id.img_close);
-        view_pay_pwd = (GridPasswordView2) findViewById(R.id.view_pay_pwd);
-        tv_des = (TextView) findViewById(R.id.tv_description);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_forget_pwd = (TextView) findViewById(R.id.tv_forget_pwd);
+        edt_pay = findViewById(R.id.edt_pay);
+        img_close = findViewById(R.id.img_close);
+        view_pay_pwd = findViewById(R.id.view_pay_pwd);
+        tv_des = findViewById(R.id.tv_description);
+        tv_title = findViewById(R.id.tv_title);
+        tv_forget_pwd = findViewById(R.id.tv_forget_pwd);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

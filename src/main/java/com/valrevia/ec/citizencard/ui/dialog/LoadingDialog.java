@@ -37,9 +37,9 @@ public class LoadingDialog extends Dialog {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         setContentView(layoutId);
-        tips_loading_msg = (TextView) findViewById(R.id.tips_loading_msg);
+        tips_loading_msg = findViewById(R.id.tips_loading_msg);
         tips_loading_msg.setText(msg);
-        img_progressDialog = (ImageView) findViewById(R.id.img_progressBar);
+        img_progressDialog = findViewById(R.id.img_progressBar);
 
         mAnimation = new AnimationDrawable();                                                 //帧动画
         int time = 50;

@@ -29,8 +29,8 @@ public class MessageDialog extends MyBaseDialog {
     @Override
     protected void initView() {
         super.initView();
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_confirm = (TextView) findViewById(R.id.btn_confirm);
+        tv_message = findViewById(R.id.tv_message);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,9 +32,9 @@ public class MyDialog1 extends MyBaseDialog {
     @Override
     protected void initView() {
         super.initView();
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_right = (TextView) findViewById(R.id.btn_sure);
-        btn_left = (TextView) findViewById(R.id.btn_no);
+        tv_message = findViewById(R.id.tv_message);
+        btn_right = findViewById(R.id.btn_sure);
+        btn_left = findViewById(R.id.btn_no);
     }
 
     public void setBtnText(String rightText, String leftText) {

@@ -35,7 +35,7 @@ public class MySingleChooseDialog extends Dialog{
     }
 
     private void initView() {
-        sure = (TextView) findViewById(R.id.tv_logout);
+        sure = findViewById(R.id.tv_logout);
         cancel = findViewById(R.id.tv_cancel);
 
     }

@@ -45,10 +45,10 @@ public class MyTwoChooseDialog extends Dialog {
     }
 
     private void initView() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_secondChoose = (TextView) findViewById(R.id.tv_secondChoose);
-        tv_firstChoose = (TextView) findViewById(R.id.tv_firstChoose);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_title = findViewById(R.id.tv_title);
+        tv_secondChoose = findViewById(R.id.tv_secondChoose);
+        tv_firstChoose = findViewById(R.id.tv_firstChoose);
+        tv_cancel = findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,9 +81,9 @@ public class ProfessionPickerDialog extends Dialog implements
 
 
     private void setUpViews() {
-        mViewProfession = (WheelView) findViewById(R.id.view_profession);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_sure = (TextView) findViewById(R.id.tv_sure);
+        mViewProfession = findViewById(R.id.view_profession);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_sure = findViewById(R.id.tv_sure);
         tv_cancel.setOnClickListener(this);
         tv_sure.setOnClickListener(this);
         ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(context, professions);

@@ -72,11 +72,11 @@ public class TimePickerDialog extends Dialog implements
 
     private void setUpViews() {
         // These layout ids carry other names, but the wheels hold year, month and day.
-        mViewY = (WheelView) findViewById(R.id.id_province);
-        mViewM = (WheelView) findViewById(R.id.id_city);
-        mViewD = (WheelView) findViewById(R.id.id_district);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_sure = (TextView) findViewById(R.id.tv_sure);
+        mViewY = findViewById(R.id.id_province);
+        mViewM = findViewById(R.id.id_city);
+        mViewD = findViewById(R.id.id_district);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_sure = findViewById(R.id.tv_sure);
         tv_cancel.setOnClickListener(this);
         tv_sure.setOnClickListener(this);
 

@@ -54,7 +54,7 @@ public abstract class BasePage extends TpgFragment {
     @Override
     protected View getSuccessView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View successView = inflater.inflate(R.layout.news_listview, container, false);
-        mPtrFrame = (PtrClassicFrameLayout) successView.findViewById(R.id.rotate_header_grid_view_frame);
+        mPtrFrame = successView.findViewById(R.id.rotate_header_grid_view_frame);
         // Ties the header's last-update time to this page instance.
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler2() {
@@ -82,7 +82,7 @@ public abstract class BasePage extends TpgFragment {
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        mListView = (ListView) successView.findViewById(R.id.news_list);
+        mListView = successView.findViewById(R.id.news_list);
         mNewsInfoObjList = new ArrayList<>();
         mAdapter = new NewsAdapter(getContext(), mNewsInfoObjList, R.layout.news_item);
         mListView.setAdapter(mAdapter);

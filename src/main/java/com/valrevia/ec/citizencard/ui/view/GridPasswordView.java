@@ -58,7 +58,7 @@ public class GridPasswordView extends LinearLayout {
         // Cell 0 is the EditText from R.layout.edt and receives all keyboard input. Cells 1..5 are
         // plain TextViews used only for display.
         LayoutInflater.from(getContext()).inflate(R.layout.edt, this);
-        inputEditText = (EditText) findViewById(R.id.edttt);
+        inputEditText = findViewById(R.id.edttt);
         tvs[0] = inputEditText;
         inputEditText.setCursorVisible(true);
         inputEditText.setOnKeyListener(keyListener);

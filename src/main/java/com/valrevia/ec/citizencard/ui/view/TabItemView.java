@@ -36,8 +36,8 @@ public class TabItemView extends LinearLayout {
 
     private void init() {
         View.inflate(getContext(), R.layout.view_tab_item, this);
-        ivTabIcon = (ImageView) findViewById(R.id.ivTabIcon);
-        tvTabName = (TextView) findViewById(R.id.tvTabName);
+        ivTabIcon = findViewById(R.id.ivTabIcon);
+        tvTabName = findViewById(R.id.tvTabName);
     }
 
     public void setIcon(String tabName, int tabIconId, int defaultColor, int selectColor) {
