@@ -50,7 +50,7 @@ public class BleConnModel {
         public void onMsgComplete(byte[] msg) {
             Logz.i(TAG, "UnpackCallback==onMsgComplete==============>>>>>>>>>>>>>>");
             if(msg[0] != MSG_TYPE){
-                mHeartThreadHandler.obtainMessage(0x2011,msg).sendToTarget();
+                mHeartThreadHandler.obtainMessage(ValreviaSim.sHANDLE_REC_DATA,msg).sendToTarget();
             }
         }
         @Override
@@ -173,7 +173,7 @@ public class BleConnModel {
             }
         }, INTERVAL_TIME);
 
-        mHandler.obtainMessage(4116, 15, -1).sendToTarget();
+        mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.STATE_CONNECTING, -1).sendToTarget();
         return true;
     }
 
@@ -224,15 +224,15 @@ public class BleConnModel {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Logz.i(TAG, "onConnectionStateChange status:" + status + ";newState:" + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                mHandler.obtainMessage(4116, 24, -1).sendToTarget();
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.STATE_CONNECTED, -1).sendToTarget();
                 Log.d(TAG, "Attempting to start service discovery:" +
                         mBluetoothGatt.discoverServices());
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 sConnectionState = 0x00;
                 Log.i(TAG, "Disconnected from GATT server.");
-                mHandler.obtainMessage(4116, 18, -1).sendToTarget();
-                mHandler.sendEmptyMessageDelayed(4112, INTERVAL_TIME);
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.BLE_DISCONNECTED, -1).sendToTarget();
+                mHandler.sendEmptyMessageDelayed(ValreviaSim.sHANDLE_SCAN_START, INTERVAL_TIME);
 
             }
         }
@@ -253,7 +253,7 @@ public class BleConnModel {
 
                 if (UARTService == null || mTxCharacteristic == null || mRxCharacteristic == null) {
                     Logz.e(TAG, "onServicesDiscovered connect error");
-                    mHandler.obtainMessage(4116, 17, -1).sendToTarget();
+                    mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.BLE_DISCONNECT_CONNECT, -1).sendToTarget();
                     return;
                 }
 
@@ -261,7 +261,7 @@ public class BleConnModel {
 
             } else {
                 Logz.w(TAG, "onServicesDiscovered received: " + status);
-                mHandler.obtainMessage(4116, 17, -1).sendToTarget();
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.BLE_DISCONNECT_CONNECT, -1).sendToTarget();
 
             }
         }
@@ -278,10 +278,10 @@ public class BleConnModel {
                     + descriptor.getUuid().toString());
             Logz.e(TAG, "onDescriptorWrite connect status:" + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                mHandler.obtainMessage(4116, 25, -1).sendToTarget();
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, 25, -1).sendToTarget();
             } else {
                 Logz.e(TAG, "onDescriptorWrite connect error");
-                mHandler.obtainMessage(4116, 26, -1).sendToTarget();
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, 26, -1).sendToTarget();
             }
 
         }
@@ -308,7 +308,7 @@ public class BleConnModel {
                 WriteData();
             } else {
                 // 发送失败
-                mHandler.obtainMessage(4118).sendToTarget();
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_WRITE_ERR).sendToTarget();
             }
         }
 
@@ -333,13 +333,13 @@ public class BleConnModel {
     private void toAuth(byte[] msg) {
         if (msg.length == 2) {
             if (msg[0] == -112 && msg[1] == 0) {
-                mHandler.sendEmptyMessageDelayed(4117, 100);
+                mHandler.sendEmptyMessageDelayed(ValreviaSim.sHANDLE_AUTH_SUC, 100);
                 sConnectionState = 0x10;
                 resetHeart();
                 sHeartThread.start();
             }
             if (msg[0] == 106 && msg[1] == -122) {
-                mHandler.obtainMessage(4116, 20, -1).sendToTarget();
+                mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.BLE_AUTHENTICATION_ERR, -1).sendToTarget();
             }
         } else {
             byte[] a = mDesBLLComm.TDES_Decrypt(msg, 16, BleUtil.getAuthKey(), 16, 0x00, null);
