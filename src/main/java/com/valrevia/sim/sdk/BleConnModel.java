@@ -66,7 +66,7 @@ public class BleConnModel {
         @Override
         public void onMsgMtu(byte[] msg) {
             SpUtil.getInstance(mContext).setMtu(msg);
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mEncodeComm = new EncodeComm2();
             }
         }
@@ -304,7 +304,7 @@ public class BleConnModel {
                                           BluetoothGattCharacteristic characteristic,
                                           int status) {
             Logz.i(TAG, "--------write----- status:" + status);
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 WriteData();
             } else {
                 // 发送失败
