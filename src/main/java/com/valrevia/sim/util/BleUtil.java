@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.valrevia.sim.sdk.ValreviaSim;
 import com.valrevia.sim.sdk.ValreviaSimCallback;
 
 import java.util.UUID;
@@ -94,7 +95,7 @@ public final class BleUtil {
 				Log.e(TAG, "the device does't support ble");
 				if (valreviaSimCallback != null) {
 					valreviaSimCallback
-							.onConnectionStateChange(21);
+							.onConnectionStateChange(ValreviaSim.BLE_NOT_SUPPORT);
 				}
 				return false;
 			}
@@ -102,7 +103,7 @@ public final class BleUtil {
 			e.printStackTrace();
 			if (valreviaSimCallback != null) {
 				valreviaSimCallback
-						.onConnectionStateChange(21);
+						.onConnectionStateChange(ValreviaSim.BLE_NOT_SUPPORT);
 			}
 			return false;
 		}
@@ -125,7 +126,7 @@ public final class BleUtil {
         	Log.e(TAG, "Bluetooth is disable.");
         	if (valreviaSimCallback != null) {
 				valreviaSimCallback
-						.onConnectionStateChange(22);
+						.onConnectionStateChange(ValreviaSim.BLE_NOT_ENABLE);
 			}
         	return false;
         }
@@ -144,7 +145,7 @@ public final class BleUtil {
 				Log.e(TAG, "the device does't support ble");
 				if (valreviaSimCallback != null) {
 					valreviaSimCallback
-							.onConnectionStateChange(21);
+							.onConnectionStateChange(ValreviaSim.BLE_NOT_SUPPORT);
 				}
 				return false;
 			}
@@ -152,7 +153,7 @@ public final class BleUtil {
 			e.printStackTrace();
 			if (valreviaSimCallback != null) {
 				valreviaSimCallback
-						.onConnectionStateChange(21);
+						.onConnectionStateChange(ValreviaSim.BLE_NOT_SUPPORT);
 			}
 			return false;
 		}
