@@ -30,7 +30,7 @@ public class NzBleReceiver extends BroadcastReceiver {
         if (action.equals(ACTION_NZSIM_SDK_CONNECT_STATUS_ASK)) {
             String pacNameAsk = intent.getStringExtra("PACKAGENAME_ASK");
             //回应询问
-            if (ValreviaSim.getConnectionState() != 0 && !mPacName.equals(pacNameAsk)) {
+            if (ValreviaSim.getConnectionState() != STATE_DISCONNECTED && !mPacName.equals(pacNameAsk)) {
                 Intent mIntentSend = new Intent(ACTION_NZSIM_SDK_CONNECT_STATUS_ANSWER);
                 mIntentSend.putExtra("PACKAGENAME_ASK", pacNameAsk);
                 mIntentSend.putExtra("PACKAGENAME_ANSWER", mPacName);
