@@ -342,14 +342,14 @@ public class BleConnModel {
                 mHandler.obtainMessage(ValreviaSim.sHANDLE_SDK_STATE_NOTIFY, ValreviaSim.BLE_AUTHENTICATION_ERR, -1).sendToTarget();
             }
         } else {
-            byte[] a = mDesBLLComm.TDES_Decrypt(msg, 16, BleUtil.getAuthKey(), 16, 0x00, null);
+            byte[] plain = mDesBLLComm.TDES_Decrypt(msg, 16, BleUtil.getAuthKey(), 16, 0x00, null);
             byte[] counter = new byte[2];
-            System.arraycopy(a, 7, counter, 0, 2);
-            int c = ToolUtil.Byte2ToIntSmall(counter);
-            System.arraycopy(ToolUtil.IntToByte2Small(c + 1), 0, a, 7, 2);
-            byte[] b = mDesBLLComm.TDES_Encrypt(a, 16, BleUtil.getAuthKey(), 16, 0x00, null);
-            byte[] cc = mEncodeComm.getMsgAuth(b);
-            mTxCharacteristic.setValue(cc);
+            System.arraycopy(plain, 7, counter, 0, 2);
+            int count = ToolUtil.Byte2ToIntSmall(counter);
+            System.arraycopy(ToolUtil.IntToByte2Small(count + 1), 0, plain, 7, 2);
+            byte[] answer = mDesBLLComm.TDES_Encrypt(plain, 16, BleUtil.getAuthKey(), 16, 0x00, null);
+            byte[] frame = mEncodeComm.getMsgAuth(answer);
+            mTxCharacteristic.setValue(frame);
             wirteCharacteristic(mTxCharacteristic);
         }
     }
