@@ -535,10 +535,10 @@ public class ValreviaSim {
     private static void registerLifecycle(final Application app) {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityStopped(Activity arg0) {
+            public void onActivityStopped(Activity activity) {
                 sActivityCount--;
                 Logz.e("lifecycle",
-                        arg0.getClass().getSimpleName()
+                        activity.getClass().getSimpleName()
                                 + " onActivityStopped and sActivityCount is:"
                                 + sActivityCount);
                 if (sActivityCount <= 0) {
@@ -561,10 +561,10 @@ public class ValreviaSim {
             }
 
             @Override
-            public void onActivityStarted(Activity arg0) {
+            public void onActivityStarted(Activity activity) {
                 sActivityCount++;
                 Logz.e("lifecycle",
-                        arg0.getClass().getSimpleName()
+                        activity.getClass().getSimpleName()
                                 + " onActivityStarted and sActivityCount is :"
                                 + sActivityCount);
                 sHandler.removeMessages(sHANDLE_CLEAR_BLUETOOTH);
@@ -577,23 +577,23 @@ public class ValreviaSim {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
-            public void onActivityResumed(Activity arg0) {
+            public void onActivityResumed(Activity activity) {
             }
 
             @Override
-            public void onActivityPaused(Activity arg0) {
+            public void onActivityPaused(Activity activity) {
             }
 
             @Override
-            public void onActivityDestroyed(Activity arg0) {
+            public void onActivityDestroyed(Activity activity) {
             }
 
             @Override
-            public void onActivityCreated(Activity arg0, Bundle arg1) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
         });
     }
