@@ -59,9 +59,7 @@ public class DecodeComm {
 
         if (mTransBean.getFlag() && mMsgList.size() == (mTransBean.getNum() + 1)) {
             try {
-                int num = mTransBean.getNum();
-                int i = BleUtil.PACK_LEN_BODY_1 * num;
-                mTotalBytes = new byte[i + mMsgList.get(mTransBean.getNum()).length];
+                mTotalBytes = new byte[BleUtil.PACK_LEN_BODY_1 * mTransBean.getNum() + mMsgList.get(mTransBean.getNum()).length];
                 for (int liv_Count = 0; liv_Count < mMsgList.size(); liv_Count++) {
                     System.arraycopy(mMsgList.get(liv_Count), 0, mTotalBytes, liv_Count * BleUtil.PACK_LEN_BODY_1, mMsgList.get(liv_Count).length);
                 }
