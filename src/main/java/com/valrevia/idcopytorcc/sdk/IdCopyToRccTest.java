@@ -43,7 +43,6 @@ public class IdCopyToRccTest {
      * @return 写数据是否成功？
      */
     public boolean putDataToRccCard(byte[] data) {
-        boolean temptatus;
         // Always writes tag 00 7a, the same tag as TYPE_IDCOPY_DATA. The first status other than
         // 9000 stops the write, and earlier APDUs are not undone.
         List<byte[]> apdus = mApduFactory.createApduOfPutData(new byte[]{0x00, (byte) 0x7a}, data);
@@ -51,12 +50,10 @@ public class IdCopyToRccTest {
         for (byte[] apdu : apdus) {
             recApdu = mDataSender.sendData(apdu);
             if (!BytesUtil.isEndOf9000(recApdu)) {
-                temptatus = false;
-                return temptatus;
+                return false;
             }
         }
-        temptatus = true;
-        return temptatus;
+        return true;
     }
 
     /**
