@@ -45,7 +45,7 @@ public class IdCopyToRccTest {
     public boolean putDataToRccCard(byte[] data) {
         // Always writes tag 00 7a, the same tag as TYPE_IDCOPY_DATA. The first status other than
         // 9000 stops the write, and earlier APDUs are not undone.
-        List<byte[]> apdus = mApduFactory.createApduOfPutData(new byte[]{0x00, (byte) 0x7a}, data);
+        List<byte[]> apdus = mApduFactory.createApduOfPutData(Constants.TYPE_IDCOPY_DATA, data);
         byte[] recApdu;
         for (byte[] apdu : apdus) {
             recApdu = mDataSender.sendData(apdu);
@@ -76,7 +76,7 @@ public class IdCopyToRccTest {
     public byte[] getDataFromRccCard() {
         // Parses as GetDataFromRccTask does, but on tag 00 7a only, and every failure returns
         // null.
-        byte[] apdu = mApduFactory.createApduOfGetData(new byte[]{0x00, (byte) 0x7a});
+        byte[] apdu = mApduFactory.createApduOfGetData(Constants.TYPE_IDCOPY_DATA);
         byte[] recApdu = mDataSender.sendData(apdu);
         if (!BytesUtil.isEndOf9000(recApdu)) {
             return null;
