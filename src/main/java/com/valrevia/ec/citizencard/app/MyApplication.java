@@ -184,9 +184,9 @@ public class MyApplication extends MultiDexApplication
             }
 
             @Override
-            public void onConnectionStateChange(int i)
+            public void onConnectionStateChange(int state)
             {
-                switch (i)
+                switch (state)
                 {
                     //已连接
                     case 16:
