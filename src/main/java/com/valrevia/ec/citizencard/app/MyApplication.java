@@ -189,7 +189,7 @@ public class MyApplication extends MultiDexApplication
                 switch (state)
                 {
                     //已连接
-                    case 16:
+                    case ValreviaSim.BLE_CONNECT_SUCCESS:
                         isConnect = true;
                         // Connected (16): runs every registered connect action, then removes only
                         // the latest one-shot action given to connect(Runnable, Runnable). Older
@@ -204,7 +204,7 @@ public class MyApplication extends MultiDexApplication
                         bleConnectTimeOutAction = null;
                         break;
                     //已断开
-                    case 18:
+                    case ValreviaSim.BLE_DISCONNECTED:
                         // Disconnected (18): runs every disconnect action. None are removed.
                         isConnect = false;
                         for (Runnable runnable : bleDisconnectActions)
