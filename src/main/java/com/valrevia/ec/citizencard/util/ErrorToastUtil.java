@@ -16,8 +16,8 @@ public class ErrorToastUtil {
     public static String getMsgByErrorcode(int code) {
         String msg = "";
         switch (code) {
-            case -97:
-            case -95:
+            case HttpCenter.CODE_TIMEOUT:
+            case HttpCenter.CODE_NO_NETWORK:
                 msg = MyApplication.isHaveNet ? "请求超时" : "网络未连接";
                 break;
         }
