@@ -31,9 +31,8 @@ public class DBPerfomer {
 	}
 	
 	public void delete(VerifyInfo info) {
-		long id = info.getId();
 		// Only the id is used, so the info must carry the id read back from the table.
-		delete(id);
+		delete(info.getId());
 	}
 	
 	private void delete(long id) {

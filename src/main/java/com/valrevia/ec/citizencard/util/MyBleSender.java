@@ -14,7 +14,6 @@ public class MyBleSender implements BleSender {
     @Override
     public byte[] sendData(byte[] cmd) {
         // Passes the command to sim unchanged and returns its reply as is.
-        byte[] reci = sim.wirteSync(cmd);
-        return reci;
+        return sim.wirteSync(cmd);
     }
 }

@@ -9,8 +9,7 @@ public class XmlUtil {
         StringBuilder sb = new StringBuilder();
         // Values are appended verbatim without escaping, so they must hold no XML markup. A null
         // prints as "null".
-        String headString = getHeader(msg_name);
-        sb.append(headString);
+        sb.append(getHeader(msg_name));
         sb.append("<body>");
         sb.append("<identitycardno>");
         sb.append(identitycardno).append("</identitycardno>");
@@ -22,8 +21,7 @@ public class XmlUtil {
 
     public static String getWeather(String msg_name, String location) {
         StringBuilder sb = new StringBuilder();
-        String headString = getHeader(msg_name);
-        sb.append(headString);
+        sb.append(getHeader(msg_name));
         sb.append("<body>");
         sb.append("<location>");
         sb.append(location).append("</location>");
