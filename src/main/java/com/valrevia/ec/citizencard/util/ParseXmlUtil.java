@@ -58,9 +58,9 @@ public class ParseXmlUtil {
 					} else if ("date".equals(nodeName)) {
 						// Field tags write into the latest record, which joins the list at its
 						// Weather end tag.
-						String mWeather = parser.nextText();
-						weatherInfo.setDate(mWeather);
-						LogUtils.e(TAG, "date="+mWeather);
+						String date = parser.nextText();
+						weatherInfo.setDate(date);
+						LogUtils.e(TAG, "date="+date);
 					} else if ("dayPictureUrl".equals(nodeName)) {
 						 String img = parser.nextText();
 						weatherInfo.setDayPictureUrl(img);

@@ -45,11 +45,11 @@ public class XmlUtil {
         return sb.toString();
     }
 
-    public static String getLatestNewsString(String msgName, String isNum, int pagesize, int pageno){
+    public static String getLatestNewsString(String msgName, String isNew, int pagesize, int pageno){
         StringBuilder sb = new StringBuilder();
         sb.append(getHeader(msgName));
         sb.append("<body>");
-        sb.append("<isnew>").append(isNum).append("</isnew>");
+        sb.append("<isnew>").append(isNew).append("</isnew>");
         sb.append("<pagesize>").append(pagesize).append("</pagesize>");
         sb.append("<pageno>").append(pageno).append("</pageno>");
         sb.append("</body>").append("</root>");
