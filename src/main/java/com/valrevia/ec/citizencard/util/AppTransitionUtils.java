@@ -69,7 +69,7 @@ public class AppTransitionUtils {
         myAppTypeObj.setName("卡包应用");
         ArrayList<MyAppObj> objs = new ArrayList<>();
         for (CardAppInfo cardAppInfo : cardAppInfos) {
-            objs.add(getMyAppObj((cardAppInfo)));
+            objs.add(getMyAppObj(cardAppInfo));
         }
         myAppTypeObj.setApps(objs);
         return myAppTypeObj;
