@@ -79,9 +79,9 @@ public class UpdateManager {
 
     private void showDownloadDialog() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_update_progress, null);
-        mProgressBar = (MyHProgressBar) view.findViewById(R.id.pb_update);
+        mProgressBar = view.findViewById(R.id.pb_update);
         mProgressBar.setSolidColor(mContext.getResources().getColor(R.color.update_progress));
-        mTvPercent = (TextView) view.findViewById(R.id.tv_update_percent);
+        mTvPercent = view.findViewById(R.id.tv_update_percent);
         mCancelled = false;
         mProgressDialog = new AlertDialog.Builder(mContext)
                 .setView(view)
