@@ -29,7 +29,7 @@ public class PayActivity extends AppCompatActivity implements WapPayListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cordova_pay);
-        mWebView = (WapPayWebView) findViewById(R.id.wap_pay_webview);
+        mWebView = findViewById(R.id.wap_pay_webview);
         mWebView.setWapPayListener(this);
         mWebView.loadUrl(getIntent().getStringExtra("payParams"));
     }
