@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK listener (not served by
+ * STAND-IN (stubs/): the map vendor's location SDK listener (not served by
  * a registry).
  */
 public abstract class BDAbstractLocationListener {

@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK result (not served by a
+ * STAND-IN (stubs/): the map vendor's location SDK result (not served by a
  * registry). Only the city, which LocationClient fills in.
  */
 public class BDLocation {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK client (not served by a
+ * STAND-IN (stubs/): the map vendor's location SDK client (not served by a
  * registry). start() and restart() locate once and hand a BDLocation to every registered listener
  * on the main thread. The place is the city that the Java system property
  * "citizencard.location.city" names, read at each location (default "厦门市", a city that the

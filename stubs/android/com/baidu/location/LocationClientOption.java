@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the map vendor's location SDK options (not served by
+ * STAND-IN (stubs/): the map vendor's location SDK options (not served by
  * a registry). Only whether the address (and so the city) is wanted.
  */
 public class LocationClientOption {

@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the bank secure keyboard's PEEditText (not served by
+ * STAND-IN (stubs/): the bank secure keyboard's PEEditText (not served by
  * a registry). A numeric password EditText on the system keyboard, with no bank key:
  * - each change of the typed length is broadcast in the app as
  *   "com.csii.powerenter.action.Send_msg" with the int extra "length" (and "name", the attr name);

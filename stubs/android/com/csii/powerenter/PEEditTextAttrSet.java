@@ -1,7 +1,7 @@
 package com.csii.powerenter;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the bank secure keyboard's attribute set (not served
+ * STAND-IN (stubs/): the bank secure keyboard's attribute set (not served
  * by a registry). The fields the pay screens set; PEEditText reads name, clearWhenOpenKbd,
  * whenMaxCloseKbd and maxLength, the others are kept for the callers only.
  */

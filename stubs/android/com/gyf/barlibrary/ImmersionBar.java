@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the immersive status bar library's ImmersionBar
+ * STAND-IN (stubs/): the immersive status bar library's ImmersionBar
  * (not served by a registry). Called members only: with(activity).statusBarDarkFont(dark).init()
  * makes the status bar transparent over the content and turns its icons dark (API 23+), keeping
  * the window flags that the activity set before.

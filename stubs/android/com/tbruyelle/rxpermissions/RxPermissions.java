@@ -12,7 +12,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the RxJava 1 permissions library's RxPermissions
+ * STAND-IN (stubs/): the RxJava 1 permissions library's RxPermissions
  * (not served by a registry). Called members only: getInstance(context).request(permissions...)
  * emits once whether all the permissions are granted. Those not granted yet are asked for for
  * real, through a headless fragment of the calling FragmentActivity; from any other context the

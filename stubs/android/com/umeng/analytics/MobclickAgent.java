@@ -3,7 +3,7 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the analytics SDK's page session calls (not served by
+ * STAND-IN (stubs/): the analytics SDK's page session calls (not served by
  * a registry; an analytics service is not rebuilt). They record and send nothing.
  */
 public class MobclickAgent {

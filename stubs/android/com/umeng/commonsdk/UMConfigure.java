@@ -3,7 +3,7 @@ package com.umeng.commonsdk;
 import android.content.Context;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the analytics SDK's configuration (not served by a
+ * STAND-IN (stubs/): the analytics SDK's configuration (not served by a
  * registry; an analytics service is not rebuilt). init accepts the settings and sends nothing.
  */
 public class UMConfigure {

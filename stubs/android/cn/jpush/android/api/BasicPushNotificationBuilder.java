@@ -3,7 +3,7 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the push service SDK's notification style (not served
+ * STAND-IN (stubs/): the push service SDK's notification style (not served
  * by a registry). The fields that JPushReceiver sets.
  */
 public class BasicPushNotificationBuilder {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.UUID;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the push service SDK's JPushInterface (not served by a
+ * STAND-IN (stubs/): the push service SDK's JPushInterface (not served by a
  * registry; a push service is not rebuilt). init registers the app with no server: it makes a
  * registration id and broadcasts "cn.jpush.android.intent.REGISTRATION" to the app's own
  * receivers, as the SDK does once registered; the notification builder is kept.

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the Glide transformations library's BlurTransformation
+ * STAND-IN (stubs/): the Glide transformations library's BlurTransformation
  * (not served by a registry). A real blur as a Glide 3 transformation over the served
  * BitmapTransformation: three box-blur passes of the given radius in each direction, which comes
  * close to a Gaussian blur.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * STAND-IN (stubs/): what it stands in for: the load-more handler of the pull-to-refresh fork
+ * STAND-IN (stubs/): the load-more handler of the pull-to-refresh fork
  * (PtrDefaultHandler2 with onLoadMoreBegin), which no registry serves. It builds on the served
  * ultra-ptr 1.0.11: pulling down still refreshes through the served PtrFrameLayout and
  * PtrDefaultHandler; pulling the content up at its end (it can't scroll further down) by more
