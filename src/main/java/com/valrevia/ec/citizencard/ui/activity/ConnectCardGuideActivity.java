@@ -13,6 +13,7 @@ import com.valrevia.ec.citizencard.R;
 import com.valrevia.ec.citizencard.app.MyApplication;
 import com.valrevia.ec.citizencard.ui.dialog.MessageDialog;
 import com.valrevia.ec.citizencard.util.ErrorToastUtil;
+import com.valrevia.ec.citizencard.util.HttpCenter;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import valrevia.com.nzcardmanager.response.GetBleInfoResponse;
@@ -140,7 +141,7 @@ public class ConnectCardGuideActivity extends BaseActivity {
             public void onFailed(int errorCode, String errorMsg) {
                 dismissLoadingDialog();
                 // This failure code goes to checkTheTokenOutOfDate instead of the error dialog.
-                if (errorCode==301100){
+                if (errorCode==HttpCenter.CODE_TOKEN_EXPIRED){
                     checkTheTokenOutOfDate() ;
                 }
                 else showDialog("获取蓝牙sim卡失败" + ErrorToastUtil.getMsgByErrorcode(errorCode));
