@@ -570,7 +570,8 @@ public class ValreviaSim {
                 sHandler.removeMessages(sHANDLE_CLEAR_BLUETOOTH);
                 if (sActivityCount == 1) {
                     sAppInFront = true;
-                    if (sConnectionState != BLE_CONNECT_SUCCESS) {
+                    // Resumes a dropped link, but not one that close() ended.
+                    if (!mValreviaSim.mCloseSdk_Flag && sConnectionState != BLE_CONNECT_SUCCESS) {
                         sHandler.sendEmptyMessageDelayed(sHANDLE_SDK_CONNECT, 50);
                     }
                 }

@@ -66,9 +66,8 @@ public class LogoutTest {
         CardLinkTest.close(MyApplication.mValreviaSim);
     }
 
-    @Test
-    public void logOutClosesTheCardAndForgetsTheSessionButNotTheAccount() {
-        UserInfo user = TestUsers.loggedIn(PASSWORD);
+    /** Links the card that the server issued to this logged-in user. */
+    private static void connectTheCard(UserInfo user) {
         CardBackend.Card card = TestServer.get().card(user.getMobile());
         MyApplication.bleName = card.name;
         MyApplication.bleCode = card.matchCode;
@@ -79,6 +78,12 @@ public class LogoutTest {
             assertTrue("card connected", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    @Test
+    public void logOutClosesTheCardAndForgetsTheSessionButNotTheAccount() {
+        UserInfo user = TestUsers.loggedIn(PASSWORD);
+        connectTheCard(user);
 
         SettingActivity setting = Screens.open(SettingActivity.class);
         setting.findViewById(R.id.btn_exit).performClick();
@@ -100,6 +105,25 @@ public class LogoutTest {
 
         PwdLoginActivity login = Screens.open(PwdLoginActivity.class);
         assertEquals(user.getMobile(), ((EditText) login.findViewById(R.id.edt_phone)).getText().toString());
+    }
+
+    @Test
+    public void theCardClosedAtLogOutStaysClosedWhenTheAppComesBackToTheFront() {
+        ReflectionHelpers.setStaticField(ValreviaSim.class, "sActivityCount", 0);
+        connectTheCard(TestUsers.loggedIn(PASSWORD));
+        ActivityController<SettingActivity> setting = Screens.start(SettingActivity.class);
+        setting.get().findViewById(R.id.btn_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MyApplication.isConnect);
+
+        // the app leaves the front (home key), then a screen shows again
+        setting.pause().stop();
+        Screens.open(PwdLoginActivity.class);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            assertFalse("the logged-out card linked again", MyApplication.isConnect);
+        }
     }
 
     @Test
