@@ -66,8 +66,9 @@ public class LogoutTest {
         CardLinkTest.close(MyApplication.mValreviaSim);
     }
 
-    /** Links the card that the server issued to this logged-in user. */
-    private static void connectTheCard(UserInfo user) {
+    @Test
+    public void logOutClosesTheCardAndForgetsTheSessionButNotTheAccount() {
+        UserInfo user = TestUsers.loggedIn(PASSWORD);
         CardBackend.Card card = TestServer.get().card(user.getMobile());
         MyApplication.bleName = card.name;
         MyApplication.bleCode = card.matchCode;
@@ -78,12 +79,6 @@ public class LogoutTest {
             assertTrue("card connected", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-    }
-
-    @Test
-    public void logOutClosesTheCardAndForgetsTheSessionButNotTheAccount() {
-        UserInfo user = TestUsers.loggedIn(PASSWORD);
-        connectTheCard(user);
 
         SettingActivity setting = Screens.open(SettingActivity.class);
         setting.findViewById(R.id.btn_exit).performClick();
@@ -110,7 +105,7 @@ public class LogoutTest {
     @Test
     public void theCardClosedAtLogOutStaysClosedWhenTheAppComesBackToTheFront() {
         ReflectionHelpers.setStaticField(ValreviaSim.class, "sActivityCount", 0);
-        connectTheCard(TestUsers.loggedIn(PASSWORD));
+        CardLinkTest.connectIssuedCard(TestUsers.loggedIn(PASSWORD).getMobile());
         ActivityController<SettingActivity> setting = Screens.start(SettingActivity.class);
         setting.get().findViewById(R.id.btn_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
