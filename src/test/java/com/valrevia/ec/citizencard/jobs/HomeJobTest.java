@@ -4,9 +4,12 @@ import static com.valrevia.ec.citizencard.jobs.Ui.started;
 import static com.valrevia.ec.citizencard.jobs.Ui.tap;
 import static com.valrevia.ec.citizencard.jobs.Ui.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,6 +103,23 @@ public class HomeJobTest {
         Intent shortcut = started(home, cordova.MainActivity.class);
         assertEquals("http://www.citizencard.example/xmt/apply.html", shortcut.getStringExtra("url"));
         assertEquals("普通卡", shortcut.getStringExtra("title"));
+    }
+
+    @Test
+    public void aBannerTurnQueuedAsTheMainScreenClosesLeavesThePagerAlone() throws InterruptedException {
+        MainActivity home = openHome();
+        ViewPager banners = home.findViewById(R.id.vp);
+        TestServer.waitForAnswers();
+        TestServer.waitFor(() -> banners.getCurrentItem() == 1);
+        // the next turn is posted 4 s later and waits on the main thread while the screen is destroyed
+        long end = System.currentTimeMillis() + 8000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse("no turn was queued", shadowOf(Looper.getMainLooper()).isIdle());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, banners.getCurrentItem());
     }
 
     @Test

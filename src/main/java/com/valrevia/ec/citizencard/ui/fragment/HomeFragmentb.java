@@ -698,7 +698,10 @@ public class HomeFragmentb extends BaseFragment implements View.OnClickListener 
                         mViewPager.post(new Runnable() {
                             @Override
                             public void run() {
-                                mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+                                // A turn that runs after the views are unbound leaves the pager alone.
+                                if (mViewPager != null) {
+                                    mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+                                }
                             }
                         });
                     } else if (mViewPageImgsUrl != null && mViewPageImgsUrl.size() == 1) {
